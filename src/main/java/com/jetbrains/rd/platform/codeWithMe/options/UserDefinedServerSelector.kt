@@ -1,0 +1,17 @@
+package com.jetbrains.rd.platform.codeWithMe.options
+
+import com.intellij.ui.dsl.builder.MutableProperty
+import java.net.URI
+
+class UserDefinedServerSelector(private val userDefinedServer: UILobbyServerSetting, private val selectedLobbyServerProperty: MutableProperty<UILobbyServerSetting>) : (Any?) -> Unit {
+  override fun invoke(it: Any?) {
+    if (it is String) {
+      // User entered a custom server URL - update the existing userDefinedServer and select it
+      userDefinedServer.url = URI(it)
+      selectedLobbyServerProperty.set(userDefinedServer)
+    }
+    else if (it is UILobbyServerSetting) {
+      selectedLobbyServerProperty.set(it)
+    }
+  }
+}

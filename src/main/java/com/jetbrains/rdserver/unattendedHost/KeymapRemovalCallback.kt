@@ -1,0 +1,14 @@
+package com.jetbrains.rdserver.unattendedHost
+
+import com.intellij.openapi.diagnostic.debug
+import com.intellij.openapi.keymap.ex.KeymapManagerEx
+import com.jetbrains.codeWithMe.model.RemoteControlKeymap
+
+class KeymapRemovalCallback(private val manager: KeymapManagerEx,
+                            private val newMap: RemoteKeymapImpl,
+                            private val model: RemoteControlKeymap) {
+  operator fun invoke() {
+    UnattendedHostRemoteControlHandler.logger.debug { "" + model.name }
+    manager.schemeManager.removeScheme(newMap)
+  }
+}

@@ -1,0 +1,34 @@
+package com.jetbrains.rdserver.unattendedHost
+
+import com.intellij.ide.ui.UISettings
+import com.intellij.ide.ui.UISettingsUtils
+import com.intellij.ui.scale.JBUIScale
+import kotlin.reflect.KMutableProperty0
+
+internal class UnattendedHostRemoteControlHandlerCreateControlModelOnProtocolClosure4(
+  private val handler: UnattendedHostRemoteControlHandler,
+) : (Float) -> Unit {
+
+  private companion object {
+    const val logPrefix: String = ""
+  }
+
+  override fun invoke(it: Float) {
+    @Suppress("UNCHECKED_CAST")
+    val isInProgress = UnattendedHostRemoteControlHandlerCreateControlModelOnProtocolClosure4x1(handler) as KMutableProperty0<Boolean>
+    // Skip re-entrant calls while a scale change is being applied
+    if (isInProgress.get()) return
+
+    isInProgress.set(true)
+    try {
+      if (it == JBUIScale.scale(1f)) return
+      UnattendedHostRemoteControlHandler.logger.info(logPrefix + it)
+
+      UISettingsUtils.getInstance().setCurrentIdeScale(it)
+      UISettings.getInstance().fireUISettingsChanged()
+    }
+    finally {
+      isInProgress.set(false)
+    }
+  }
+}
