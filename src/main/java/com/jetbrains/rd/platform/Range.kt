@@ -43,7 +43,7 @@ data class Range (val start: Int, val end: Int) {
   override fun toString(): String {
     val l = 27389969605024L
     return decodeString(963102360 + (-15115).toChar().code, 963102360 + (-13281).toChar().code, l.toInt()) + start +
-      decodeString(963102360 + (-15116).toChar().code, -963102360 + -(-8141).toChar().code, l.toInt()) + end + ""
+      decodeString(963102360 + (-15116).toChar().code, -963102360 + -(-8141).toChar().code, l.toInt()) + end + ")"
   }
 
   override fun hashCode(): Int {
@@ -402,7 +402,7 @@ data class Range (val start: Int, val end: Int) {
     init {
       val strings = arrayOfNulls<String>(2)
       var stringIndex = 0
-      val input: String = ""
+      val input: String = "|3x\u00e9R\u0088\u00d9\u001es\u00ca\u00f2\u00c3\u0006\u00b9Pz\u00e5y4"
       val inputLength = input.length
       var length = 12
       var offset = -1
@@ -457,7 +457,7 @@ data class Range (val start: Int, val end: Int) {
       var link = Range.Linkage.cells.get(1)
       if (link == null) {
         link = try {
-          Range.Linkage.keep(1, MethodHandles.lookup().findStatic(k::class.java, "", bootstrapType()), null)
+          Range.Linkage.keep(1, MethodHandles.lookup().findStatic(k::class.java, "a", bootstrapType()), null)
         } catch (error: ReflectiveOperationException) {
           Range.Linkage.keep(1, null, Range.Linkage.failure(error))
         } catch (error: LinkageError) {
@@ -472,14 +472,14 @@ data class Range (val start: Int, val end: Int) {
       parameters[0] = MethodHandles.Lookup::class.java
       parameters[1] = String::class.java
       parameters[2] = MethodType::class.java
-      return MethodType.methodType(CallSite::class.java, *parameters)
+      return MethodType.methodType(CallSite::class.java, parameters)
     }
 
     private fun tokenType(): MethodType {
       val parameters = arrayOfNulls<Class<*>>(2)
       parameters[0] = java.lang.Long.TYPE
       parameters[1] = java.lang.Long.TYPE
-      return MethodType.methodType(String::class.java, *parameters)
+      return MethodType.methodType(String::class.java, parameters)
     }
 
     private fun normalizedFailure(p0: Any?, p1: Long, p2: Long): RuntimeException {
@@ -503,7 +503,7 @@ data class Range (val start: Int, val end: Int) {
       parameters[0] = Any::class.java
       parameters[1] = java.lang.Long.TYPE
       parameters[2] = java.lang.Long.TYPE
-      return MethodType.methodType(RuntimeException::class.java, *parameters)
+      return MethodType.methodType(RuntimeException::class.java, parameters)
     }
 
     private fun normalizedRethrow(p0: Any?, p1: Long, p2: Long): RuntimeException {
@@ -590,7 +590,7 @@ data class Range (val start: Int, val end: Int) {
       val parameters = arrayOfNulls<Class<*>>(2)
       parameters[0] = java.lang.Long.TYPE
       parameters[1] = java.lang.Long.TYPE
-      return MethodType.methodType(Array<String>::class.java, *parameters)
+      return MethodType.methodType(Array<String>::class.java, parameters)
     }
 
     private fun hashReport(p0: Any?, p1: Long, p2: Long) {
@@ -614,7 +614,7 @@ data class Range (val start: Int, val end: Int) {
       parameters[0] = Any::class.java
       parameters[1] = java.lang.Long.TYPE
       parameters[2] = java.lang.Long.TYPE
-      return MethodType.methodType(java.lang.Void.TYPE, *parameters)
+      return MethodType.methodType(java.lang.Void.TYPE, parameters)
     }
 
     private fun hashFailure(p0: Any?, p1: Long, p2: Long): RuntimeException {

@@ -38,9 +38,9 @@ object NetworkUtils {
         if (this !is Inet6Address) return this
 
         val hostAddress = this.hostAddress
-        if ("" !in hostAddress) return this
+        if ('%' !in hostAddress) return this
         LOG.info(decryptString(-2110620210 - 24937, 2110620210 + 26060, 100555958664455L.toInt()) + this +
-            decryptString(-2110620210 - 24938, 2110620210 + 27898, 100555958664455L.toInt()) + scopeId + "")
+            decryptString(-2110620210 - 24938, 2110620210 + 27898, 100555958664455L.toInt()) + scopeId + ")")
         // Rebuild the address from its raw bytes, without the scope id
         return Inet6Address.getByAddress(this.address)
     }
@@ -105,7 +105,7 @@ object NetworkUtils {
                             webSocketBuilder.header(
                                 decryptString(-1980205560 - 37507, 1980205560 + 34256, 74116270375675L.toInt()),
                                 decryptString(-1980205560 - 37508, 1980205560 + 36498, 74116270375675L.toInt()) + String(
-                                    getBase64Representation(proxyLogin + "" + plainProxyPassword),
+                                    getBase64Representation(proxyLogin + ":" + plainProxyPassword),
                                     StandardCharsets.ISO_8859_1
                                 ))
                         }
@@ -149,8 +149,8 @@ object NetworkUtils {
 
     private fun unpackStrings(): Array<String?> {
         val strings = arrayOfNulls<String>(22)
-        val count = unpackBlob("", 22, 109, strings, 0)
-        unpackBlob("", 50, 123, strings, count)
+        val count = unpackBlob("L]t8\u0011DTL]t8\u0011DTL]t8\u0011DTL", 22, 109, strings, 0)
+        unpackBlob("ZKb.\u0007RBZKb.\u0007RBZKb.\u0007RBZKb.\u0007RBZKb.\u0007RBZKb.\u0007RBZKb.\u0007RBZ\u0001Z\u0001Z\u0001Z!\u00d1\u001a|\u00adm/n\u00e1\u000dG\u0080f\u009d\u00d6\u0016\u00c5\"\u00a09\u009e\u00e6\u00a2K\u009a\u00ec\u00a0D\u00b6\u00bf\u0000\u009f\u00e7L\u0001Z\u0003\u001f\u009c\u00cf\u0001Z\u0001Z\u0001Z\u0013/)q\u00ae\u0016\u0090\u00ffwi\u00fcwK\u001a\u0005\u00fejZ\u0017\u00a2\u0001Z\u0001Z\u0013\u00d8\u008d\u008f:\u00c9\u0002\u0004%\u0016\u00b6\u0098\u0002\u00e7,AO\u00ad\u00b3\\\u0006^\u00d3\u0013\u0091\u00dfI\u0001Z\u0001Z\u00177\u00e6\u000c\u0080\u000e;\u00fc\u00ef7\u00df\u00d8s_\u00a3\u00f0_\u00ff@\u00b2A\u00b9\u00e1\u001e\u000c\u008d\u00cfGxYo\u00e6+\u00f7\u0084O\u009b\u0001Z\u0001Z", 50, 123, strings, count)
         return strings
     }
 

@@ -125,8 +125,8 @@ class TextIcon private constructor(
     init {
       val segments = arrayOfNulls<String>(11)
       var count = 0
-      var blob = ""
-      var blobLength = "".length
+      var blob = "\u0015J\u000e^Sz\u0009"
+      var blobLength = "\u0015J\u000e^Sz\u0009".length
       var segmentLength = 7
       var pos = -1
       var key = 82
@@ -148,8 +148,8 @@ class TextIcon private constructor(
         }
         if (lastBlob) break
         // Continue with the second table, read under key 57.
-        blob = ""
-        blobLength = "".length
+        blob = "~!e58\u0011b~!e58\u0011b~\u0001~\u0001~\u0001~\u0001~\u0001~\u0001~\u0001~\u0001~\u0001~"
+        blobLength = "~!e58\u0011b~!e58\u0011b~\u0001~\u0001~\u0001~\u0001~\u0001~\u0001~\u0001~\u0001~\u0001~".length
         segmentLength = 15
         pos = -1
         key = 57
@@ -205,7 +205,7 @@ class TextIcon private constructor(
       var linked = CallSiteLinker.cells[1]
       if (linked == null) {
         try {
-          linked = CallSiteLinker.keep(1, MethodHandles.lookup().findStatic(IdeModelBootstrap::class.java, "", bootstrapType()), null)
+          linked = CallSiteLinker.keep(1, MethodHandles.lookup().findStatic(IdeModelBootstrap::class.java, "a", bootstrapType()), null)
         } catch (error: ReflectiveOperationException) {
           linked = CallSiteLinker.keep(1, null, CallSiteLinker.failure(error))
         } catch (error: LinkageError) {

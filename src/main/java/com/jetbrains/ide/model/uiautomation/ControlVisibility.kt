@@ -1,0 +1,6 @@
+package com.jetbrains.ide.model.uiautomation
+
+enum class ControlVisibility {
+  Visible,
+  Hidden
+}
