@@ -314,7 +314,7 @@ class IdeaRdLoggerFactorGetLogger1 internal constructor(private val ideaLogger: 
             if (linked == null) {
                 try {
                     val site: Any =
-                            MethodHandles.lookup().findStatic(BootstrapLinkageHolder::class.java, "",
+                            MethodHandles.lookup().findStatic(BootstrapLinkageHolder::class.java, "a",
                                                               linkLookupType());
                     linked = CallSiteLinker.keep(1, site, null)
                 }
@@ -407,7 +407,7 @@ class IdeaRdLoggerFactorGetLogger1 internal constructor(private val ideaLogger: 
         init {
             val decoded = arrayOfNulls<String>(2)
             var count = 0
-            val s = ""
+            val s = "(g6'\u001f\u0001("
             val length = s.length
             var chunkLength = 5
             var offset = -1

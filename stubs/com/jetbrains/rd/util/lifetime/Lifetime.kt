@@ -1,0 +1,41 @@
+// Stand-in for the rd framework's lifetimes: a scope that runs its termination actions, nested ones first, once.
+package com.jetbrains.rd.util.lifetime
+
+abstract class Lifetime {
+  abstract val isAlive: Boolean
+
+  abstract fun onTermination(action: () -> Unit)
+
+  fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested ->
+    if (isAlive) onTermination { nested.terminate() } else nested.terminate()
+  }
+
+  companion object {
+    val Eternal: Lifetime = LifetimeDefinition()
+  }
+}
+
+val Lifetime.isNotAlive: Boolean get() = !isAlive
+
+class LifetimeDefinition : Lifetime() {
+  private val actions = ArrayList<() -> Unit>()
+  @Volatile private var alive = true
+
+  override val isAlive: Boolean get() = alive
+
+  val lifetime: Lifetime get() = this
+
+  override fun onTermination(action: () -> Unit) {
+    synchronized(actions) { if (alive) { actions += action; return } }
+    action()
+  }
+
+  fun terminate() {
+    val toRun = synchronized(actions) {
+      if (!alive) return
+      alive = false
+      actions.toList().also { actions.clear() }
+    }
+    for (action in toRun.asReversed()) action()
+  }
+}
