@@ -6,11 +6,14 @@ import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
+import com.intellij.util.ui.EdtInvocationManager
+import java.awt.GraphicsEnvironment
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.StandardOpenOption
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
+import javax.swing.SwingUtilities
 
 class Application(val plugin: PluginDescriptor) : ComponentManager(plugin.applicationServices) {
   private val exited = CountDownLatch(1)
@@ -25,6 +28,12 @@ class Application(val plugin: PluginDescriptor) : ComponentManager(plugin.applic
     }
     ApplicationManager.setApplication(this)
   }
+
+  val isHeadlessEnvironment: Boolean get() = GraphicsEnvironment.isHeadless()
+
+  fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
+
+  fun invokeAndWait(runnable: Runnable) = EdtInvocationManager.getInstance().invokeAndWait(runnable)
 
   fun exit() {
     openProjects.forEach { Disposer.dispose(it) }

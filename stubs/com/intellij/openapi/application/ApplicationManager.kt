@@ -4,7 +4,9 @@ package com.intellij.openapi.application
 object ApplicationManager {
   @Volatile private var application: Application? = null
 
-  @JvmStatic fun getApplication(): Application? = application
+  /** Null before the IDE starts: callers use it both as nullable and not, as with the IDE's Java API. */
+  @Suppress("UNCHECKED_CAST")
+  @JvmStatic fun getApplication(): Application = (application as Any?) as Application
 
   @JvmStatic fun setApplication(app: Application?) { application = app }
 }

@@ -39,3 +39,18 @@ class LifetimeDefinition : Lifetime() {
     for (action in toRun.asReversed()) action()
   }
 }
+
+/** One lifetime at a time: the next one starts when the current one ends. */
+class SequentialLifetimes(private val parent: Lifetime) {
+  private var current: LifetimeDefinition? = null
+
+  @Synchronized fun next(): LifetimeDefinition {
+    terminateCurrent()
+    return parent.createNested().also { current = it }
+  }
+
+  @Synchronized fun terminateCurrent() {
+    current?.terminate()
+    current = null
+  }
+}
