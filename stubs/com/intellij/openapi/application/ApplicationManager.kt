@@ -5,8 +5,10 @@ object ApplicationManager {
   @Volatile private var application: Application? = null
 
   /** Null before the IDE starts: callers use it both as nullable and not, as with the IDE's Java API. */
+  @JvmStatic fun getApplication(): Application = unchecked(application)
+
   @Suppress("UNCHECKED_CAST")
-  @JvmStatic fun getApplication(): Application = (application as Any?) as Application
+  private fun <T> unchecked(value: Any?): T = value as T
 
   @JvmStatic fun setApplication(app: Application?) { application = app }
 }
