@@ -46,8 +46,8 @@ object FrameFactory {
   )
 
   private val encodedStrings: Array<String?> = arrayOfNulls<String>(10).also { strings ->
-    val count = unpackStrings("", 6, 117, strings, 0)
-    unpackStrings("", 23, 57, strings, count)
+    val count = unpackStrings("*\u0018>(v%\u0011-\u00c7\u00b9\u000a&\u0009|b\u00e9\u0093Dum\u00dc\u008anK\u0006\u00eb\u00ff\u00d3\u0006p\u00e1", 6, 117, strings, 0)
+    unpackStrings("fTrd:i\u001ffTrd:i\u001ffTrd:i\u001ffT\u0001f\u0001f\u0001f\u0017@\u00e3\u00a3\u0008\u0095\u00d1\u0008g\u00d7T\u00ca\u00bdeO\u008fp\u0085\u00ca\u0092i\u0008\u00dd`\u000a\u00e8\\\u00e0\u00bc\u00ba\u0001\u001a\u00a8\u0083\u0081\u0001f", 23, 57, strings, count)
   }
 
   private val decodedStrings = arrayOfNulls<String>(10)
