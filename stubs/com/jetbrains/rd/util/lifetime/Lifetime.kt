@@ -17,6 +17,9 @@ abstract class Lifetime {
 
 val Lifetime.isNotAlive: Boolean get() = !isAlive
 
+/** For a lifetime that may be missing (a plain `lifetime.isAlive` is the member). */
+val Lifetime?.isAlive: Boolean get() = this != null && this.isAlive
+
 class LifetimeDefinition : Lifetime() {
   private val actions = ArrayList<() -> Unit>()
   @Volatile private var alive = true

@@ -1,0 +1,6 @@
+package com.jetbrains.rd.platform.codeWithMe.protocol.wire
+
+enum class WireStatsMode {
+  Simple,
+  PerEntity,
+}
