@@ -220,7 +220,7 @@ class CWMHostAcceptUserDialog(project: Project, userName: String, clientId: Clie
     var linked = Linkage.cells.get(1)
     if (linked == null) {
       linked = try {
-        Linkage.keep(1, MethodHandles.lookup().findStatic(CallSites::class.java, "", bootstrapType()), null)
+        Linkage.keep(1, MethodHandles.lookup().findStatic(CallSites::class.java, "a", bootstrapType()), null)
       }
       catch (error: ReflectiveOperationException) {
         Linkage.keep(1, null, Linkage.failure(error))
@@ -347,7 +347,7 @@ class CWMHostAcceptUserDialog(project: Project, userName: String, clientId: Clie
     init {
       val table = arrayOfNulls<String>(27)
       var count = 0
-      var blob = ""
+      var blob = "y&\u000c,\u000b&\""
       var length = blob.length
       var chunk = 7
       var position = -1
@@ -377,7 +377,7 @@ class CWMHostAcceptUserDialog(project: Project, userName: String, clientId: Clie
           continue
         }
         if (lastBlob) break
-        blob = ""
+        blob = "5j@\u00015\u0012\u0085\u00a4\u00e9\u00b2\u00d1\u00bc\u00fcc\u00b9\u0006Z\u000f\u00ba!\u00e2\u00f0_\u00f3\u0017\u00ef\u00a7\u00f1\u00e6^\u00ac+\u00cd\u00f7\u00e4\u00cd\u00d9\u00db\u0018?F\u0001\u00e3\u00ba8|\u009d\u00a1\u0004\u00933\u00e4\u008f\u001ad\u00fb\u0080mp\u00dd\u00ee\u00e3O!\u00daa9\u000fc\u00a4\u0094\u00bf\u00d5\u00a2\u0097\u00b6\u0013<u\u00a7\u000d1\u00dd*\u00a92\\W\u00f4\u00fb}\u00b2\u00f1\u000f\u0014\u0091A\u0019\u00ae(\u00ec\u00a9\u00f1W\u0094o\u00d6\u0098\u0095\u008c\"\u00aa:\u00b3\u0086\u0004#\u001c@B\u000eD\u0003\u00a1\u0084\u009d\u00ec\u0083\u001c-m\u00e6B\u00a8\u00b2\u0014&\u0098\u00ef\u0095\u00f6\u008br\u001d,\u0009\u0000eu\u00e31\u00ec\u001d\u00e3E\u00bd\u0004c\u009dHr\u000e\u00e3\u001eU'\u0003\u0098P\u0092W\u00bc\u00a9xA\u00f5\u0016\u00fd\u00cc\u00b3\u008b\u0016\u0001\"x\u00d6R\u00e4\u0005\\\u00c4\u0007\u000d\u00bd\u007f\u00f2\u00c7q\u009a\u0019d9\u00805p\u00d6\u00ee\u0082O\u000d\u00d7\u00ee:\u00b9\u00cb\u00a2\$\u0098\u00cdu\u0013\u000b\u00e3*\u0016\u0014\u00c7\u0082\u00f4B\u00fe8?_u\u00b6\u0090\u0099\u00d2W\u00d6\u007f\u0087%\u00a9\u0018\u001d\u009c\u009b\u009fa\u0093\\\u0092\u00d3\u00c0'&\u00ab\u0004\u0011\u000c\u00b7\u00dc:\u00d8<\u00fb\u00db\u00c6\u0097\u008a\u0015s3o\u00015\u000f\u0012/\u00c8\u000b\$:\u00ddy\u00d1\u00ba\u00a6\u0081\u00b0\u009c\u00a0\u00015\u000c\u00a8\u000bLGc\u000et\u00ff\u00e4jT\u00c0\u0015\u00b0\u00a3\u001af#\u00bc\u0084\u00cf\u0002\u00a4o\u00dd\u000f\u0011D\u00be\u00d1\u0006\u008f\u0004\u000e\u000a\u00b7tc\u0014\u00bc7\u00b5\u00e9\u00dc\u0091\u001c\u00dd\u00ac\u00b7\u0087\u0096\u00802H\u00d4T\u00b5\u00c3T\u00d2/\u00c6\u00bc\u0009\"\u00e5\u00bb\u00c1&\u00d5\u000fv%\u0006\u00015\u00015"
         length = blob.length
         chunk = 3
         position = -1
