@@ -37,7 +37,9 @@ abstract class DialogWrapper(project: Project?) {
   val contentPane: JPanel = JPanel(BorderLayout())
 
   /** Disposed when the dialog closes, whatever the exit. */
-  val disposable: Disposable = Disposable { }
+  val disposable: Disposable = object : Disposable {
+    override fun dispose() {}
+  }
 
   var title: String = ""
     set(value) {

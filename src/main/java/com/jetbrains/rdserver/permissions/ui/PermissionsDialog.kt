@@ -65,7 +65,7 @@ class PermissionsDialog(project: Project, private val forAllGuests: Boolean) : D
   }
 
   override fun createCenterPanel(): JComponent = JPanel(MigLayout("wrap 2", "[][grow, fill]")).apply {
-    modeButtons.forEach { (mode, button) -> add(JLabel(mode.icon)); add(button) }
+    modeButtons.forEach { (mode, button) -> add(JLabel(mode.icon), "span 2, split 2"); add(button) }
     for ((key, box) in listOf("file" to file, "terminal" to terminal, "run" to run, "tool.window" to toolWindow)) {
       add(JLabel(CodeWithMePluginBundle.message("permissions.dialog.$key")), "gapleft 20")
       add(box)

@@ -51,16 +51,17 @@ class CWMHostAcceptUserDialogTest {
   @Test
   fun `the host accepts with Accept and declines with Decline`() {
     val (dialog, answer) = showDialog()
+    val (second, secondAnswer) = showDialog()
     assertTrue(dialog.find<JLabel> { it.text?.contains("Alice &lt;a@b&gt;") == true }.text.endsWith("wants to join your session</html>"))
     dialog.find<AbstractButton> { it.text == "Accept" }.doClick()
     assertEquals(true, answer())
-    assertTrue(DialogWrapper.openDialogs.isEmpty())
+    assertEquals(listOf(second), DialogWrapper.openDialogs)
     // closed, it no longer follows the guest's permissions
     SharedPermissionManager.getInstance(project).setPermissions(guest, FileAccessLevel.FullAccess, TerminalAccessLevel.FullAccess,
                                                                 RunAccessLevel.FullAccess, ToolWindowAccessLevel.FullAccess)
     assertEquals("Read-only", dialog.permissionLabel().text)
 
-    val (second, secondAnswer) = showDialog()
+    assertEquals(null, secondAnswer())
     second.find<AbstractButton> { it.text == "Decline" }.doClick()
     assertEquals(false, secondAnswer())
   }
