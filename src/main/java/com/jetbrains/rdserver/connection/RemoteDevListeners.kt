@@ -35,6 +35,7 @@ class RemoteDevListeners {
         manager.accept(lifetime, channel)
       }
     }
+    manager.startSession(lifetime)
     logger.info("Listening on $local")
     return local
   }

@@ -45,7 +45,7 @@ abstract class UserManager(val project: Project) : LifetimedService() {
   open val cwmActionsAllowed: Boolean = true
 
   init {
-    usersList.advise(serviceLifetime) { hasGuestsProperty.value = usersList.any { !isHost(it) && !isMe(it) } }
+    usersList.advise(serviceLifetime) { hasGuestsProperty.value = usersList.any { !it.isHost && !it.isMe } }
     usersList.flowInto(serviceLifetime, myConnectableUsersList, UserManagerClosure2)
 
     if (!ApplicationManager.getApplication().isHeadlessEnvironment) {
@@ -56,7 +56,7 @@ abstract class UserManager(val project: Project) : LifetimedService() {
   }
 
   protected fun registerUser(lifetime: Lifetime, user: RdUserModel) {
-    if (isMe(user)) {
+    if (user.isMe) {
       logger.debug(decodeString(1625136930 + 3861, 1625136930 - 5511, 35825947363489L.toInt()) + user.id +
                    decodeString(1625136930 + 3854, 1625136930 + 549, 35825947363489L.toInt()) + user.name)
       meProperty.setValue(lifetime, user)
@@ -109,7 +109,7 @@ abstract class UserManager(val project: Project) : LifetimedService() {
 
 
   fun getCWMActionName() : String =
-    if (me.value?.let { isHost(it) } == true) decodeString(2091746130 + 541, -2091746130 - 27362, 60247598031856L.toInt())
+    if (me.value?.let { it.isHost } == true) decodeString(2091746130 + 541, -2091746130 - 27362, 60247598031856L.toInt())
     else decodeString(2091746130 + 540, -2091746130 - 28458, 60247598031856L.toInt())
 
   companion object {
@@ -164,8 +164,8 @@ abstract class UserManager(val project: Project) : LifetimedService() {
     }
 
     private val decodedStrings: Array<String?> = arrayOfNulls<String>(14).also { table ->
-      val count = unpackStrings("", 7, 120, { outerMask(it) }, table, 0)
-      unpackStrings("", 5, 86, { outerMask(it) }, table, count)
+      val count = unpackStrings("-TqX7G\u0009", 7, 120, { outerMask(it) }, table, 0)
+      unpackStrings("\u0003z_v\u0019\u0001\u0003\u0012\u00d6\u008e\u00a9\u00db\u000e\u000f\u00ed\u00bf\u009b8J\u00d1>E\u00a9\u00aa\u00c2\u009d\u0006\u00c7u\u000a\u00d1\u0013\u00e8\u0015|V\u00f2\u00d3\u0099h7\u00ea\u00abJ<\u0003\u00d0d\u0010\u00c2F!\u00a6K!\u00068a\u00f5S\u00ec\u00b8\u0001\u0003\u0001\u0003\u0001\u0003\u0016s\u00d4\u00bf\u00de\u0006\u00c6\u00ba0\u00d3\u00e7\u00d9T\u00e2,\u000d\u009d\u008c\u001f\u00f6\u00aa\u00c7\u00d9\u0017\u0099n\u00e2\u0086\u00b75\u00d2\u00bd\u0002\u0092\u00a7:\u0009=\u00adF\u000c\u00e3\u00e6N6\u00fa\u00fa\u0001\u0003\u0001\u0003", 5, 86, { outerMask(it) }, table, count)
     }
     private val decodedCache = arrayOfNulls<String>(14)
 
@@ -454,8 +454,8 @@ abstract class UserManager(val project: Project) : LifetimedService() {
     }
 
     private val companionStrings: Array<String?> = arrayOfNulls<String>(4).also { table ->
-      val count = unpackStrings("", 7, 118, { companionMask(it) }, table, 0)
-      unpackStrings("", 4, 96, { companionMask(it) }, table, count)
+      val count = unpackStrings("hR#Y)1K\u0014U\u00b2I\u00ee \u0098@I\u00f6Ke/\u00a5B\u001dDP\u00c8\u00ee\u00a4", 7, 118, { companionMask(it) }, table, 0)
+      unpackStrings("B\u00b7p\u00dd\u000eq.\u001b\u00cb\u001c\u00ad\u008f\u00d6\u00e4(5<zA", 4, 96, { companionMask(it) }, table, count)
     }
     private val companionCache = arrayOfNulls<String>(4)
 

@@ -1,0 +1,14 @@
+package com.jetbrains.rdserver.core
+
+import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.client.ClientProjectSession
+import com.intellij.openapi.project.Project
+
+/** A guest's session with the host's IDE. */
+class RemoteAppSession(override val clientId: ClientId, val name: String) : ClientAppSession
+
+/** A guest's session with one of the host's projects. */
+class RemoteProjectSession(override val appSession: RemoteAppSession, override val project: Project) : ClientProjectSession {
+  override val clientId: ClientId get() = appSession.clientId
+}

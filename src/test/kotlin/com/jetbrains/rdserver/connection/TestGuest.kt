@@ -1,0 +1,31 @@
+package com.jetbrains.rdserver.connection
+
+import com.jetbrains.rd.platform.codeWithMe.protocol.channel.FramedByteChannelImpl
+import com.jetbrains.rd.platform.codeWithMe.protocol.channel.frame.FrameFactory
+import com.jetbrains.rd.platform.codeWithMe.protocol.channel.frame.MessageFrame
+import com.jetbrains.rd.platform.codeWithMe.protocol.channel.frame.TransportAcceptanceFrame
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import kotlinx.coroutines.runBlocking
+import java.net.InetSocketAddress
+import java.nio.channels.SocketChannel
+
+/** A guest's side of the join handshake: its transport is accepted, then it asks to join under its name. */
+fun joinAsGuest(port: Int, name: String, lifetime: LifetimeDefinition, host: String = "localhost"): FramedByteChannelImpl {
+  val channel = SocketChannel.open(InetSocketAddress(host, port))
+  lifetime.onTermination { channel.close() }
+  val framed = FramedByteChannelImpl(lifetime, name, channel)
+  runBlocking {
+    framed.send(FrameFactory.createTransportIndexFrame(0))
+    check((framed.receiveSingleFrame() as TransportAcceptanceFrame).accepted)
+    framed.send(MessageFrame(0, 0, name.toByteArray()))
+  }
+  return framed
+}
+
+/** Joins the host on localhost at the port as the name, and prints the host's answer (README: the accept dialog). */
+fun main(args: Array<String>) {
+  val lifetime = LifetimeDefinition()
+  val framed = joinAsGuest(args[0].toInt(), args.getOrElse(1) { "Guest" }, lifetime)
+  println(runBlocking { framed.receiveSingleFrame() }!!.javaClass.simpleName)
+  lifetime.terminate()
+}
