@@ -1,14 +1,12 @@
 package com.jetbrains.rdserver.connection
 
 import com.intellij.idea.openProject
-import com.intellij.openapi.ui.DialogWrapper
 import com.jetbrains.rd.platform.codeWithMe.protocol.channel.frame.AcceptedFrame
 import com.jetbrains.rd.platform.codeWithMe.protocol.channel.frame.DeclinedFrame
 import com.jetbrains.rd.platform.codeWithMe.users.UserManager
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.internal.RdServerOnProjectOpen
 import com.jetbrains.rdserver.internal.TestIde
-import com.jetbrains.rdserver.ui.dialogs.CWMHostAcceptUserDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -17,19 +15,8 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.net.ServerSocket
 import java.nio.file.Files
-import javax.swing.SwingUtilities
 
 class GuestJoinTest {
-  private fun answerDialog(ok: Boolean): CWMHostAcceptUserDialog {
-    var dialog: CWMHostAcceptUserDialog? = null
-    repeat(100) {
-      dialog = DialogWrapper.openDialogs.filterIsInstance<CWMHostAcceptUserDialog>().singleOrNull()
-      if (dialog != null) return dialog!!.also { SwingUtilities.invokeAndWait { if (ok) it.doOKAction() else it.doCancelAction() } }
-      Thread.sleep(50)
-    }
-    error("No accept dialog shown")
-  }
-
   @Test
   fun `an approved guest joins and is listed, a declined one is not`() {
     val ide = TestIde()
@@ -43,14 +30,14 @@ class GuestJoinTest {
 
     val alice = LifetimeDefinition()
     val aliceChannel = joinAsGuest(port, "Alice", alice)
-    answerDialog(ok = true)
+    answerJoinDialog(ok = true)
     assertInstanceOf(AcceptedFrame::class.java, runBlocking { aliceChannel.receiveSingleFrame() })
     assertEquals(listOf("Alice"), users.users.map { it.name })
     assertTrue(users.hasGuests.value)
 
     val bob = LifetimeDefinition()
     val bobChannel = joinAsGuest(port, "Bob", bob)
-    answerDialog(ok = false)
+    answerJoinDialog(ok = false)
     assertInstanceOf(DeclinedFrame::class.java, runBlocking { bobChannel.receiveSingleFrame() })
     assertEquals(listOf("Alice"), users.users.map { it.name })
     alice.terminate()
