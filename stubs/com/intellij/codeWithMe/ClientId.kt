@@ -1,6 +1,19 @@
 // Stand-in for the IDE's client ids: who (host or a guest) the current code runs for.
 package com.intellij.codeWithMe
 
+import com.intellij.openapi.diagnostic.Logger
+
+/** Holds the current thread's client id. */
+class ClientIdService {
+  private val value = ThreadLocal<String?>()
+
+  var clientIdValue: String?
+    get() = value.get()
+    set(id) = value.set(id)
+
+  fun isValid(clientId: ClientId?): Boolean = clientId != null
+}
+
 data class ClientId(val value: String) {
   companion object {
     /** The host's own id. */
@@ -9,18 +22,22 @@ data class ClientId(val value: String) {
     /** This process's own client: the host, or the guest on a thin client. */
     @Volatile var localId: ClientId = defaultLocalId
 
-    private val currentId = ThreadLocal<ClientId?>()
+    private val service = ClientIdService()
 
-    val current: ClientId get() = currentId.get() ?: localId
+    val current: ClientId get() = service.clientIdValue?.let { ClientId(it) } ?: localId
 
     fun <T> withClientId(clientId: ClientId, action: () -> T): T {
-      val previous = currentId.get()
-      currentId.set(clientId)
+      val previous = service.clientIdValue
+      service.clientIdValue = clientId.value
       try {
         return action()
       } finally {
-        currentId.set(previous)
+        service.clientIdValue = previous
       }
     }
+
+    fun getCachedService(): ClientIdService? = service
+
+    fun getClientIdLogger(): Logger = Logger.getInstance("#com.intellij.codeWithMe.ClientId")
   }
 }

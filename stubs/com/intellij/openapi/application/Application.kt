@@ -31,6 +31,8 @@ class Application(val plugin: PluginDescriptor) : ComponentManager(plugin.applic
 
   val isHeadlessEnvironment: Boolean get() = GraphicsEnvironment.isHeadless()
 
+  fun assertIsDispatchThread() = check(EdtInvocationManager.getInstance().isEventDispatchThread()) { "Access is allowed from the event dispatch thread only" }
+
   fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
 
   fun invokeAndWait(runnable: Runnable) = EdtInvocationManager.getInstance().invokeAndWait(runnable)

@@ -65,7 +65,7 @@ abstract class CodeWithMeCollectZippedLogsActionBase : AnAction(), DumbAware {
     private fun unpackStrings(): Array<String?> {
       val strings = arrayOfNulls<String>(16)
       var count = 0
-      for ((packed, firstLength, mask) in listOf(Triple("", 22, 76), Triple("", 5, 69))) {
+      for ((packed, firstLength, mask) in listOf(Triple("y4IU\u0011\u007fCy4IU\u0011\u007fCy4IU\u0011\u007fCy", 22, 76), Triple("p=@\\\u0018\u001b\u00c1\u00df\u009df\u00af;\u0089p[L\u009e\u00e0\u0003\u00b3\u00d8\u00f9g\u0086\u001d\u0088\u00ee\u0006\u00b7\u00bb\u000bm\u00a9\u001c\u00f2`\u00fb\u0091c\u00c5\u0010\u00afh\u00b7\u00f8\u009f\u00cf\\A\u0004T9{\u007f\"\u00f8.d4\u009a\u00db\u000d\u0001p\u001b'VAW4\u001d\u00fa\u00b45\u00d4S\u00f3\u00ba\u00d2\u00f8\u00b7\u0082u&\u0094\u00bf\u0097b\u00b6\u00b1f\u00dc\u0001p\u0011\u00a5\u000cd0\u00c0W\\\u00b8\u00dc\u0099\u00aa/\u000a\u0099\u009dQ5\u0017H\u0002\u008e\u007f\u00ec\u0085\u00de\u00aeL\u00fae\u008a4\u00bcj`\u00da\u00b0t\u00a2\u00cf2h\u001bwhK\u0090u\u00e5\u00d2\u00ab07\u00f3\u008f\u00ae^mD\u00d11\u00cb~4\u00d8\u00ec``\u0016\u00c4\u001cW\u000eO\\\u00f5|\u00c2\u00982Q\u00b3C\u00a6\u00c7lw\u00f1W\u00cf\u00b2\u00b4A\u00fcSn|\u0090\u00d1\u0001p\u001bq1\u008b\u00bbm\u0080\u00d1\u0007P\u00a2\u00ff=/\u000bJ\u008c\u00d4\u0012\u00ecx\u00e6\u000aI\u0005\u00d4\u0010p\u0001p\u0001p\u0013Ht\u0088\u0013\u000d\u0095\u00dd\u00ab\u00e7\u00fe\u00ees\u00b3\u00b5\u00a9\u00ee\u00b8\u000c~", 5, 69))) {
         var start = 0
         var length = firstLength
         while (true) {
@@ -181,7 +181,7 @@ abstract class CodeWithMeCollectZippedLogsActionBase : AnAction(), DumbAware {
       }
     }
 
-    val clients = project?.let { UserManager.getInstance(it).getUsers().toList() }
+    val clients = project?.let { UserManager.getInstance(it).users.toList() }
     val collectClientLogs =
       if (!askAboutClients) {
         true
