@@ -13,14 +13,18 @@ data class ClientId(val value: String) {
 
     val current: ClientId get() = currentId.get() ?: localId
 
-    fun <T> withClientId(clientId: ClientId, action: () -> T): T {
-      val previous = currentId.get()
-      currentId.set(clientId)
+    fun isCurrentlyUnderLocalId(): Boolean = current == localId
+
+    /** Inline, like the IDE's: the action may return from its caller. */
+    inline fun <T> withClientId(clientId: ClientId, action: () -> T): T {
+      val previous = swapCurrent(clientId)
       try {
         return action()
       } finally {
-        currentId.set(previous)
+        swapCurrent(previous)
       }
     }
+
+    @PublishedApi internal fun swapCurrent(clientId: ClientId?): ClientId? = currentId.get().also { currentId.set(clientId) }
   }
 }

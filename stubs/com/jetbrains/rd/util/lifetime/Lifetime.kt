@@ -6,6 +6,13 @@ abstract class Lifetime {
 
   abstract fun onTermination(action: () -> Unit)
 
+  /** Runs the action when the lifetime ends, if it still lives; false (and the action not run) if it has ended. */
+  fun onTerminationIfAlive(action: () -> Unit): Boolean {
+    if (!isAlive) return false
+    onTermination(action)
+    return true
+  }
+
   fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested ->
     if (isAlive) onTermination { nested.terminate() } else nested.terminate()
   }

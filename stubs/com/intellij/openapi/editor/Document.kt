@@ -1,0 +1,6 @@
+// Stand-in for the IDE's document: the text of a file as the editors show it.
+package com.intellij.openapi.editor
+
+interface Document {
+  val textLength: Int
+}

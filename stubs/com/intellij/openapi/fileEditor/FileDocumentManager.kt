@@ -1,0 +1,27 @@
+// Stand-in for the IDE's file document manager: one document per file, loaded from the file's content.
+package com.intellij.openapi.fileEditor
+
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.vfs.VirtualFile
+import java.util.WeakHashMap
+
+class FileDocumentManager private constructor() {
+  private class FileDocument(val file: VirtualFile, val text: String) : Document {
+    override val textLength: Int get() = text.length
+    override fun toString() = "Document(${file.name})"
+  }
+
+  private val documents = WeakHashMap<VirtualFile, FileDocument>()
+
+  fun getDocument(file: VirtualFile): Document = synchronized(documents) {
+    documents.getOrPut(file) { FileDocument(file, String(file.contentsToByteArray(), Charsets.UTF_8)) }
+  }
+
+  fun getFile(document: Document): VirtualFile? = (document as? FileDocument)?.file
+
+  companion object {
+    private val instance = FileDocumentManager()
+
+    @JvmStatic fun getInstance(): FileDocumentManager = instance
+  }
+}
