@@ -1,6 +1,7 @@
 package com.jetbrains.rdserver.editors
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditor
@@ -117,8 +118,8 @@ class FollowMeSynchronizer(private val lifetime: Lifetime, private val who: Clie
   private companion object {
     // Packed string table: unpacked once at class load, each entry decoded on first use
     private val encryptedStrings: Array<String?> = arrayOfNulls<String>(30).also { table ->
-      val count = unpackStrings("", 8, 103, table, 0)
-      unpackStrings("", 28, 89, table, count)
+      val count = unpackStrings("%mO\u000f\u0001%\u0018%", 8, 103, table, 0)
+      unpackStrings("\u001bSq1?\u001b&\u001bSq1?\u001b&\u001bSq1?\u001b&\u001bSq1?\u001b&\u0001\u001b\u0001\u001b\u0016yoW\u00d0\u00fd99+\u008fOuE\u00d0\u009c\u00e0\u00dem\u00d1\u0015\u00c8\u0018\u00f5\u0009x'\u00de\u00f1\u00ac\u0005J\u00a1\u00ef\u0001\u001b\u0001\u001b\u0001\u001b\u0001\u001b\u0001\u001b\u0001\u001b\u0001\u001b\u0001\u001b\u0001\u001b\u0001\u001b\u0001\u001b\u0001\u001b\u0019)\u0099\u0004\u00a5\u00b6JYW\u00ba\u00e6c\u00ae0\u00d3\u00a5\u0011\u00c3\u00d6s\u0005&\u00b9G\u00e6\u00e1\u00185!p\u0007\u009et[\u00c38}\u0091\u0093\u00c6\u00bb\u0085@\u00b02\u00da\u00a4v\u0010\u009b\u00fc\u0009\u00b1RNw\u00de\u00cdu\u00a2X\u0013WJ;\u0019\u0010\u00dd\u00c4\u00aeA\u00b6\u0012\u0015\u00bc-\u00894=\u00a4\u0087\u0015\u0006a\u00b8\u0011\u0000\u0001\u0086,x\u00af\u008bY\u000f\u001f\u001b\u00ae\u0012\u00df\u00fa\u0009\u00e5\u0001\u001b\u0007\u00d8C\u0099\u00f7\\\u0014`\u0001\u001b\u0008\u00d1)\u00b8\u00bax\u00ea\u00feM\u0012\u0092>\u00cbYg\u00bf{\u00a7\u00e7O\u00cf\u00d8\u0004v\u00e7\u00f0\u00e4\$\u0017\u0001\u00c7\u00a6v>NED\u00bd@\u008fHe\u0011\u00b5\u00b0le\u00882\u00d0G\u0003\u0001\u001b", 28, 89, table, count)
     }
     private val decodedStrings = arrayOfNulls<String>(30)
 
