@@ -26,15 +26,20 @@ data class ClientId(val value: String) {
 
     val current: ClientId get() = service.clientIdValue?.let { ClientId(it) } ?: localId
 
-    fun <T> withClientId(clientId: ClientId, action: () -> T): T {
-      val previous = service.clientIdValue
-      service.clientIdValue = clientId.value
+    fun isCurrentlyUnderLocalId(): Boolean = current == localId
+
+    /** Inline, like the IDE's: the action may return from its caller. */
+    inline fun <T> withClientId(clientId: ClientId, action: () -> T): T {
+      val previous = swapCurrent(clientId.value)
       try {
         return action()
       } finally {
-        service.clientIdValue = previous
+        swapCurrent(previous)
       }
     }
+
+    @PublishedApi internal fun swapCurrent(clientIdValue: String?): String? =
+      service.clientIdValue.also { service.clientIdValue = clientIdValue }
 
     fun getCachedService(): ClientIdService? = service
 
