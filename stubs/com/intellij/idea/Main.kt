@@ -1,5 +1,5 @@
 // Stand-in for the IDE's start: loads this plug-in's plugin.xml, opens the project folder given on the command line,
-// runs its startup activities, and keeps running until the application exits.
+// opens its frame, runs its startup activities, and keeps running until the application exits.
 @file:JvmName("Main")
 
 package com.intellij.idea
@@ -9,6 +9,7 @@ import com.intellij.openapi.application.Application
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
+import com.intellij.openapi.wm.impl.ProjectFrameHelper
 import kotlinx.coroutines.runBlocking
 import java.nio.file.Path
 
@@ -22,6 +23,7 @@ fun main(args: Array<String>) {
 fun openProject(application: Application, path: Path): Project {
   val project = Project(application, path)
   application.openProjects += project
+  ProjectFrameHelper.open(project)
   for (activity in application.plugin.extensions("postStartupActivity")) {
     val implementation = activity.getValue("implementation")
     try {

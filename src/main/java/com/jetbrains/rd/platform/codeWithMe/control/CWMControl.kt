@@ -104,8 +104,8 @@ class CWMControl {
       // Splits the packed source into length-prefixed chunks and unmasks each one.
       val strings = arrayOfNulls<String>(3)
       var index = 0
-      val source = ""
-      val sourceLength = "".length
+      val source = "t\u0087\u0006\u0000\u0089\u0005\u00f4\u00das\u001fp\u00c9\u000b\u00fc\u0012|(\u0017\u00aa\u00de\u00fa\u00d8\u00ca\$0\u00c9\u008al\u00c6\u00aa\u00cc\u00e7\u00b0\u00f0\u00e4/\u0092\u00fe\u00c6s/\u0017?\u0089\u00a3wN\u00a2\u001e&c\u00ab\u00d7Y\u00d3~\u00e4\u0095\u00a0\u00f41\u00f2H,)\u001aZg\u009fx(\u00a2\u001f\u00cc\u00fc&&\u001aJ\u00e2\u00ef#\u00a8\u008d\u001e6E+'\u008a\u00fd\u00a7"
+      val sourceLength = "t\u0087\u0006\u0000\u0089\u0005\u00f4\u00das\u001fp\u00c9\u000b\u00fc\u0012|(\u0017\u00aa\u00de\u00fa\u00d8\u00ca\$0\u00c9\u008al\u00c6\u00aa\u00cc\u00e7\u00b0\u00f0\u00e4/\u0092\u00fe\u00c6s/\u0017?\u0089\u00a3wN\u00a2\u001e&c\u00ab\u00d7Y\u00d3~\u00e4\u0095\u00a0\u00f41\u00f2H,)\u001aZg\u009fx(\u00a2\u001f\u00cc\u00fc&&\u001aJ\u00e2\u00ef#\u00a8\u008d\u001e6E+'\u008a\u00fd\u00a7".length
       var chunkLength = ')'.code
       var offset = -1
       while (true) {
@@ -201,7 +201,7 @@ class CWMControl {
     var cachedHandle = LinkageCell.cells.get(1)
     if (cachedHandle == null) {
       cachedHandle = try {
-        LinkageCell.keep(1, MethodHandles.lookup().findStatic(IdeModelBootstrap::class.java, "", bootstrapType()), null)
+        LinkageCell.keep(1, MethodHandles.lookup().findStatic(IdeModelBootstrap::class.java, "a", bootstrapType()), null)
       } catch (thrown: ReflectiveOperationException) {
         LinkageCell.keep(1, null, LinkageCell.failure(thrown))
       } catch (thrown: LinkageError) {
@@ -295,6 +295,7 @@ class CWMControl {
 
     val userManager = UserManager.getInstance(openProject)
     val lifetime = lifetimes.next().lifetime
+    showCircle(userManager)
     userManager.users.advise(lifetime) {
       updateSessionEnabled(openProject, userManager.sessionEnabled.value)
     }

@@ -104,7 +104,7 @@ private val shiftTable = intArrayOf(
 private fun unpackEncodedStrings(): Array<String?> {
   val strings = arrayOfNulls<String>(7)
   var count = 0
-  for ((blob, firstLength, key) in listOf(Triple("", 11, 45), Triple("", 22, 15))) {
+  for ((blob, firstLength, key) in listOf(Triple("\u0003\u001e/:@\u0018=\u0003\u001e/:", 11, 45), Triple("!<\u000d\u0018b:\u001f!<\u000d\u0018b:\u001f!<\u000d\u0018b:\u001f!\u0001!\u0001!\u0001!\u00171\u0011\u00e5\u0082By-\u00ae\u0015+7Sp\u00e1\u008a\u00a4M\u0007w\u00bf\u00c3\u0091\u00a5\u0001!", 22, 15))) {
     val blobLength = blob.length
     var segmentLength = firstLength
     var pos = -1

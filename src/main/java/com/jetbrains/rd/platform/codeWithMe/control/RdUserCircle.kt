@@ -105,8 +105,8 @@ class RdUserCircle(
     private val decodedStrings = arrayOfNulls<String>(8)
 
     init {
-      val count = unpack("", 11, 107, 0)
-      unpack("", 22, 17, count)
+      val count = unpack("VL*\u0017[ZlVL*\u0017", 11, 107, 0)
+      unpack(",6Pm! \u0016,6Pm! \u0016,6Pm! \u0016,\u0001,\u0001,\u0001,\u0001,\u00172ry\u00da9\u00c6#\u0017\u00ff\u00e0^\u00c2\u00e9\u00b2\u00f7\u00e5\u001e\u001b\u00f5\u0088\u00f29\u00a8\u0001,", 22, 17, count)
     }
 
     // Splits a blob of length-prefixed parts and xor-decodes each part into the encoded string table
