@@ -35,10 +35,14 @@ fun answerJoinDialog(ok: Boolean): CWMHostAcceptUserDialog {
   error("No accept dialog shown")
 }
 
-/** Joins the host on localhost at the port as the name, and prints the host's answer (README: the accept dialog). */
+/**
+ * Joins the host on localhost at the port as the name, prints the host's answer (README: the accept dialog), and stays
+ * for the seconds given third (README: the participants widget).
+ */
 fun main(args: Array<String>) {
   val lifetime = LifetimeDefinition()
   val framed = joinAsGuest(args[0].toInt(), args.getOrElse(1) { "Guest" }, lifetime)
   println(runBlocking { framed.receiveSingleFrame() }!!.javaClass.simpleName)
+  Thread.sleep(args.getOrElse(2) { "0" }.toLong() * 1000)
   lifetime.terminate()
 }
