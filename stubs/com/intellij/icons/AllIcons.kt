@@ -44,7 +44,31 @@ private fun Graphics2D.lock(open: Boolean, color: Color) {
   fillRoundRect(2, 8, 12, 7, 2, 2)
 }
 
+private fun Graphics2D.people(color: Color) {
+  this.color = color
+  fillOval(3, 1, 6, 6)
+  fillArc(0, 8, 12, 12, 0, 180)
+  fillOval(10, 3, 4, 4)
+  fillArc(9, 8, 7, 8, 0, 180)
+}
+
 object AllIcons {
+  object CodeWithMe {
+    /** The session button before any session was started. */
+    val CwmAccess: Icon = PaintedIcon(16) { people(grey) }
+
+    /** The session is open to guests. */
+    val CwmAccessOn: Icon = PaintedIcon(16) { people(blue) }
+
+    /** The session is closed. */
+    val CwmAccessOff: Icon = PaintedIcon(16) {
+      people(grey)
+      color = Color(0xE55765)
+      stroke = BasicStroke(1.5f)
+      drawLine(1, 15, 15, 1)
+    }
+  }
+
   object Actions {
     val Copy: Icon = PaintedIcon(16) {
       color = grey
@@ -63,6 +87,12 @@ object AllIcons {
   }
 
   object General {
+    /** The small triangle beside a button that opens a popup. */
+    val ButtonDropTriangle: Icon = PaintedIcon(5) {
+      color = grey
+      fill(Path2D.Float().apply { moveTo(0f, 1f); lineTo(5f, 1f); lineTo(2.5f, 4f); closePath() })
+    }
+
     val Warning: Icon = PaintedIcon(16) {
       color = Color(0xFFAF0F)
       fill(Path2D.Float().apply { moveTo(8f, 1f); lineTo(15f, 14f); lineTo(1f, 14f); closePath() })

@@ -9,6 +9,7 @@ import com.intellij.openapi.application.Application
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
+import com.intellij.openapi.wm.WindowManager
 import kotlinx.coroutines.runBlocking
 import java.nio.file.Path
 
@@ -18,10 +19,11 @@ fun main(args: Array<String>) {
   application.waitForExit()
 }
 
-/** Opens the folder as a project and runs the plug-in's startup activities on it. */
+/** Opens the folder as a project (in a frame, when there is a display) and runs the plug-in's startup activities on it. */
 fun openProject(application: Application, path: Path): Project {
   val project = Project(application, path)
   application.openProjects += project
+  if (!application.isHeadlessEnvironment) WindowManager.getInstance().allocateFrame(project)
   for (activity in application.plugin.extensions("postStartupActivity")) {
     val implementation = activity.getValue("implementation")
     try {

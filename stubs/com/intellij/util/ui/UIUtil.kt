@@ -1,9 +1,22 @@
 // Stand-in for the IDE's UIUtil: theme colours the plug-in uses (the IDE's light theme values).
 package com.intellij.util.ui
 
+import com.intellij.util.containers.JBIterable
 import java.awt.Color
+import java.awt.Component
+import java.awt.Container
 
 object UIUtil {
   /** The colour of hints and context help under a control. */
   @JvmStatic fun getContextHelpForeground(): Color = Color(0x818594)
+
+  /** The component and everything inside it, depth first. */
+  @JvmStatic fun uiTraverser(root: Component?): JBIterable<Component> = JBIterable.from(sequence {
+    val stack = ArrayDeque(listOfNotNull(root))
+    while (stack.isNotEmpty()) {
+      val component = stack.removeLast()
+      yield(component)
+      if (component is Container) component.components.reversed().forEach { stack.addLast(it) }
+    }
+  })
 }

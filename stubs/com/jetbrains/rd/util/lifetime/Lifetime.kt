@@ -12,6 +12,7 @@ abstract class Lifetime {
 
   companion object {
     val Eternal: Lifetime = LifetimeDefinition()
+    val eternal: Lifetime @JvmName("getEternalLifetime") get() = Eternal
   }
 }
 

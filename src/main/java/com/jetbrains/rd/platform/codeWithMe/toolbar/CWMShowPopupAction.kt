@@ -93,9 +93,9 @@ abstract class CWMShowPopupAction : CWMAction(), CustomComponentAction, DumbAwar
     private val actionDecodedStrings = arrayOfNulls<String>(28)
 
     init {
-      decodeStringTable("", 7, 74, COMPANION_TABLE_KEYS, companionEncodedStrings, 0)
-      val decodedCount = decodeStringTable("", 23, 89, ACTION_TABLE_KEYS, actionEncodedStrings, 0)
-      decodeStringTable("", 6, 87, ACTION_TABLE_KEYS, actionEncodedStrings, decodedCount)
+      decodeStringTable("?SM4@\u0008m\u000b\u000a\u00d2\u00ee\u00af\u00ac?\u00c9\u00bf\u00afU\u007f\u0001?", 7, 74, COMPANION_TABLE_KEYS, companionEncodedStrings, 0)
+      val decodedCount = decodeStringTable("\u00fc|\u0014\u00d8\u009f\u00fb0^\u00c1\u00aaR\u00cb~^\u008ez\u0083\u008c\u00cb;\u00ab\u001a\u00a3\u001bl9\u0006p\u00dd\u00eex\u00fc\u00c8\u00fesAZ\u000f\u000aP\u0013\u00c9\u00d9\u0093\u00e9\u000f\u00eb\u001a!s\u00f7\u000a\u0012\u00f1P3<\u00e3\u00cc\u00d5=y\u001e_.\u0097\u00cb\u00bb\u009d}\u001f\u00c1\u0096\u00ba\u00cc\u0092G\u00a4\u00bf\u00e8=\u0018\u0013\u00db\u00d1\u00f1\u00fd\u008a7\$>\u00c9K\u0003W\u001e\u00c6%y\u00ebSs#\u008an\u00fd\u00a3\u00ca\u00f6G\u001b6\u0095\u0091\u00ce\u00f8\u00dc\u00abC\u00c6\u00e2\u001f\u00e8kx\u00b5[-\u00ed#X0J\\R\u0001)", 23, 89, ACTION_TABLE_KEYS, actionEncodedStrings, 0)
+      decodeStringTable("L|'(\u000a&\u0001L\u0001L\u000b\u00bf\u001e\\\u00cf\u00fd\u009e\u0097=\u00ec\u0001\u00ee\u000d\u0002\u00c0\u00978M\u00d4)\u00c9j\u00f1\u0082\u00d8\u00a7\u0001L\u0001L\u0001L\u0001L\u0001L\u0001L\u0001L\u0001L\u001eM\u0084\u00e4XE\u0000\u00f8,V\u00a3/\u00a8\u00c0\u00e2\u00a2\u00d6\u0000\u00df\u00b1\u009a\u0007~\u00d7\u00c5h\u00cel\u00e80\u008d\u0001L\u0001L\u0001L\u0001L\u000aKu\u00b4lo\u00c7i\u009eF\u00df\u0001L\u0001L", 6, 87, ACTION_TABLE_KEYS, actionEncodedStrings, decodedCount)
     }
 
     private val DEFAULT_MINIMUM_BUTTON_SIZE: Dimension = JBUI.size(32, 22)
@@ -323,8 +323,8 @@ abstract class CWMShowPopupAction : CWMAction(), CustomComponentAction, DumbAwar
       private val buttonDecodedStrings = arrayOfNulls<String>(9)
 
       init {
-        val decodedCount = decodeStringTable("", 6, 88, BUTTON_TABLE_KEYS, buttonEncodedStrings, 0)
-        decodeStringTable("", 18, 56, BUTTON_TABLE_KEYS, buttonEncodedStrings, decodedCount)
+        val decodedCount = decodeStringTable(".C +\u0011\u000a", 6, 88, BUTTON_TABLE_KEYS, buttonEncodedStrings, 0)
+        decodeStringTable("N#@KqjUN#@KqjUN#@K\u0001N\u000a\u00f4\u00a5d\u00fe\u00e2\u00b5\u00b2[\u00c2@\u0001N\u0001N\u0001N\u0001N\u0001N", 18, 56, BUTTON_TABLE_KEYS, buttonEncodedStrings, decodedCount)
       }
 
       private fun decodeButtonString(index: Int, seed: Int, salt: Int): String =
