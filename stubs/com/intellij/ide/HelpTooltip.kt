@@ -25,7 +25,7 @@ class HelpTooltip {
   private var owner: JComponent? = null
   private var popup: Popup? = null
   private val showTimer = Timer(800) { show() }.apply { isRepeats = false }
-  private val hideTimer = Timer(300) { hide() }.apply { isRepeats = false }
+  private val hideTimer = Timer(300) { hideNow() }.apply { isRepeats = false }
 
   fun setTitle(title: String?) = apply { this.title = title }
 
@@ -41,7 +41,7 @@ class HelpTooltip {
   }
 
   private fun uninstall() {
-    hide()
+    hideNow()
     owner?.removeMouseListener(ownerListener)
     owner = null
   }
@@ -49,7 +49,7 @@ class HelpTooltip {
   private val ownerListener = object : MouseAdapter() {
     override fun mouseEntered(e: MouseEvent) { hideTimer.stop(); if (popup == null) showTimer.restart() }
     override fun mouseExited(e: MouseEvent) { showTimer.stop(); hideTimer.restart() }
-    override fun mousePressed(e: MouseEvent) = hide()
+    override fun mousePressed(e: MouseEvent) = hideNow()
   }
 
   private fun show() {
@@ -67,7 +67,7 @@ class HelpTooltip {
         add(JLabel("<html><a href=''>$linkText</a></html>").apply {
           cursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)
           addMouseListener(object : MouseAdapter() {
-            override fun mouseClicked(e: MouseEvent) { hide(); action.run() }
+            override fun mouseClicked(e: MouseEvent) { hideNow(); action.run() }
           })
         })
       }
@@ -96,6 +96,4 @@ class HelpTooltip {
       if (SwingUtilities.isEventDispatchThread()) tooltip.hideNow() else SwingUtilities.invokeLater { tooltip.hideNow() }
     }
   }
-
-  private fun hide() = hideNow()
 }

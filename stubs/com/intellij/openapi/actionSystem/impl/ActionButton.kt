@@ -12,6 +12,7 @@ import com.intellij.openapi.actionSystem.Toggleable
 import com.intellij.openapi.actionSystem.ex.TooltipDescriptionProvider
 import com.intellij.openapi.actionSystem.ex.TooltipLinkProvider
 import com.intellij.util.ui.JBUI
+import java.awt.Color
 import java.awt.Dimension
 import java.awt.Graphics
 import java.awt.Graphics2D
@@ -20,6 +21,7 @@ import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import java.beans.PropertyChangeListener
 import javax.swing.JComponent
+import javax.swing.SwingUtilities
 
 open class ActionButton(
   private val myAction: AnAction,
@@ -32,12 +34,15 @@ open class ActionButton(
   private var pressed = false
 
   private val presentationListener = PropertyChangeListener { event ->
-    when (event.propertyName) {
-      "visible" -> isVisible = presentation.isVisible
-      "text", "description" -> installTooltip()
-      "icon" -> revalidate()
+    val apply = Runnable {
+      when (event.propertyName) {
+        "visible" -> isVisible = presentation.isVisible
+        "text", "description" -> installTooltip()
+        "icon" -> revalidate()
+      }
+      repaint()
     }
-    repaint()
+    if (SwingUtilities.isEventDispatchThread()) apply.run() else SwingUtilities.invokeLater(apply)
   }
 
   init {
@@ -93,6 +98,10 @@ open class ActionButton(
 
   override fun getMinimumSize(): Dimension = preferredSize
 
+  private companion object {
+    val PRESSED_BACKGROUND = Color(0xCFD1D8)
+  }
+
   override fun paintComponent(g: Graphics) {
     val g2 = g.create() as Graphics2D
     try {
@@ -102,7 +111,7 @@ open class ActionButton(
       val height = height - insets.top - insets.bottom
       val selected = Toggleable.isSelected(presentation)
       if (presentation.isEnabled && (pressed || rollover || selected)) {
-        g2.color = if (pressed || selected) JBUI.CurrentTheme.ActionButton.hoverBackground().darker() else JBUI.CurrentTheme.ActionButton.hoverBackground()
+        g2.color = if (pressed || selected) PRESSED_BACKGROUND else JBUI.CurrentTheme.ActionButton.hoverBackground()
         g2.fillRoundRect(insets.left, insets.top, width, height, JBUI.scale(6), JBUI.scale(6))
       }
       val icon = (if (rollover) presentation.hoveredIcon else null) ?: presentation.icon ?: return
