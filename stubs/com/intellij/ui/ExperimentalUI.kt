@@ -1,7 +1,6 @@
-// Stand-in for the IDE's switch between the new UI and the classic one (the registry key ide.experimental.ui, here a
-// system property; the new UI unless it is false).
+// Stand-in for the IDE's switch between the classic and the new UI (the registry key ide.experimental.ui, here a system property).
 package com.intellij.ui
 
 object ExperimentalUI {
-  @JvmStatic fun isNewUI(): Boolean = System.getProperty("ide.experimental.ui", "true").toBoolean()
+  @JvmStatic fun isNewUI(): Boolean = java.lang.Boolean.getBoolean("ide.experimental.ui")
 }

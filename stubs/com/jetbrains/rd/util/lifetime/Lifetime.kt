@@ -19,6 +19,7 @@ abstract class Lifetime {
 
   companion object {
     val Eternal: Lifetime = LifetimeDefinition()
+    val eternal: Lifetime @JvmName("getEternalLifetime") get() = Eternal
   }
 }
 
