@@ -1,3 +1,3 @@
 package com.jetbrains.rd.ide.model
 
-class RichTextModel
+class RichTextModel(val parts: List<RichStringModel>)

@@ -1,0 +1,3 @@
+package com.jetbrains.ide.model.uiautomation
+
+abstract class BeAbstractButton : BeControl()

@@ -1,0 +1,3 @@
+package com.jetbrains.ide.model.uiautomation
+
+class BeOpacityModifier(val opacity: Float)

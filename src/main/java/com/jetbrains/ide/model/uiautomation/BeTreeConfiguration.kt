@@ -1,0 +1,3 @@
+package com.jetbrains.ide.model.uiautomation
+
+class BeTreeConfiguration(val showAsList: Boolean = false)

@@ -1,0 +1,12 @@
+package com.jetbrains.ide.model.uiautomation
+
+import com.jetbrains.rd.util.reactive.IMutableViewableList
+import com.jetbrains.rd.util.reactive.IProperty
+import com.jetbrains.rd.util.reactive.Property
+import com.jetbrains.rd.util.reactive.ViewableList
+
+/** A row of a tree grid: its cells' controls, and its child lines. */
+class BeTreeGridLine(val cells: List<BeControl>) : BeControl() {
+  val children: IMutableViewableList<BeControl> = ViewableList()
+  val isExpanded: IProperty<Boolean> = Property(false)
+}

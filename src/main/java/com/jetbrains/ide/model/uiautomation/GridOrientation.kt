@@ -1,0 +1,3 @@
+package com.jetbrains.ide.model.uiautomation
+
+enum class GridOrientation { Horizontal, Vertical }
