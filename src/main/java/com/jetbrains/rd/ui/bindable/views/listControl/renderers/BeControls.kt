@@ -1,5 +1,5 @@
 package com.jetbrains.rd.ui.bindable.views.listControl.renderers
 
 object BeControls {
-    const val isEditableKey = ""
+    const val isEditableKey = "isEditable"
 }

@@ -72,7 +72,7 @@ class BeControlsRenderer(project: Project, private val isBackgroundVisible: Bool
     init {
       val strings = arrayOfNulls<String>(13)
       var index = 0
-      var packed = ""
+      var packed = "rV\u000a[\u0018y\u0018\u000c\u00edjF\u00d74h\u0003\u0016\u00f8\u00f5k!"
       var length = packed.length
       var chunkLength = 7
       var position = -1
@@ -91,7 +91,7 @@ class BeControlsRenderer(project: Project, private val isBackgroundVisible: Bool
           continue
         }
         if (secondPart) break
-        packed = ""
+        packed = "_{'v5T5_{'\u0001_\u0001_\u0008K\u0009\u00dd\u001e\u0086B\u00c3\u0003\u000ag<L]~\u0000\u000d\u000c\u00f9v\u000a\u00be\u00ecn<\u0014O\u008c\u00e2\u00dfB\u000c\u001d^\u0003\u0011\u0097\u00890=^Pk\u0016\u0007#C\u00c4\u00b2:\u00f1*\u0006 T\u009eMr\u00f7\u0001_\u0001_"
         length = packed.length
         chunkLength = 10
         position = -1

@@ -36,7 +36,7 @@ class BeStyleRenderer(val project: Project) : RdMultiRenderer<JComponent, BeStyl
       encryptedStrings[5] = "\"j=O"
       encryptedStrings[6] = "ߐ"
       encryptedStrings[7] = "xߌ犭󨁓,.;7#/=)`B5783/m`2<:1F#u/zyu7#/i'glB#/z{9<0/uRO (E5o"
-      encryptedStrings[8] = "񌏺xl򆌈Vi򇎆&x"
+      encryptedStrings[8] = "\u0084\\t\u00c0 \u00a1\u00dde\u00b6\u001f"
     }
 
     private fun passThrough(e: RuntimeException): RuntimeException = e
@@ -125,7 +125,7 @@ class BeStyleRenderer(val project: Project) : RdMultiRenderer<JComponent, BeStyl
     )
   }
 
-  private val myCache: RdRendererCache<JComponent> = RdRendererCache(this.project)
+  private val myCache: RdRendererCache = RdRendererCache(this.project)
 
   override fun getNewInstance(isEditor: Boolean, model: BeStyleControl): JComponent {
     val opacity = model.opacity.value as? BeOpacityModifier
