@@ -15,6 +15,8 @@ class DataKey<T>(val name: String) {
 
   fun getData(dataContext: DataContext): T? = cast(dataContext.getData(name))
 
+  fun `is`(dataId: String): Boolean = name == dataId
+
   companion object {
     @JvmStatic fun <T> create(name: String): DataKey<T> = DataKey(name)
   }

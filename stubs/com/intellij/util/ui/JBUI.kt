@@ -14,6 +14,8 @@ object JBUI {
   @JvmStatic fun size(width: Int, height: Int): Dimension = Dimension(scale(width), scale(height))
 
   object Borders {
+    fun empty(): Border = BorderFactory.createEmptyBorder()
+
     fun empty(top: Int, left: Int, bottom: Int, right: Int): Border = BorderFactory.createEmptyBorder(top, left, bottom, right)
 
     fun empty(insets: Insets): Border = empty(insets.top, insets.left, insets.bottom, insets.right)

@@ -19,4 +19,7 @@ object UIUtil {
       if (component is Container) component.components.reversed().forEach { stack.addLast(it) }
     }
   })
+  /** A list row's background: white, or the selection colour (paler when the list has no focus). */
+  @JvmStatic fun getListBackground(isSelected: Boolean, hasFocus: Boolean): Color =
+    if (!isSelected) Color.WHITE else if (hasFocus) Color(0xD5E1FF) else Color(0xDFE1E5)
 }
