@@ -13,7 +13,7 @@ object OsRegistryPermissionRestrictions {
     private val stringTable: Array<String?> = run {
         val table = arrayOfNulls<String>(12)
         var count = 0
-        var blob = ""
+        var blob = "2LK\u007f\u0013a32LK\u007f\u0013"
         var chunkLength = 12
         var chunkKey = 4
         var lastBlob = false
@@ -44,7 +44,7 @@ object OsRegistryPermissionRestrictions {
             if (lastBlob) {
                 break
             }
-            blob = ""
+            blob = "4JMy\u0015g54JMy\u0015g54JMy\u0015g54JMy\u0015\u00014\u00014\u000f+\u0096\u00b2\u00a7\u000b\u00e0\u0092\u00f5\u00e3\u00b8\u0010\u001bF\u0087v(\u001d\u00d7E\u0009DC\u00carP\u00cf\u00f5\u00e3\u0014\u001fh\u00ba?\u00aeD\u00b9C\u0095\u00cd\u00ddJ\u0082x; +\u000c\u001c\u000a\u0006\u008a\u00a8\u00b1\u00fe}\u00d6\u000f]\u00f9\u00c6\u00ed\u0090\u00c7O\u00c1\\\u00f3\u0097\u001f\u009c\u00d9\u000c\u000c2\u00f6+\u000c-\u00fb\u00f8T\u00a6\u000fMG\u000a\u000d\u00b5\u00ccd\u00d1\u00f6g\u00e1I-\u0011\u0097\u00ac\u009fG\u00bb\u0092*k\u00fa\u00bb\u0009\u00b6i>]ow\u00014\u000au\u00a7\u00a2\u00ab\u00df\u0015-\u00dev\u0098"
             chunkLength = 26
             chunkKey = 2
             lastBlob = true

@@ -7,6 +7,7 @@ import com.jetbrains.rd.platform.codeWithMe.permissions.RunAccessLevel
 import com.jetbrains.rd.platform.codeWithMe.permissions.TerminalAccessLevel
 import com.jetbrains.rd.platform.codeWithMe.permissions.ToolWindowAccessLevel
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rdserver.permissions.OsRegistryPermissionRestrictions
 import com.jetbrains.rdserver.permissions.SharedPermissionManagerListener
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -28,13 +29,14 @@ class SharedPermissionManager {
   /** The guest's access; for a null [clientId] the default for guests. */
   private fun access(clientId: ClientId?): Access = clientId?.let { perGuest[it] } ?: defaults
 
-  fun getFileAccess(clientId: ClientId?): FileAccessLevel = access(clientId).file
+  // Each level is at most what the administrator allows guests on this machine.
+  fun getFileAccess(clientId: ClientId?): FileAccessLevel = minOf(access(clientId).file, OsRegistryPermissionRestrictions.maximumFileAccessLevel())
 
-  fun getTerminalAccess(clientId: ClientId?): TerminalAccessLevel = access(clientId).terminal
+  fun getTerminalAccess(clientId: ClientId?): TerminalAccessLevel = minOf(access(clientId).terminal, OsRegistryPermissionRestrictions.maximumTerminalAccessLevel())
 
-  fun getRunAccess(clientId: ClientId?): RunAccessLevel = access(clientId).run
+  fun getRunAccess(clientId: ClientId?): RunAccessLevel = minOf(access(clientId).run, OsRegistryPermissionRestrictions.maximumRunAccessLevel())
 
-  fun getToolWindowAccess(clientId: ClientId?): ToolWindowAccessLevel = access(clientId).toolWindow
+  fun getToolWindowAccess(clientId: ClientId?): ToolWindowAccessLevel = minOf(access(clientId).toolWindow, OsRegistryPermissionRestrictions.maximumToolWindowAccessLevel())
 
   /** Sets one guest's access, which then no longer follows the default. */
   fun setPermissions(clientId: ClientId, file: FileAccessLevel, terminal: TerminalAccessLevel, run: RunAccessLevel, toolWindow: ToolWindowAccessLevel) {
