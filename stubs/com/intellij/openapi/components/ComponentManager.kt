@@ -1,4 +1,4 @@
-// Stand-in for the IDE's component manager: services registered in plugin.xml, created on first request.
+// Stand-in for the IDE's component manager: services registered in plugin.xml or marked @Service, created on first request.
 package com.intellij.openapi.components
 
 import com.intellij.openapi.Disposable
@@ -11,7 +11,8 @@ abstract class ComponentManager(private val services: Map<String, String>) : Dis
     private set
 
   fun <T> getService(serviceClass: Class<T>): T {
-    val implementation = services[serviceClass.name] ?: error("No service ${serviceClass.name} registered")
+    val implementation = services[serviceClass.name] ?: serviceClass.name.takeIf { serviceClass.isAnnotationPresent(Service::class.java) }
+      ?: error("No service ${serviceClass.name} registered")
     synchronized(instances) {
       instances[serviceClass.name]?.let { return serviceClass.cast(it) }
       val created = createInstance(Class.forName(implementation, true, serviceClass.classLoader))

@@ -7,6 +7,8 @@ import javax.swing.border.Border
 
 object JBUI {
   object Borders {
+    fun empty(): Border = BorderFactory.createEmptyBorder()
+
     fun empty(top: Int, left: Int, bottom: Int, right: Int): Border = BorderFactory.createEmptyBorder(top, left, bottom, right)
   }
 

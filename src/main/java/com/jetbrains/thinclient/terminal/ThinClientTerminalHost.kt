@@ -2,8 +2,8 @@ package com.jetbrains.thinclient.terminal
 
 import com.intellij.codeWithMe.ClientId
 import com.intellij.cwm.frontend.following.followContentsWhenFollowing
-import com.intellij.cwm.plugin.common.users.UserManager
-import com.intellij.cwm.plugin.common.users.getHost
+import com.jetbrains.rd.platform.codeWithMe.users.UserManager
+import com.jetbrains.rd.platform.codeWithMe.users.getHost
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
