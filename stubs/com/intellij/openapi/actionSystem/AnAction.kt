@@ -27,6 +27,16 @@ class Presentation(text: String? = null) {
     get() = isEnabled && isVisible
     set(value) { isEnabled = value; isVisible = value }
 
+  private var disabledIconValue: Icon? = null
+
+  fun getDisabledIcon(): Icon? = disabledIconValue
+
+  fun setDisabledIcon(icon: Icon?) {
+    val old = disabledIconValue
+    disabledIconValue = icon
+    changes.firePropertyChange("disabledIcon", old, icon)
+  }
+
   fun getClientProperty(key: String): Any? = synchronized(clientProperties) { clientProperties[key] }
 
   fun putClientProperty(key: String, value: Any?) {

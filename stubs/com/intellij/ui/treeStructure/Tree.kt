@@ -11,7 +11,7 @@ import javax.swing.tree.TreeModel
 import javax.swing.tree.TreePath
 
 open class Tree(model: TreeModel) : JTree(model), TreePathBackgroundSupplier {
-  val emptyText = StatusText()
+  val emptyText = StatusText(this).apply { text = StatusText.DEFAULT_EMPTY_TEXT }
 
   var paintBusy: Boolean = false
     set(value) {

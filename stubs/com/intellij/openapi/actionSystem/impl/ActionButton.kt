@@ -98,8 +98,11 @@ open class ActionButton(
 
   override fun getMinimumSize(): Dimension = preferredSize
 
-  private companion object {
-    val PRESSED_BACKGROUND = Color(0xCFD1D8)
+  companion object {
+    private val PRESSED_BACKGROUND = Color(0xCFD1D8)
+
+    /** Presentation client property: a HelpTooltip the button shows instead of its plain tooltip. */
+    const val CUSTOM_HELP_TOOLTIP = "customHelpTooltip"
   }
 
   override fun paintComponent(g: Graphics) {

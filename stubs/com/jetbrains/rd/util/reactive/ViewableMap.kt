@@ -10,6 +10,13 @@ interface IViewableMap<K, V> : Map<K, V>, ISource<IViewableMap.Event<K, V>> {
     class Add<K, V>(key: K, val newValue: V) : Event<K, V>(key)
     class Update<K, V>(key: K, val oldValue: V, val newValue: V) : Event<K, V>(key)
     class Remove<K, V>(key: K, val oldValue: V) : Event<K, V>(key)
+
+    /** The entry's value after the change, null when it was removed. */
+    val newValueOpt: V? get() = when (this) {
+      is Add -> newValue
+      is Update -> newValue
+      is Remove -> null
+    }
   }
 
   /** Handles each entry with a lifetime that ends when the entry is replaced or removed, or the lifetime ends. */

@@ -20,8 +20,9 @@ class CollectZippedLogsTest {
     val ide = TestIde()
     val application = ide.start()
     val project = openProject(application, Files.createDirectories(ide.home.resolve("demo")))
+    Files.writeString(ide.logFile, "INFO - started\n")
     Files.writeString(ide.logFile.resolveSibling("extra.log"), "more")
-    val action = ActionManager.getInstance().getAction("CodeWithMe.CollectZippedLogs")
+    val action = ActionManager.getInstance().getAction("CodeWithMe.CollectZippedLogs")!!
     fun collect(answer: Int) {
       Messages.setTestDialog { answer }
       SwingUtilities.invokeAndWait { action.actionPerformed(AnActionEvent(project, Presentation(), "")) }
