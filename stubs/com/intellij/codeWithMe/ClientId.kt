@@ -41,8 +41,13 @@ data class ClientId(val value: String) {
     @PublishedApi internal fun swapCurrent(clientIdValue: String?): String? =
       service.clientIdValue.also { service.clientIdValue = clientIdValue }
 
-    fun getCachedService(): ClientIdService? = service
+    /** Callers reach these both as properties and as functions. */
+    val cachedService: ClientIdService? get() = service
 
-    fun getClientIdLogger(): Logger = Logger.getInstance("#com.intellij.codeWithMe.ClientId")
+    @JvmName("findCachedService") fun getCachedService(): ClientIdService? = cachedService
+
+    val clientIdLogger: Logger = Logger.getInstance("#com.intellij.codeWithMe.ClientId")
+
+    @JvmName("findClientIdLogger") fun getClientIdLogger(): Logger = clientIdLogger
   }
 }

@@ -121,7 +121,7 @@ private val decodeKeys = intArrayOf(
 private fun unpackStrings(): Array<String?> {
   val strings = arrayOfNulls<String>(14)
   var count = 0
-  for ((blob, firstLength, key) in listOf(Triple("", 6, 56), Triple("", 23, 112))) {
+  for ((blob, firstLength, key) in listOf(Triple("G\u007f7M-2", 6, 56), Triple("\u000f7\u007f\u0005ez\u001e\u000f7\u007f\u0005ez\u001e\u000f7\u007f\u0005ez\u001e\u000f7\u0001\u000f\u0001\u000f\u0001\u000f\u0011@\u00f6\u0008w\u00d7\u0098E\u00bf\u007f\u00a9\u00c6\u00b3\u00a0\u00f16\u00dc\u0090\u0017\u00e3\u0086+\u00f7\u00c2\u00b3\u00e0\u0096\u000b-\u0095\u00ea\u000dK\u00b3\u001e1g\u0093\u007f\u00c8w\u0008\u0001\u000f\u0001\u000f\u0001\u000f\u0001\u000f\u0011w2\u00ee\u00ef\u000b\u008b\u00de\u00dd\u000c\u00e5\u00a8:m\u00c0\u008f\u00fa\u00a7\u0017\u00911e\u0001\u000bm\u00d9M,Vq\u0085\u0091\u00a6 \u00a3C\u00d0\u00dd\u0089\u0001\u00a91\u0001\u000f", 23, 112))) {
     var length = firstLength
     var pos = 0
     while (true) {
