@@ -49,7 +49,7 @@ internal class RdTaskUtilToRdTaskClosure1x2<T>(private val rdTask: RdTask<T>) : 
                     try {
                         linked = Keep(
                             1, MethodHandles.lookup().findStatic(
-                                BootstrapLinkageHolder::class.java, "", BootstrapType()
+                                BootstrapLinkageHolder::class.java, "a", BootstrapType()
                             ), null
                         )
                     } catch (broken: ReflectiveOperationException) {
