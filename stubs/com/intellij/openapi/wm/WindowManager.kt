@@ -4,9 +4,11 @@ package com.intellij.openapi.wm
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.impl.ActionToolbarImpl
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.wm.impl.ProjectFrameHelper
+import com.intellij.openapi.wm.impl.status.IdeStatusBarImpl
 import java.awt.BorderLayout
 import java.util.concurrent.ConcurrentHashMap
 import javax.swing.BorderFactory
@@ -47,6 +49,13 @@ class WindowManager private constructor() {
   fun getFrame(project: Project?): JFrame? = project?.let { frames[it] }
 
   fun getIdeFrame(project: Project?): IdeFrame? = project?.let { frames[it] }
+
+  private val statusBars = ConcurrentHashMap<Project, IdeStatusBarImpl>()
+
+  /** The project's status bar (its widgets show the host's selected editor); it goes with the project. */
+  fun getStatusBar(project: Project?): StatusBar? = project?.let { p ->
+    statusBars.computeIfAbsent(p) { IdeStatusBarImpl { FileEditorManager.getInstance(p).selectedEditor }.also { Disposer.register(p) { statusBars.remove(p) } } }
+  }
 
   /** Opens the project's frame (on the event thread); it closes with the project. */
   fun allocateFrame(project: Project): JFrame {

@@ -13,6 +13,14 @@ abstract class Lifetime {
     return true
   }
 
+  /** Runs [opening], and [terminationAction] when the lifetime ends; nothing (null) if it has ended already. */
+  fun <T> bracketIfAlive(opening: () -> T, terminationAction: () -> Unit): T? {
+    if (!isAlive) return null
+    val result = opening()
+    if (!onTerminationIfAlive(terminationAction)) terminationAction()
+    return result
+  }
+
   fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested ->
     if (isAlive) onTermination { nested.terminate() } else nested.terminate()
   }

@@ -22,6 +22,7 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.core.RemoteAppSession
 import com.jetbrains.rdserver.core.RemoteProjectSession
 import com.jetbrains.rdserver.limits.ConnectionLimits
+import com.jetbrains.rdserver.status.BackendStatusBarHost
 import com.jetbrains.rdserver.ui.dialogs.CWMHostAcceptUserDialog
 import com.jetbrains.rdserver.users.BackendUserManager
 import kotlinx.coroutines.runBlocking
@@ -88,7 +89,10 @@ class ConnectionManager(private val project: Project) {
     connection.onTermination { Disposer.dispose(sessions) }
     val appSession = RemoteAppSession(clientId, userName)
     ClientSessionsManager.registerSession(sessions, appSession)
-    ClientSessionsManager.registerSession(sessions, RemoteProjectSession(appSession, project))
+    val projectSession = RemoteProjectSession(appSession, project)
+    ClientSessionsManager.registerSession(sessions, projectSession)
+    // The guest's session services, released when the guest leaves
+    Disposer.register(sessions, BackendStatusBarHost(projectSession))
     userManager().guestJoined(connection, RdUserModel(clientId.value, userName, clientId.value))
     framed.adviseOnFrameReceived(connection) { if (it is ForceTerminateWireFrame) connection.terminate() }
     framed.adviseOnErrorReceived(connection) { connection.terminate() }

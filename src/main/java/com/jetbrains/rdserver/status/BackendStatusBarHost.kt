@@ -238,7 +238,7 @@ internal class BackendStatusBarHost(private val session: RemoteProjectSession) :
     init {
       val strings = arrayOfNulls<String>(10)
       var count = 0
-      for ((blob, firstLength, salt) in listOf(Triple("", 7, 40), Triple("", 6, 91))) {
+      for ((blob, firstLength, salt) in listOf(Triple("\u000d;YI%MS", 7, 40), Triple("~H*:V>\u0007H\u00d2\u00cc #\u00be\u0083\u0001~\u0001~\u0001~\u0001~\u0001~\u0001~\u0001~", 6, 91))) {
         var position = 0
         var length = firstLength
         while (true) {

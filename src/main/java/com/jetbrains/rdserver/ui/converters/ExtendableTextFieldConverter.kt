@@ -19,7 +19,7 @@ class ExtendableTextFieldConverter : RdConverter<ExtendableTextField> {
   override fun convert(component: ExtendableTextField, trackOptions: TrackOptions, lifetime: Lifetime): BeControl =
     JTextFieldConverter.getBeTextBox(component, lifetime, trackOptions).also { beTextBox ->
       updateIcons(beTextBox, component, lifetime)
-      ComponentPropertiesTrackerUtil.trackComponentNamedProperty(component, decryptString(-1652761966, 1652752423, 1652769882), trackOptions, lifetime) { updateIcons(beTextBox, component, lifetime) }
+      with(ComponentPropertiesTrackerUtil) { component.trackComponentNamedProperty(decryptString(-1652761966, 1652752423, 1652769882), trackOptions, lifetime) { updateIcons(beTextBox, component, lifetime) } }
     }
 
   private fun updateIcons(beTextBox: BeTextBox, component: ExtendableTextField, lifetime: Lifetime) {
@@ -116,7 +116,7 @@ class ExtendableTextFieldConverter : RdConverter<ExtendableTextField> {
     var linked = Linkage.cells.get(1)
     if (linked == null) {
       linked = try {
-        Linkage.keep(1, MethodHandles.lookup().findStatic(BootstrapHost::class.java, "", bootstrapType()), null)
+        Linkage.keep(1, MethodHandles.lookup().findStatic(BootstrapHost::class.java, "a", bootstrapType()), null)
       }
       catch (error: ReflectiveOperationException) {
         Linkage.keep(1, null, Linkage.failure(error))
@@ -242,7 +242,7 @@ class ExtendableTextFieldConverter : RdConverter<ExtendableTextField> {
     private fun unpackStrings(): Array<String?> {
       val strings = arrayOfNulls<String>(5)
       var count = 0
-      for ((packed, firstLength, blockKey) in listOf(Triple("", 9, 47), Triple("", 18, 54))) {
+      for ((packed, firstLength, blockKey) in listOf(Triple("\u001b\u0007x\u0015\u001b8\u0019\u001b\u0007", 9, 47), Triple("\u0002\u001ea\u000c\u0002!\u0000\u0002\u001ea\u000c\u0002!\u0000\u0002\u001ea\u000c\u0001\u0002\u0012u\u00b0a\u00f77\u00e7\u00bd\u00b9\u00093\u00a9^\u0097\u00c9x\u00f2\u008c \u0001\u0002", 18, 54))) {
         var length = firstLength
         var offset = 0
         while (true) {

@@ -91,7 +91,7 @@ object ComponentPropertiesTrackerUtil {
   private fun unpackStrings(): Array<String?> {
     val strings = arrayOfNulls<String>(15)
     var count = 0
-    var data = ""
+    var data = "{(,C\"L"
     var segmentLength = 6
     var mask = 58
     var lastPart = false
@@ -109,7 +109,7 @@ object ComponentPropertiesTrackerUtil {
         continue
       }
       if (lastPart) return strings
-      data = ""
+      data = "#pt\u001bz\u0014y\u0001#\u0001#\u0001#\u0001#\u0001#\u0001#\u0001#\u0001#\u0001#\u0001#\u0001#\u0007\u000a5q\u00fas\u00ebU\u0009\u0015\u000a\u00f3+~ \u000e\u000c]"
       segmentLength = 7
       mask = 98
       lastPart = true
