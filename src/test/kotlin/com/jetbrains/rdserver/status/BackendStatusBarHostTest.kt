@@ -47,7 +47,7 @@ class BackendStatusBarHostTest {
   }
 
   @Test
-  fun `a joined guest's model shows the host's widgets as they change, and its clicks reach them`() {
+  fun `a joined guest's model shows the host's widgets as they change until it leaves, and its clicks reach them`() {
     val ide = TestIde()
     val port = ServerSocket(0).use { it.localPort }
     System.setProperty(RdServerOnProjectOpen.listenOnProjectOpenPortProperty, port.toString())
@@ -84,7 +84,11 @@ class BackendStatusBarHostTest {
     (widgets["Bell"] as CustomWidgetModel).click.fire(ScreenPoint(500, 700))
     assertEquals(1, bell.clicks)
 
-    guest.terminate()
+    guest.terminate()  // the guest leaves: its model hears no more
+    repeat(100) { if (ClientSessionsManager.getProjectSessions(project, ClientKind.GUEST).isNotEmpty()) Thread.sleep(50) }
+    line.text = "1:2"
+    statusBar.updateWidget("Position")
+    assertEquals("12:7", text.value)
     application.exit()
   }
 }
