@@ -25,6 +25,7 @@ interface ClientSession {
   val isRemote: Boolean get() = !isLocal
   val isController: Boolean get() = false
   val isGuest: Boolean get() = isRemote && !isController
+  fun <T> getService(serviceClass: Class<T>): T = ClientSessionServices.getService(this, serviceClass)
 }
 
 interface ClientAppSession : ClientSession

@@ -30,7 +30,7 @@ private fun maskKey(index: Int): Int = when (index % 7) {
 private fun buildEncodedStrings(): Array<String?> {
     val rawStrings = arrayOfNulls<String>(4)
     var index = 0
-    var blob = ""
+    var blob = "\u000cj>u\u0009p1\u000b\u0009\u0014g(T\u0009a+\u0014g"
     var end = blob.length
     var chunkLength = '\b'
     var position = -1
@@ -54,7 +54,7 @@ private fun buildEncodedStrings(): Array<String?> {
         }
         if (secondBlob) break
 
-        blob = ""
+        blob = "O)}6J3rH\u0009Q.v-X9bN2"
         end = blob.length
         chunkLength = '\b'
         position = -1
@@ -603,7 +603,7 @@ private fun bootstrapHandle(): MethodHandle {
     var linked = LinkageCell.cells[1]
     if (linked == null) {
         linked = try {
-            LinkageCell.keep(1, MethodHandles.lookup().findStatic(BootstrapLinkageHolder::class.java, "", bootstrapType()), null)
+            LinkageCell.keep(1, MethodHandles.lookup().findStatic(BootstrapLinkageHolder::class.java, "a", bootstrapType()), null)
         } catch (error: ReflectiveOperationException) {
             LinkageCell.keep(1, null, LinkageCell.failure(error))
         } catch (error: LinkageError) {

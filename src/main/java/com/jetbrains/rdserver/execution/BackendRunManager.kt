@@ -174,7 +174,7 @@ class BackendRunManager @JvmOverloads constructor(project: Project, sharedStream
     var linked: CallSiteLinkage? = CallSiteLinkage.cells.get(1)
     if (linked == null) {
       linked = try {
-        CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(BootstrapHost::class.java, "", bootstrapType()), null)
+        CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(BootstrapHost::class.java, "a", bootstrapType()), null)
       }
       catch (error: ReflectiveOperationException) {
         CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(error))
