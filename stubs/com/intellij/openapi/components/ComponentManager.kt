@@ -9,6 +9,7 @@ abstract class ComponentManager(private val services: Map<String, String>) : Dis
   private val instances = ConcurrentHashMap<String, Any>()
   @Volatile var isDisposed: Boolean = false
     private set
+  val messageBus: com.intellij.util.messages.MessageBus by lazy { com.intellij.util.messages.MessageBus() }
 
   fun <T> getService(serviceClass: Class<T>): T {
     val implementation = services[serviceClass.name] ?: serviceClass.name.takeIf { serviceClass.isAnnotationPresent(Service::class.java) }
@@ -21,6 +22,8 @@ abstract class ComponentManager(private val services: Map<String, String>) : Dis
       return serviceClass.cast(created)
     }
   }
+
+  fun <T> getServiceIfCreated(serviceClass: Class<T>): T? = instances[serviceClass.name]?.let { serviceClass.cast(it) }
 
   /** Creates a class of the plug-in, handing this manager to a constructor that takes it. */
   fun createInstance(cls: Class<*>): Any {

@@ -3,4 +3,8 @@ package com.intellij.openapi.editor
 
 interface Document {
   val textLength: Int
+  val text: String
+  /** Grows with each change of the text. */
+  val modificationStamp: Long
+  fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence)
 }

@@ -9,6 +9,7 @@ interface Editor {
   val document: Document
   val caretModel: CaretModel
   val scrollingModel: ScrollingModel
+  val markupModel: com.intellij.openapi.editor.markup.MarkupModel
 }
 
 interface CaretModel {

@@ -6,8 +6,15 @@ import com.intellij.openapi.vfs.VirtualFile
 import java.util.WeakHashMap
 
 class FileDocumentManager private constructor() {
-  private class FileDocument(val file: VirtualFile, val text: String) : Document {
+  private class FileDocument(val file: VirtualFile, @Volatile override var text: String) : Document {
     override val textLength: Int get() = text.length
+    @Volatile override var modificationStamp = 0L
+
+    override fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence) {
+      if (startOffset < 0 || startOffset > endOffset || endOffset > text.length) throw IndexOutOfBoundsException("Invalid range $startOffset-$endOffset of $textLength")
+      text = text.substring(0, startOffset) + s + text.substring(endOffset)
+      modificationStamp++
+    }
     override fun toString() = "Document(${file.name})"
   }
 

@@ -57,5 +57,7 @@ class EditorImpl(override val document: Document, private val name: String) : Ed
     }
   }
 
+  override val markupModel: com.intellij.openapi.editor.markup.MarkupModel = MarkupModelImpl(document)
+
   override fun toString() = "EditorImpl($name)"
 }

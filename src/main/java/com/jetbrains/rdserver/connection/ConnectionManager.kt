@@ -88,7 +88,10 @@ class ConnectionManager(private val project: Project) {
     connection.onTermination { Disposer.dispose(sessions) }
     val appSession = RemoteAppSession(clientId, userName)
     ClientSessionsManager.registerSession(sessions, appSession)
-    ClientSessionsManager.registerSession(sessions, RemoteProjectSession(appSession, project))
+    val projectSession = RemoteProjectSession(appSession, project)
+    ClientSessionsManager.registerSession(sessions, projectSession)
+    Disposer.register(sessions, projectSession)
+    projectSession.createServices()
     userManager().guestJoined(connection, RdUserModel(clientId.value, userName, clientId.value))
     framed.adviseOnFrameReceived(connection) { if (it is ForceTerminateWireFrame) connection.terminate() }
     framed.adviseOnErrorReceived(connection) { connection.terminate() }

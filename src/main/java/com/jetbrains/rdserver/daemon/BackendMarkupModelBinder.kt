@@ -37,7 +37,7 @@ class BackendMarkupModelBinder : BackendProtocolMarkupModelExtensionHandler {
         PsiDocumentManager.getInstance(session.project).getPsiFile(document)
                 ?.let { psiFile ->
                     // guard against re-entrant settings updates
-                    val updating = BackendMarkupModelBinderBindClosure2x1 as KMutableProperty1<Boxed<Boolean>, Boolean>
+                    val updating = Boxed<Boolean>::value
                     require(!updating.get(isUpdatingSettings))
                     updating.set(isUpdatingSettings, true)
                     try {
@@ -57,7 +57,7 @@ class BackendMarkupModelBinder : BackendProtocolMarkupModelExtensionHandler {
             if (settingsRoot.containingFile != currentFile) return@FileHighlightingSettingListener
 
             // guard against re-entrant settings updates
-            val updating = BackendMarkupModelBinderBindClosure4x1 as KMutableProperty1<Boxed<Boolean>, Boolean>
+            val updating = Boxed<Boolean>::value
             require(!updating.get(isUpdatingSettings))
             updating.set(isUpdatingSettings, true)
             try {

@@ -158,7 +158,7 @@ class BackendAsyncRequestExecutor(private val session: RemoteProjectSession) : L
         init {
             val strings = arrayOfNulls<String>(21)
             var count = 0
-            var data = ""
+            var data = "\u0011X:cEU\u000b\u0013\u00ed\u009a\u0081\u00a7\u0006>Y`\u00b9\u001f.(9\u0092.K\u00e8\u00aeM\u0018j\u001e^\u00c5\u0000\u008d\u0087\u0004\u00e9\u00ef\u00f5\u00ad\u00a0\u00d5\u00ff\u00a9!\u0094\u00e3\u009fmh\u00a1\u00a0\u0004N,\u0019\u001c\u0008_\u00fd\u0012\u00e3\u00f2e\u00c8\u00a2\u000e#&\u00ecx\u00bb\u00aa\u00e0\u001d\u0013\u00adk\u00be\u0096\u0098\u000e\u0004\u00f5G\u00b2_-\u0088\u00f0\$\u00a4\u00d9\u00f4\u0014\u00e8"
             var length = data.length
             var chunkLength = 7
             var position = -1
@@ -182,7 +182,7 @@ class BackendAsyncRequestExecutor(private val session: RemoteProjectSession) : L
                     break
                 }
                 firstPart = false
-                data = ""
+                data = "D\u000do6\u0010\u0000^D\u000do6\u0010\u0000^D\u000do6\u0010\u0000^D\u000do6\u0010\u0000^D\u0008\u00f4\u00dd\u0098\u0018\\\u00e5\u00e2M\u0015 K.\u0017\u009ejd\$Fn2p\u00c2\u0092\u00f2\u0098\u001b\u00b1\u00fc\u00e6\u0016\u000c\u00ceg\u0098\u00b2.\u00a3\u0092\u00ed\$\u00f1\u0002\u00e0\u000e\u00fe?9>\u00de`\u0095\u0081\u00b1\u00e3\u0013\u00a1\u0091\u00dd\u000cY\u001e_\u0099]\\^\u00c2l\u00b6\u00d8\u00c7\u000e\u00cc\u0088\u00a1\u00e2|\u00d8\u0013\u00b1\u00a8s\u00b7\u00f1&\u00b7\u0001D\u0001D\u0011v \u000d\u00b4\\Rw\u009dagr\u00d4\u00bct\u00f3}\u007f\u000e\u00c8\u008e;r(\u00a8l\u00b7\u0019\u00e6y\u00f3O8\u0009\u00f5cYg\u00e2\u00d96ia\u0012V0HT\u00c0\u00fed\u00ae\u00ff\"\u00a5k\u00d4+y'\u000a\u009f\u0001D"
                 length = data.length
                 chunkLength = 29
                 position = -1
