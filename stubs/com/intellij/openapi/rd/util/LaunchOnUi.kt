@@ -10,9 +10,10 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.Executor
 import javax.swing.SwingUtilities
 
-private val uiDispatcher = Executor { SwingUtilities.invokeLater(it) }.asCoroutineDispatcher()
+/** The event dispatch thread as a coroutine dispatcher. */
+val uiDispatcher = Executor { SwingUtilities.invokeLater(it) }.asCoroutineDispatcher()
 
-/** Runs [action] on the event thread; it is cancelled when the lifetime ends. */
+/** Runs [action] on the UI thread; it is cancelled when the lifetime ends. */
 fun Lifetime.launchOnUi(start: CoroutineStart = CoroutineStart.DEFAULT, action: suspend CoroutineScope.() -> Unit): Job {
   val job = CoroutineScope(uiDispatcher).launch(start = start, block = action)
   onTermination { job.cancel() }

@@ -91,6 +91,8 @@ class ConnectionManager(private val project: Project) {
     ClientSessionsManager.registerSession(sessions, appSession)
     val projectSession = RemoteProjectSession(appSession, project)
     ClientSessionsManager.registerSession(sessions, projectSession)
+    Disposer.register(sessions, projectSession)
+    projectSession.createServices()
     // The guest's session services, released when the guest leaves
     Disposer.register(sessions, BackendStatusBarHost(projectSession))
     userManager().guestJoined(connection, RdUserModel(clientId.value, userName, clientId.value))
