@@ -13,6 +13,11 @@ class PropertiesComponent private constructor() {
 
   fun getValue(name: String, defaultValue: String): String = values.getProperty(name, defaultValue)
 
+  fun getBoolean(name: String): Boolean = getValue(name).toBoolean()
+
+  /** A false value is the default: it is stored as no value. */
+  fun setValue(name: String, value: Boolean) = setValue(name, if (value) "true" else null)
+
   fun setValue(name: String, value: String?) {
     synchronized(values) {
       if (value == null) values.remove(name) else values.setProperty(name, value)

@@ -3,10 +3,12 @@ package com.intellij.openapi.components
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.util.Disposer
+import com.intellij.util.messages.MessageBus
 import java.util.concurrent.ConcurrentHashMap
 
 abstract class ComponentManager(private val services: Map<String, String>) : Disposable {
   private val instances = ConcurrentHashMap<String, Any>()
+  val messageBus = MessageBus()
   @Volatile var isDisposed: Boolean = false
     private set
 

@@ -1,12 +1,16 @@
 // Stand-in for the IDE's UIUtil: theme colours the plug-in uses (the IDE's light theme values).
 package com.intellij.util.ui
 
+import com.intellij.openapi.util.Key
 import com.intellij.util.containers.JBIterable
 import java.awt.Color
 import java.awt.Component
 import java.awt.Container
+import javax.swing.JComponent
 
 object UIUtil {
+  @JvmStatic fun <T> putClientProperty(component: JComponent, key: Key<T>, value: T?) = component.putClientProperty(key, value)
+
   /** The colour of hints and context help under a control. */
   @JvmStatic fun getContextHelpForeground(): Color = Color(0x818594)
 

@@ -100,7 +100,7 @@ internal class BackendToolwindowUnsupportedNotificationTracker(val project: Proj
     private val encodedStrings: Array<String?> = run {
       val strings = arrayOfNulls<String>(7)
       var count = 0
-      var data = ""
+      var data = "\u0006\u0003k-\u0007x&"
       var length = data.length
       var chunkLength = 7
       var pos = -1
@@ -114,7 +114,7 @@ internal class BackendToolwindowUnsupportedNotificationTracker(val project: Proj
           continue
         }
         if (key != 48) break
-        data = ""
+        data = "72Z\u001c6I\u001772Z\u001c6I\u001772Z\u001c6I\u001772Z\u001c6I\u001772(\u0088\u00a1\u00b0\u0008\u0016\u00cbl\u00cf\u0019R]Sl\u009b\u00cdF&\u000b=\u00d5\u00a7\u00b2K\u00e4?\u00beN\u0012r\u00d3_\u00d3:\u00ad4\u008f\u0009Kq!+\u009bB\u00d2tZD\u00e5>(l{\u0094\u00a8cUY5\u00e8_\u00a9\u00eb=\u00c2\u0015\u000e\u0080h\u00d5\u00b6+\u00c7\u00cc)NV\u00f3E\u00ce\u00ef\u00c2I\u00895\u00017.\u0013G4\u008d\u00c7w4\u0096+n@\u0018\u0086\u00c5\u00ea\u000c\u00ec\u00fb\u00beP%\u008d\u00f0s\u0095\u0005\u0017\u007f\u00f0`\u00c1B\u00e0\u00c3`\u0095p\u0013\u00f6;\\\u00b9}\u00fd|\u0014\u00017"
         length = data.length
         chunkLength = 0x1e
         pos = -1
