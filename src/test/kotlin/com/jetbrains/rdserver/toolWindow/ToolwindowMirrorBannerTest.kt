@@ -30,7 +30,7 @@ class ToolwindowMirrorBannerTest {
     val project = openProject(application, Files.createDirectories(ide.home.resolve("demo")))
     val manager = ToolWindowManager.getInstance(project)
     fun open(id: String): ToolWindow = manager.registerToolWindow(id).apply {
-      contentManager.addContent(Content(id).also { it.component = JLabel(id); contentManager.setSelectedContent(it) })
+      Content(id).also { it.component = JLabel(id); contentManager.addContent(it); contentManager.setSelectedContent(it) }
       show()
     }
 

@@ -34,7 +34,7 @@ class UnsupportedToolWindowBannerTest {
     val users = UserManager.getInstance(project)
     val manager = ToolWindowManager.getInstance(project)
     fun open(id: String): ToolWindow = manager.registerToolWindow(id).apply {
-      contentManager.addContent(Content(id).also { it.component = JLabel(id); contentManager.setSelectedContent(it) })
+      Content(id).also { it.component = JLabel(id); contentManager.addContent(it); contentManager.setSelectedContent(it) }
       show()
     }
     val profiler = open("Profiler").decorator
