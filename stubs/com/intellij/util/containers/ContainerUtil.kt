@@ -7,4 +7,7 @@ object ContainerUtil {
   /** A list that may be changed while others iterate it. */
   @JvmStatic
   fun <T> createConcurrentList(): MutableList<T> = CopyOnWriteArrayList()
+
+  @JvmStatic
+  fun <K, V : Any> createSoftValueMap(): MutableMap<K, V> = SoftValueMap()
 }

@@ -1,6 +1,7 @@
 package com.jetbrains.rd.platform.codeWithMe.lux
 
 import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.diagnostic.isDebugEnabled
 import com.intellij.util.containers.ContainerUtil
 import com.jetbrains.rd.ide.model.IdeModelBootstrap
 import com.jetbrains.rd.ide.model.LxCacheableImage
@@ -421,7 +422,7 @@ class LuxImageCache {
 			private fun bootstrapLookupType(): MethodType {
 				return MethodType.methodType(
 					CallSite::class.java,
-					*arrayOf<Class<*>>(
+					arrayOf<Class<*>>(
 						MethodHandles.Lookup::class.java,
 						String::class.java,
 						MethodType::class.java,
@@ -432,7 +433,7 @@ class LuxImageCache {
 			private fun connectionStatesType(): MethodType {
 				return MethodType.methodType(
 					Array<ConnectionState>::class.java,
-					*arrayOf<Class<*>>(
+					arrayOf<Class<*>>(
 						java.lang.Long.TYPE,
 						java.lang.Long.TYPE,
 					),
@@ -465,7 +466,7 @@ class LuxImageCache {
 			private fun illegalStateType(): MethodType {
 				return MethodType.methodType(
 					IllegalStateException::class.java,
-					*arrayOf<Class<*>>(
+					arrayOf<Class<*>>(
 						Any::class.java,
 						java.lang.Long.TYPE,
 						java.lang.Long.TYPE,
@@ -518,6 +519,7 @@ class LuxImageCache {
 					throw CallSiteLinkage.pass(thrown)
 				}
 			}
+		}
   }
 
 
@@ -889,12 +891,12 @@ class LuxImageCache {
 
             private fun bootstrapType(): MethodType {
                 val parameters = arrayOf<Class<*>>(MethodHandles.Lookup::class.java, java.lang.String::class.java, MethodType::class.java)
-                return MethodType.methodType(CallSite::class.java, *parameters)
+                return MethodType.methodType(CallSite::class.java, parameters)
             }
 
             private fun connectionStatesType(): MethodType {
                 val parameters = arrayOf<Class<*>>(java.lang.Long.TYPE, java.lang.Long.TYPE)
-                return MethodType.methodType(Array<ConnectionState>::class.java, *parameters)
+                return MethodType.methodType(Array<ConnectionState>::class.java, parameters)
             }
 
             private fun exceptionSite1(target: Any?, first: Long, second: Long): RuntimeException {
@@ -915,7 +917,7 @@ class LuxImageCache {
 
             private fun exceptionType(): MethodType {
                 val parameters = arrayOf<Class<*>>(Any::class.java, java.lang.Long.TYPE, java.lang.Long.TYPE)
-                return MethodType.methodType(RuntimeException::class.java, *parameters)
+                return MethodType.methodType(RuntimeException::class.java, parameters)
             }
 
             private fun exceptionSite2(target: Any?, first: Long, second: Long): RuntimeException {
@@ -1084,7 +1086,7 @@ class LuxImageCache {
     fun fireCached(id: Int, imageContent: LxImageContent, img: Image) {
       val key = 115602755919137L
       if (logger.isDebugEnabled()) {
-        val contentSize = getImageContentSize(imageContent)
+        val contentSize = imageContent.imageContentSize
         logger.debug(decodeString(-583785780 - 9686, 583785780 + (-24296).toChar().code, key.toInt()) + contentSize +
                      decodeString(-583785780 - 9685, 583785780 + 14106, key.toInt()) + img)
       }
@@ -1102,7 +1104,7 @@ class LuxImageCache {
     fun fireNonCached(imageContent: LxImageContent, img: Image) {
       val key = 76578326061130L
       if (logger.isDebugEnabled()) {
-        val contentSize = getImageContentSize(imageContent)
+        val contentSize = imageContent.imageContentSize
         logger.debug(decodeString(-940820460 - -2429, -940820460 - 6073, key.toInt()) + contentSize +
                      decodeString(-940820460 - -2428, 940820460 - 2204, key.toInt()) + img)
       }
@@ -1183,7 +1185,15 @@ class LuxImageCache {
       return hash
     }
 
-        internal class ImageData {
+        internal class ImageData(private val img: Image, private val imageContent: LxImageContent) {
+            var sentCachedCount = 0
+            var sentNonCachedCount = 0
+            var usedCachedCount = 0
+            val sentCount: Int get() = sentCachedCount + sentNonCachedCount
+
+            override fun toString(): String =
+                "ImageData(size=${imageContent.imageContentSize}, sent cached=$sentCachedCount, sent non-cached=$sentNonCachedCount, used cached=$usedCachedCount, image=$img)"
+
             companion object {
                 private val encodedStrings = arrayOf(
                     "p*1+%,:>R",
@@ -1571,8 +1581,8 @@ class LuxImageCache {
       init {
         val decoded = arrayOfNulls<String>(25)
         var count = 0
-        var source = ""
-        var sourceLength = "".length
+        var source = "\u001c\u00ea\u00cb@\u0004\u0008\u00d3R\u000f>\u00a3.\u009e\u0096M\u00c4\u00d2\u00f3S\u00fe\u00be\u0005\u0014\u001e\u0095\u0015U"
+        var sourceLength = "\u001c\u00ea\u00cb@\u0004\u0008\u00d3R\u000f>\u00a3.\u009e\u0096M\u00c4\u00d2\u00f3S\u00fe\u00be\u0005\u0014\u001e\u0095\u0015U".length
         var partLength = '\u0015'.code
         var position = -1
         outer@ while (true) {
@@ -1602,8 +1612,8 @@ class LuxImageCache {
               partLength = source[position].code
               if (firstSource) continue@outer
             } else if (firstSource) {
-              source = ""
-              sourceLength = "".length
+              source = "K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y\u0001K\u0001K\u0001K\$t\u00eb\"\u0085x\u0007\u00e7\u0000\u00df%\u0086\u00bbF\u0093!\u00b1z\u00aaj[\u0081p\u0092\u00a1\u00ee\u0094\u00a8EiC@\u00f89\u008dk\u0099\u0009_B\u00cf\u00dc\u008a\u008f:\u0081\u00c6\u001cr=\u00e2_`\\\u00e4k\u00bfH\u008a\u0016\u00c7&\u0011\u0007||\u00aa\u0081\u0095j\u0099\u0085\u000c\u00c5Lx\u0001K(4)\u008bW\u00e7\u00b0\u00d3\u00f2x\u00bey\u00a0\u00d7\u0096\u009b\u00f3\u00b2\u0004(\u0098\u00fc\u0093\u0084+\u00c2\u00e9!5\u00848\u00b2N\u00bd\u00f9}\u00b3\u00a0\u00b3\u00c6\u00c9\u0009R\u00f0n\u008a\u00beE\u00bc\u00d8\u0016 \u0006\u00b8\u00cde/\u00f6\u00ca:[\u00a7\u001d\u0083[\u00f2\u000a\u007f\u0080\u0095n\u00aa4\u00d5\u009d\u00e3\u00ed\u00b1MY\u008a`\u00cbR7h\u00ebR\u00e5\u00b6D\u00f4\u00bf0\u0087f%\u00ea\u00a5>\u0017'\u0011\u00f7\u00fd\u0098\u0014z\u008f\u0013\u00ee\u00f49w\u00e4\u00a0\u000d,\u0019\u00ec\$\u001a\u0089\u0003-l \u00d6\u0085v!\u0007\u00d2\u0019\u00de;\u0017Z\u0014\u00b8\u0012D\u000dm\u00db\u00d3c\u0093\u00e8v\u00dcy\u0088&\u0002y\u00a6\u00f5\u00c9\u001b\u00a2\u00f6*z\u00farJJp\u000fp\u00f2\u00d18\u0091&?\u00c3\u00f0\u00b8\u00e0U\u00e1\u0004\u0000\u0010\u0086%\u001d\u00fb\u0010\u001f\u00d7\u00c7\u00f2\u008b\u00d1\u0089Z+c-\u00c0\u0001\u00b6\u001cF\u0013b\u007fs\u00b5\u00ca\u0009d4\u0088\u00bfW\u0089\u00f9\u00eeYv\u001c!I\u001b\u009a\u0003\u0086F\u00d9\u00e8\u0095\u00da\u0086\u00ca\"\u00cf)[(\u00ff\u0004\u00f2\u00bav\u00b1|.\u0088\u00d4\u00f1\u001e:\u0002\u00f0I+[\u00c6\u00d8\u00b8\u00ce3\u00d1\u0015\u00b5Z\u00d6Q\u00f2b\u00f2\u00e8\u00f0!\u008e\u00b4{\u0090F#\u00b9\u00f8m\u0015;t\u00fa\u00ba\u0087\u00b2v\u00c6\u0004\u009f\u0018\u00c9\u0095\u0010,\u00181\u00cdK\u00e7\u00b8\u000d\u00f6\u00a3\u00ff\u00b5\u0085\u00c8\u00a8\u00f0\u0091\u001a\u00f3\u00f4m\u0097\u00beO13\u001aa)\u0086x=\u0098\u00b6\u00f1=83tr\u00e5\$~%~\u00d7\u0016\u00fc\u00b9\u00a7\u00af\u00a7\u009d\u0001K\u0001K\u0001K\u0001K"
+              sourceLength = "K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y~\u0010\u0004K`\u0005Y\u0001K\u0001K\u0001K\$t\u00eb\"\u0085x\u0007\u00e7\u0000\u00df%\u0086\u00bbF\u0093!\u00b1z\u00aaj[\u0081p\u0092\u00a1\u00ee\u0094\u00a8EiC@\u00f89\u008dk\u0099\u0009_B\u00cf\u00dc\u008a\u008f:\u0081\u00c6\u001cr=\u00e2_`\\\u00e4k\u00bfH\u008a\u0016\u00c7&\u0011\u0007||\u00aa\u0081\u0095j\u0099\u0085\u000c\u00c5Lx\u0001K(4)\u008bW\u00e7\u00b0\u00d3\u00f2x\u00bey\u00a0\u00d7\u0096\u009b\u00f3\u00b2\u0004(\u0098\u00fc\u0093\u0084+\u00c2\u00e9!5\u00848\u00b2N\u00bd\u00f9}\u00b3\u00a0\u00b3\u00c6\u00c9\u0009R\u00f0n\u008a\u00beE\u00bc\u00d8\u0016 \u0006\u00b8\u00cde/\u00f6\u00ca:[\u00a7\u001d\u0083[\u00f2\u000a\u007f\u0080\u0095n\u00aa4\u00d5\u009d\u00e3\u00ed\u00b1MY\u008a`\u00cbR7h\u00ebR\u00e5\u00b6D\u00f4\u00bf0\u0087f%\u00ea\u00a5>\u0017'\u0011\u00f7\u00fd\u0098\u0014z\u008f\u0013\u00ee\u00f49w\u00e4\u00a0\u000d,\u0019\u00ec\$\u001a\u0089\u0003-l \u00d6\u0085v!\u0007\u00d2\u0019\u00de;\u0017Z\u0014\u00b8\u0012D\u000dm\u00db\u00d3c\u0093\u00e8v\u00dcy\u0088&\u0002y\u00a6\u00f5\u00c9\u001b\u00a2\u00f6*z\u00farJJp\u000fp\u00f2\u00d18\u0091&?\u00c3\u00f0\u00b8\u00e0U\u00e1\u0004\u0000\u0010\u0086%\u001d\u00fb\u0010\u001f\u00d7\u00c7\u00f2\u008b\u00d1\u0089Z+c-\u00c0\u0001\u00b6\u001cF\u0013b\u007fs\u00b5\u00ca\u0009d4\u0088\u00bfW\u0089\u00f9\u00eeYv\u001c!I\u001b\u009a\u0003\u0086F\u00d9\u00e8\u0095\u00da\u0086\u00ca\"\u00cf)[(\u00ff\u0004\u00f2\u00bav\u00b1|.\u0088\u00d4\u00f1\u001e:\u0002\u00f0I+[\u00c6\u00d8\u00b8\u00ce3\u00d1\u0015\u00b5Z\u00d6Q\u00f2b\u00f2\u00e8\u00f0!\u008e\u00b4{\u0090F#\u00b9\u00f8m\u0015;t\u00fa\u00ba\u0087\u00b2v\u00c6\u0004\u009f\u0018\u00c9\u0095\u0010,\u00181\u00cdK\u00e7\u00b8\u000d\u00f6\u00a3\u00ff\u00b5\u0085\u00c8\u00a8\u00f0\u0091\u001a\u00f3\u00f4m\u0097\u00beO13\u001aa)\u0086x=\u0098\u00b6\u00f1=83tr\u00e5\$~%~\u00d7\u0016\u00fc\u00b9\u00a7\u00af\u00a7\u009d\u0001K\u0001K\u0001K\u0001K".length
               partLength = 'Q'.code
               position = -1
             } else {
@@ -1621,7 +1631,7 @@ class LuxImageCache {
 
 
       // Decodes the string in the slot picked by the arguments and caches the result.
-      private fun decodeString(index: Int, seed: Int, mask: Int): String? {
+      private fun decodeString(index: Int, seed: Int, mask: Int): String {
         val key = seed xor mask
         val slot = (index xor mask xor 25041) and 65535
         if (decodedStrings[slot] == null) {
@@ -1902,7 +1912,7 @@ class LuxImageCache {
           }
           decodedStrings[slot] = String(charArray).intern()
         }
-        return decodedStrings[slot]
+        return decodedStrings[slot]!!
       }
 
       // Links call site 11 on first use and invokes it.
@@ -1939,13 +1949,13 @@ class LuxImageCache {
 
       private fun lookupSiteType(): MethodType {
         val parameters = arrayOf<Class<*>>(MethodHandles.Lookup::class.java, String::class.java, MethodType::class.java)
-        return MethodType.methodType(CallSite::class.java, *parameters)
+        return MethodType.methodType(CallSite::class.java, parameters)
       }
 
       private fun stringSiteType(): MethodType {
         val parameters =
           arrayOf<Class<*>>(Any::class.java, Any::class.java, Long::class.javaPrimitiveType!!, Long::class.javaPrimitiveType!!)
-        return MethodType.methodType(String::class.java, *parameters)
+        return MethodType.methodType(String::class.java, parameters)
       }
 
       // Links call site 13 on first use and invokes it.
@@ -1967,7 +1977,7 @@ class LuxImageCache {
 
       private fun connectionStatesType(): MethodType {
         val parameters = arrayOf<Class<*>>(Long::class.javaPrimitiveType!!, Long::class.javaPrimitiveType!!)
-        return MethodType.methodType(Array<ConnectionState>::class.java, *parameters)
+        return MethodType.methodType(Array<ConnectionState>::class.java, parameters)
       }
 
       // Links call site 14 on first use and invokes it.
@@ -1989,7 +1999,7 @@ class LuxImageCache {
 
       private fun exceptionSiteType(): MethodType {
         val parameters = arrayOf<Class<*>>(Any::class.java, Long::class.javaPrimitiveType!!, Long::class.javaPrimitiveType!!)
-        return MethodType.methodType(RuntimeException::class.java, *parameters)
+        return MethodType.methodType(RuntimeException::class.java, parameters)
       }
 
       // Links call site 15 on first use and invokes it.
