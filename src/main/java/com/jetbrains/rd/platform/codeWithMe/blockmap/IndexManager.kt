@@ -78,7 +78,7 @@ class IndexManager(private val storagePath: String) {
 
   fun getAllIndexes(): Map<String, DirBlockMap> {
     return File(storagePath).list()?.map { name ->
-      val pathBuf = File(name).inputStream().use { it.readAllBytes() }
+      val pathBuf = File(File(storagePath, name), decryptString(-1833258694, -1833268057, 59813547828313L.toInt())).inputStream().use { it.readAllBytes() }
       val path = String(pathBuf, StandardCharsets.UTF_8)
       path to get(path)
     }!!.toMap()
@@ -138,7 +138,7 @@ class IndexManager(private val storagePath: String) {
     init {
       // Each blob holds length-prefixed segments; the first segment's length is given separately
       var count = 0
-      for ((blob, firstLength, blobKey) in listOf(Triple("", 11, 25), Triple("", 15, 31))) {
+      for ((blob, firstLength, blobKey) in listOf(Triple("X/#!>V\u000dX/#!", 11, 25), Triple("^)%'8P\u000b^)%'8P\u000b^\u0001^\u0001^\u0001^\u000am\u00cau\u00f2\u00e5\u00dfX\u00af0\u008f\u000fvs\u00e3i\u0099\u00f8\u00c4\u0088\u008f\u00d5\u00e4\u00f2\u0000\u00de\u00ec\u0001^\u0001^\u0001^\u0001^\u0001^\u0004T\$\u00e6+\u0001^\u0001^\u0001^\u0001^\u0001^\u0001^\u0001^\u0001^\u0011\u001f\u00d8\"q\u0018S\u0005_O\u00e6&x\u0095\u0093%j`\u0001^\u0001^\u0001^\u0001^\u0001^\u0001^\u0009T\u008d\u00cc\u00fd\u001dd2\u00d2\u00c6\u0001^", 15, 31))) {
         var length = firstLength
         var offset = -1
         while (true) {
