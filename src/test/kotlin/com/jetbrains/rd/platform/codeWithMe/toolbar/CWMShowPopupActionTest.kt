@@ -1,7 +1,6 @@
 package com.jetbrains.rd.platform.codeWithMe.toolbar
 
 import com.intellij.icons.AllIcons
-import com.intellij.idea.openProject
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -10,32 +9,19 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.ui.LayeredIcon
 import com.jetbrains.rd.platform.codeWithMe.users.UserManager
-import com.jetbrains.rd.util.lifetime.LifetimeDefinition
-import com.jetbrains.rdserver.connection.answerJoinDialog
-import com.jetbrains.rdserver.connection.joinAsGuest
-import com.jetbrains.rdserver.internal.RdServerOnProjectOpen
-import com.jetbrains.rdserver.internal.TestIde
+import com.jetbrains.rdserver.connection.JoinedGuest
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Test
-import java.net.ServerSocket
-import java.nio.file.Files
 import javax.swing.JMenu
 import javax.swing.JMenuItem
 
 class CWMShowPopupActionTest {
   @Test
   fun `the host's session button lists a joined guest, whose follow action makes the host follow them`() {
-    val ide = TestIde()
-    val port = ServerSocket(0).use { it.localPort }
-    System.setProperty(RdServerOnProjectOpen.listenOnProjectOpenPortProperty, port.toString())
-    System.setProperty(RdServerOnProjectOpen.listenOnInterfaceProperty, "localhost")
-    val application = ide.start()
-    val project = openProject(application, Files.createDirectories(ide.home.resolve("demo")))
+    val joined = JoinedGuest("")
+    val project = joined.project
     val userManager = UserManager.getInstance(project)
-    val alice = LifetimeDefinition()
-    joinAsGuest(port, "Alice", alice).also { answerJoinDialog(ok = true) }
-    repeat(100) { if (userManager.users.isEmpty()) Thread.sleep(50) }
 
     val action = ActionManager.getInstance().getAction(userManager.getCWMActionName()) as CWMShowPopupAction
     val presentation = Presentation()
@@ -51,7 +37,7 @@ class CWMShowPopupActionTest {
     val follow = (items[1] as JMenu).menuComponents.map { it as JMenuItem }.single { it.text == "Follow Alice" }
     follow.doClick(0)
     assertEquals("Alice", userManager.lead.value?.name)
-    alice.terminate()
-    application.exit()
+    joined.guestLifetime.terminate()
+    joined.application.exit()
   }
 }
