@@ -25,7 +25,7 @@ interface ClientSession {
   val isRemote: Boolean get() = !isLocal
   val isController: Boolean get() = false
   val isGuest: Boolean get() = isRemote && !isController
-  fun <T> getService(serviceClass: Class<T>): T = ClientSessionServices.getService(this, serviceClass)
+  fun <T> getService(serviceClass: Class<T>): T = error("${serviceClass.name}: no client services in this session")
 }
 
 interface ClientAppSession : ClientSession

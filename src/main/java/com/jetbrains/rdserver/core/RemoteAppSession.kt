@@ -12,7 +12,7 @@ class RemoteAppSession(override val clientId: ClientId, val name: String) : Clie
 
 /**
  * A guest's session with one of the host's projects: the protocol model it shares with the guest ([solution]) and its
- * own services, the `<projectService client="guest">` entries of plugin.xml, made when the guest is admitted
+ * own services, the `<projectService client="...">` entries of plugin.xml, made when the guest is admitted
  * ([createServices]) and disposed with the session.
  */
 class RemoteProjectSession(override val appSession: RemoteAppSession, override val project: Project)
@@ -20,16 +20,13 @@ class RemoteProjectSession(override val appSession: RemoteAppSession, override v
   override val clientId: ClientId get() = appSession.clientId
   val solution = Solution()
 
-  /** Its own services (client="guest"), else the per-client services of the session (client="remote"). */
-  override fun <T> getService(serviceClass: Class<T>): T =
-    if (serviceClass.name in clientServices(project)) super<ComponentManager>.getService(serviceClass)
-    else super<ProtocolProjectSession>.getService(serviceClass)
+  override fun <T> getService(serviceClass: Class<T>): T = super<ComponentManager>.getService(serviceClass)
 
   fun createServices() = clientServices(project).keys.forEach { getService(Class.forName(it, true, javaClass.classLoader)) }
 
   private companion object {
     fun clientServices(project: Project): Map<String, String> = project.application.plugin.extensions("projectService")
-      .filter { it["client"] == "guest" }
+      .filter { it["client"] != null }
       .associate { (it["serviceInterface"] ?: it.getValue("serviceImplementation")) to it.getValue("serviceImplementation") }
   }
 }
