@@ -11,11 +11,9 @@ import com.jetbrains.rd.platform.codeWithMe.users.UserManager
 import com.jetbrains.rd.platform.codeWithMe.users.clientId
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.core.RemoteProjectSession
-import com.jetbrains.rdserver.internal.RdServerOnProjectOpen
 import com.jetbrains.rdserver.internal.TestIde
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertInstanceOf
-import java.net.ServerSocket
 import java.nio.file.Files
 
 /** The IDE stand-in with a project holding [file] (of [text]) and a guest admitted through the program. */
@@ -28,14 +26,11 @@ class JoinedGuest(text: String, name: String = "Alice") {
 
   init {
     val ide = TestIde()
-    val port = ServerSocket(0).use { it.localPort }
-    System.setProperty(RdServerOnProjectOpen.listenOnProjectOpenPortProperty, port.toString())
-    System.setProperty(RdServerOnProjectOpen.listenOnInterfaceProperty, "localhost")
-    application = ide.start()
+    application = ide.startListening()
     val folder = Files.createDirectories(ide.home.resolve("demo"))
     file = LocalFileSystem.getInstance().findFileByPath(Files.writeString(folder.resolve("a.txt"), text).toString())!!
     project = openProject(application, folder)
-    val channel = joinAsGuest(port, name, guestLifetime)
+    val channel = joinAsGuest(ide.port, name, guestLifetime)
     answerJoinDialog(ok = true)
     assertInstanceOf(AcceptedFrame::class.java, runBlocking { channel.receiveSingleFrame() })
     val guest = UserManager.getInstance(project).users.single()

@@ -5,25 +5,21 @@ import com.intellij.idea.openProject
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.connection.answerJoinDialog
 import com.jetbrains.rdserver.connection.joinAsGuest
-import com.jetbrains.rdserver.internal.RdServerOnProjectOpen
 import com.jetbrains.rdserver.internal.TestIde
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
-import java.net.ServerSocket
 import java.nio.file.Files
 
 class RemoteSessionsTest {
   @Test
   fun `remote clients are visited under their own client id`() {
     val ide = TestIde()
-    val port = ServerSocket(0).use { it.localPort }
-    System.setProperty(RdServerOnProjectOpen.listenOnProjectOpenPortProperty, port.toString())
-    val application = ide.start()
+    val application = ide.startListening()
     val project = openProject(application, Files.createDirectories(ide.home.resolve("demo")))
     val alice = LifetimeDefinition()
-    val channel = joinAsGuest(port, "Alice", alice)
+    val channel = joinAsGuest(ide.port, "Alice", alice)
     answerJoinDialog(ok = true)
     runBlocking { channel.receiveSingleFrame() }
 

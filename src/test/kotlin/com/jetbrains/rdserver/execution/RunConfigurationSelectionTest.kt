@@ -10,22 +10,17 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.connection.answerJoinDialog
 import com.jetbrains.rdserver.connection.joinAsGuest
 import com.jetbrains.rdserver.execution.configurations.BackendRunConfigurationsHost
-import com.jetbrains.rdserver.internal.RdServerOnProjectOpen
 import com.jetbrains.rdserver.internal.TestIde
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertInstanceOf
 import org.junit.jupiter.api.Test
-import java.net.ServerSocket
 import java.nio.file.Files
 
 class RunConfigurationSelectionTest {
   @Test
   fun `two guests keep different selected run configurations while the host keeps its own`() {
     val ide = TestIde()
-    val port = ServerSocket(0).use { it.localPort }
-    System.setProperty(RdServerOnProjectOpen.listenOnProjectOpenPortProperty, port.toString())
-    System.setProperty(RdServerOnProjectOpen.listenOnInterfaceProperty, "localhost")
-    val application = ide.start()
+    val application = ide.startListening()
     val project = openProject(application, Files.createDirectories(ide.home.resolve("demo")))
     val runManager = RunManager.getInstance(project)
     assertInstanceOf(BackendRunManager::class.java, runManager)
@@ -34,7 +29,7 @@ class RunConfigurationSelectionTest {
 
     val lifetime = LifetimeDefinition()
     for (name in listOf("Alice", "Bob")) {
-      joinAsGuest(port, name, lifetime)
+      joinAsGuest(ide.port, name, lifetime)
       answerJoinDialog(ok = true)
     }
     repeat(100) { if (ClientSessionsManager.getProjectSessions(project, ClientKind.REMOTE).size < 2) Thread.sleep(50) }

@@ -14,7 +14,6 @@ import com.jetbrains.rd.platform.codeWithMe.users.clientId
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.connection.answerJoinDialog
 import com.jetbrains.rdserver.connection.joinAsGuest
-import com.jetbrains.rdserver.internal.RdServerOnProjectOpen
 import com.jetbrains.rdserver.internal.TestIde
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -22,17 +21,13 @@ import org.junit.jupiter.api.Assertions.assertInstanceOf
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import java.net.ServerSocket
 import java.nio.file.Files
 
 class FollowMeTest {
   @Test
   fun `the host follows a joined guest's editor until it goes elsewhere, stops, or the guest leaves`() {
     val ide = TestIde()
-    val port = ServerSocket(0).use { it.localPort }
-    System.setProperty(RdServerOnProjectOpen.listenOnProjectOpenPortProperty, port.toString())
-    System.setProperty(RdServerOnProjectOpen.listenOnInterfaceProperty, "localhost")
-    val application = ide.start()
+    val application = ide.startListening()
     val folder = Files.createDirectories(ide.home.resolve("demo"))
     val (a, b, c) = listOf("a.txt", "b.txt", "c.txt").map {
       LocalFileSystem.getInstance().findFileByPath(Files.writeString(folder.resolve(it), "text ".repeat(40)).toString())!!
@@ -40,7 +35,7 @@ class FollowMeTest {
     val project = openProject(application, folder)
     val users = UserManager.getInstance(project)
     val guest = LifetimeDefinition()
-    val channel = joinAsGuest(port, "Alice", guest)
+    val channel = joinAsGuest(ide.port, "Alice", guest)
     answerJoinDialog(ok = true)
     assertInstanceOf(AcceptedFrame::class.java, runBlocking { channel.receiveSingleFrame() })
     val alice = users.users.single()

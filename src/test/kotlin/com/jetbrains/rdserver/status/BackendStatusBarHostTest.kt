@@ -18,7 +18,6 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.connection.answerJoinDialog
 import com.jetbrains.rdserver.connection.joinAsGuest
 import com.jetbrains.rdserver.core.RemoteProjectSession
-import com.jetbrains.rdserver.internal.RdServerOnProjectOpen
 import com.jetbrains.rdserver.internal.TestIde
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -26,7 +25,6 @@ import org.junit.jupiter.api.Assertions.assertInstanceOf
 import org.junit.jupiter.api.Test
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
-import java.net.ServerSocket
 import java.nio.file.Files
 import javax.swing.JLabel
 
@@ -49,10 +47,7 @@ class BackendStatusBarHostTest {
   @Test
   fun `a joined guest's model shows the host's widgets as they change until it leaves, and its clicks reach them`() {
     val ide = TestIde()
-    val port = ServerSocket(0).use { it.localPort }
-    System.setProperty(RdServerOnProjectOpen.listenOnProjectOpenPortProperty, port.toString())
-    System.setProperty(RdServerOnProjectOpen.listenOnInterfaceProperty, "localhost")
-    val application = ide.start()
+    val application = ide.startListening()
     val project = openProject(application, Files.createDirectories(ide.home.resolve("demo")))
     val statusBar = WindowManager.getInstance().getStatusBar(project)!!
     val line = LineWidget()
@@ -61,7 +56,7 @@ class BackendStatusBarHostTest {
     statusBar.addWidget(bell, "after Position", project)
 
     val guest = LifetimeDefinition()
-    val channel = joinAsGuest(port, "Alice", guest)
+    val channel = joinAsGuest(ide.port, "Alice", guest)
     answerJoinDialog(ok = true)
     assertInstanceOf(AcceptedFrame::class.java, runBlocking { channel.receiveSingleFrame() })
     val session = ClientSessionsManager.getProjectSessions(project, ClientKind.GUEST).single() as RemoteProjectSession

@@ -10,14 +10,12 @@ import com.jetbrains.rd.platform.codeWithMe.users.UserManager
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.connection.answerJoinDialog
 import com.jetbrains.rdserver.connection.joinAsGuest
-import com.jetbrains.rdserver.internal.RdServerOnProjectOpen
 import com.jetbrains.rdserver.internal.TestIde
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertInstanceOf
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
-import java.net.ServerSocket
 import java.nio.file.Files
 import javax.swing.JButton
 import javax.swing.JLabel
@@ -26,10 +24,7 @@ class UnsupportedToolWindowBannerTest {
   @Test
   fun `a tool window that can't be mirrored shows a warning while a joined guest follows the host`() {
     val ide = TestIde()
-    val port = ServerSocket(0).use { it.localPort }
-    System.setProperty(RdServerOnProjectOpen.listenOnProjectOpenPortProperty, port.toString())
-    System.setProperty(RdServerOnProjectOpen.listenOnInterfaceProperty, "localhost")
-    val application = ide.start()
+    val application = ide.startListening()
     val project = openProject(application, Files.createDirectories(ide.home.resolve("demo")))
     val users = UserManager.getInstance(project)
     val manager = ToolWindowManager.getInstance(project)
@@ -40,7 +35,7 @@ class UnsupportedToolWindowBannerTest {
     val profiler = open("Profiler").decorator
     assertNull(profiler.headerComponent)  // no guest follows yet
 
-    val channel = joinAsGuest(port, "Alice", LifetimeDefinition())
+    val channel = joinAsGuest(ide.port, "Alice", LifetimeDefinition())
     answerJoinDialog(ok = true)
     assertInstanceOf(AcceptedFrame::class.java, runBlocking { channel.receiveSingleFrame() })
     users.requestFollowing(users.users.single(), false)
