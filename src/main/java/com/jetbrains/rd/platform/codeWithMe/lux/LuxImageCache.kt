@@ -1121,7 +1121,7 @@ class LuxImageCache {
     private fun validateCachedContent(id: Int, imageContent: LxImageContent) {
       val key = 131325636471207L
       val newHash = createImageContentHash(imageContent)
-      val previousHash = lastCachedContentHashes.replace(id, newHash)
+      val previousHash = lastCachedContentHashes.put(id, newHash)
       if (previousHash == null) {
         return
       }

@@ -1,5 +1,6 @@
 package com.jetbrains.rd.platform.codeWithMe.lux
 
+import com.intellij.openapi.diagnostic.Logger
 import com.jetbrains.rd.ide.model.LxCacheableImage
 import com.jetbrains.rd.ide.model.LxCachedImage
 import com.jetbrains.rd.ide.model.LxNonCacheableImage
@@ -48,5 +49,25 @@ class LuxImageCacheTest {
     backend.clear()
     assertEquals(listOf(small.id), removed)
     assertNull(frontend.getCachedImage(LxCachedImage(small.id)))
+  }
+
+  @Test
+  fun `with the content check on, a cached image whose content changed under its id is reported`() {
+    val warnings = mutableListOf<String>()
+    val sink = Logger.sink
+    Logger.sink = { if (it.startsWith("WARN")) warnings += it }
+    System.setProperty("lux.image.cache.check", "true")
+    try {
+      val backend = LuxImageCache.Backend()
+      val img = image(2, 2) { _, _ -> 0x00ff00 }
+      repeat(2) { backend.cache(img, null, 0, 0, 2, 2) }
+      assertTrue(warnings.isEmpty())
+      img.setRGB(0, 0, 0xff0000)
+      assertTrue(backend.cache(img, null, 0, 0, 2, 2) is LxCachedImage)
+      assertEquals(1, warnings.size)
+    } finally {
+      System.clearProperty("lux.image.cache.check")
+      Logger.sink = sink
+    }
   }
 }
