@@ -11,6 +11,9 @@ import javax.swing.JComponent
 object UIUtil {
   @JvmStatic fun <T> putClientProperty(component: JComponent, key: Key<T>, value: T?) = component.putClientProperty(key, value)
 
+  /** The event's modifiers, old and extended, in one mask. */
+  @JvmStatic fun getAllModifiers(event: java.awt.event.InputEvent): Int = event.modifiers or event.modifiersEx
+
   /** The colour of hints and context help under a control. */
   @JvmStatic fun getContextHelpForeground(): Color = Color(0x818594)
 

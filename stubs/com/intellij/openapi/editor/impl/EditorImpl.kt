@@ -1,20 +1,46 @@
-// Stand-in for the IDE's editor implementation: caret and scrolling that tell their listeners of each change, and a
-// disposable that ends with the editor.
+// Stand-in for the IDE's editor implementation: caret and scrolling that tell their listeners of each change, a
+// disposable that ends with the editor, its Swing component (the content component inside a panel) and user data.
 package com.intellij.openapi.editor.impl
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.editor.CaretModel
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.EditorKind
 import com.intellij.openapi.editor.ScrollingModel
 import com.intellij.openapi.editor.event.CaretEvent
 import com.intellij.openapi.editor.event.CaretListener
 import com.intellij.openapi.editor.event.VisibleAreaEvent
 import com.intellij.openapi.editor.event.VisibleAreaListener
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.Key
+import java.awt.BorderLayout
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.swing.JComponent
+import javax.swing.JPanel
 
-class EditorImpl(override val document: Document, private val name: String) : Editor {
+class EditorImpl(override val document: Document, private val name: String, val project: Project? = null,
+                 val editorKind: EditorKind = EditorKind.MAIN_EDITOR) : Editor {
+  val contentComponent = EditorComponentImpl(this)
+  val component: JComponent = JPanel(BorderLayout()).apply { add(contentComponent) }
+  @Volatile var isPaintingSuppressed = false
+    private set
+  private val userData = ConcurrentHashMap<Key<*>, Any>()
+
+  fun suppressPainting(suppress: Boolean) {
+    isPaintingSuppressed = suppress
+    contentComponent.repaint()
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  fun <T> getUserData(key: Key<T>): T? = userData[key] as T?
+
+  fun <T> putUserData(key: Key<T>, value: T?) {
+    if (value == null) userData.remove(key) else userData[key] = value
+  }
+
   @Volatile var isDisposed = false
     private set
 

@@ -17,5 +17,5 @@ object TextEditorProvider : FileEditorProvider {
   }
 
   override fun createEditor(project: Project, file: VirtualFile): FileEditor =
-    TextEditorImpl(file, EditorImpl(FileDocumentManager.getInstance().getDocument(file), file.name))
+    TextEditorImpl(file, EditorImpl(FileDocumentManager.getInstance().getDocument(file), file.name, project))
 }

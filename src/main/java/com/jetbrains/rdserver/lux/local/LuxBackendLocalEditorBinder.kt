@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.jetbrains.rdserver.lux.local
 
 import com.intellij.openapi.client.ClientSessionsManager
@@ -22,12 +24,12 @@ import sun.awt.AWTAccessor
 
 class LuxBackendLocalEditorBinder : LuxBackendLocalComponentBinder {
     companion object {
-        private val LOCAL_COMPONENT_ID_EDITOR_KEY = Key.create<LxLocalComponentId>("")
+        private val LOCAL_COMPONENT_ID_EDITOR_KEY = Key.create<LxLocalComponentId>("LOCAL_COMPONENT_ID_EDITOR_KEY")
     }
 
     private fun getAdapter(component: Component): LuxComponentAdapter? {
         val window = SwingUtilities.windowForComponent(component) ?: return null
-        val peer = AWTAccessor.getComponentAccessor().getPeer(window)
+        val peer = AWTAccessor.getComponentAccessor().getPeer<java.awt.peer.ComponentPeer>(window)
         if (peer !is LuxComponentPeer) {
             return null
         }
