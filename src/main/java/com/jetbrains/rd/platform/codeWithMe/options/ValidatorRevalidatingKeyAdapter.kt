@@ -7,7 +7,7 @@ import java.awt.event.KeyEvent
 class ValidatorRevalidatingKeyAdapter(private val validator: ComponentValidator?) : KeyAdapter() {
 
   companion object {
-    private val ERROR_MESSAGE = ""
+    private val ERROR_MESSAGE = "Failed to revalidate the field"
   }
 
   override fun keyReleased(e: KeyEvent) {

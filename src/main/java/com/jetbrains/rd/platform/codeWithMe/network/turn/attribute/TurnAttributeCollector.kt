@@ -20,12 +20,12 @@ object TurnAttributeCollector {
   private inline fun <reified T : Attribute> Message.getAttributeOrThrow(attribute: Char): T {
     val res = getAttribute(attribute)
     return res as? T
-           ?: throw TurnError("${T::class.java.name}${TurnMessageUtil.toHex(messageType)}")
+           ?: throw TurnError("${T::class.java.name} missing in message ${TurnMessageUtil.toHex(messageType)}")
   }
 
   private inline fun <reified T : Attribute> Message.getAttributeOrNull(attribute: Char): T? {
     val res = getAttribute(attribute) as? T
-    if (res == null) logger.warn("${T::class.java.name}${TurnMessageUtil.toHex(messageType)}")
+    if (res == null) logger.warn("${T::class.java.name} missing in message ${TurnMessageUtil.toHex(messageType)}")
     return res
   }
 

@@ -89,8 +89,8 @@ data class ChannelInfo(
 
     private fun unpackStrings(): Array<String> {
       val strings = ArrayList<String>(12)
-      unpack("", 8, 55, strings)
-      unpack("", 11, 13, strings)
+      unpack("ppL\u000d`.:p", 8, 55, strings)
+      unpack("JJv7Z\u0014\u0000JJv7\u001b\u00fa\u00d7\u00a2\u0007k\\a\"m\u00be\u001b\u00eb\u00d38\u0019Fzb\u00ea(\u0092d\u00df\u00d2q\u00169\u0005I>\u00d3r\u0002\u0011\u00f8\u0096\u00a0\u0019\u00c4\u000d\u00fd\u00fc\u0097\u0007\u0012\u00bdF\u00d2\u00e9~\u0009\u0001^\u000d\u0092mi\u00ea\u0009\u00c3\u00aeV\u001c^\u00b3\u0018\u00e5\u0007B\u00c7&O\u00c3(O\u0008\u0012\u00b4/0\u0085\u00f2[\u00d9\u0001J\u0001J\u0001J", 11, 13, strings)
       return strings.toTypedArray()
     }
 
