@@ -18,7 +18,7 @@ internal class GuestHintManagerShowHint2(
         val flag = hintFlag(-2702982786243812591L, key)
         // Runtime exceptions pass through the dynamically linked exception sites before leaving
         val runnable = try {
-            if (flag == 0) onHintHidden else null
+            if (flag != 0) onHintHidden else null
         } catch (e: RuntimeException) {
             val caught = try {
                 throw wrapCaught(e, -2598563396830249687L, key)
@@ -49,7 +49,7 @@ internal class GuestHintManagerShowHint2(
 
         private fun bootstrapHandle(): MethodHandle {
             val linked = Linkage.cells.get(1) ?: try {
-                Linkage.keep(1, MethodHandles.lookup().findStatic(k::class.java, "", bootstrapType()), null)
+                Linkage.keep(1, MethodHandles.lookup().findStatic(k::class.java, "a", bootstrapType()), null)
             } catch (error: ReflectiveOperationException) {
                 Linkage.keep(1, null, Linkage.failure(error))
             } catch (error: LinkageError) {

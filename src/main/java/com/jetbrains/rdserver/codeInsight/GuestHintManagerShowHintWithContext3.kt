@@ -52,7 +52,7 @@ internal class GuestHintManagerShowHintWithContext3(
 
         private fun bootstrapHandle(): MethodHandle {
             val linked = Linkage.cells.get(1) ?: try {
-                Linkage.keep(1, MethodHandles.lookup().findStatic(k::class.java, "", bootstrapType()), null)
+                Linkage.keep(1, MethodHandles.lookup().findStatic(k::class.java, "a", bootstrapType()), null)
             } catch (error: ReflectiveOperationException) {
                 Linkage.keep(1, null, Linkage.failure(error))
             } catch (error: LinkageError) {
