@@ -10,6 +10,8 @@ interface Editor {
   val caretModel: CaretModel
   val scrollingModel: ScrollingModel
   val markupModel: com.intellij.openapi.editor.markup.MarkupModel
+  val component: javax.swing.JComponent
+  val gutter: EditorGutter
 }
 
 interface CaretModel {

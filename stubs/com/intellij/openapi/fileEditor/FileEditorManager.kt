@@ -30,6 +30,9 @@ class FileEditorManager private constructor(private val project: Project) : Disp
 
   val selectedTextEditor: Editor? get() = (selectedEditor as? TextEditor)?.editor
 
+  /** The current client's open editors. */
+  val allEditors: Array<FileEditor> get() = current.opened.values.toTypedArray()
+
   /** Opens the file for the current client, or finds its open editor, and selects it. */
   fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor> {
     val editors = current

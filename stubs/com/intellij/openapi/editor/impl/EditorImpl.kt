@@ -59,5 +59,9 @@ class EditorImpl(override val document: Document, private val name: String) : Ed
 
   override val markupModel: com.intellij.openapi.editor.markup.MarkupModel = MarkupModelImpl(document)
 
+  override val gutter = com.intellij.openapi.editor.ex.EditorGutterComponentEx()
+
+  override val component: javax.swing.JComponent = javax.swing.JPanel(java.awt.BorderLayout()).apply { add(gutter, java.awt.BorderLayout.WEST) }
+
   override fun toString() = "EditorImpl($name)"
 }

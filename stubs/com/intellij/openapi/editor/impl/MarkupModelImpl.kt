@@ -5,6 +5,7 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.ex.MarkupModelEx
 import com.intellij.openapi.editor.ex.MarkupModelListener
+import com.intellij.openapi.editor.ex.RangeHighlighterEx
 import com.intellij.openapi.editor.markup.MarkupModel
 import com.intellij.openapi.editor.markup.RangeHighlighter
 import com.intellij.openapi.project.Project
@@ -14,7 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class MarkupModelImpl(override val document: Document) : MarkupModelEx {
   private class Highlighter(override val textAttributesKey: String?, override val startOffset: Int, override val endOffset: Int,
-                            override val layer: Int) : RangeHighlighter {
+                            override val layer: Int) : RangeHighlighterEx {
+    override var lineMarkerRenderer: com.intellij.openapi.editor.markup.LineMarkerRenderer? = null
     override fun toString() = "RangeHighlighter($startOffset-$endOffset, $textAttributesKey)"
   }
 

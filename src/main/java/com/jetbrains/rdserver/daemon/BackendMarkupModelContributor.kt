@@ -26,6 +26,9 @@ open class BackendMarkupModelContributor(val session: RemoteProjectSession, val 
     }
   }
 
+  /** The host's highlighter the model knows by [id]. */
+  fun getRangeMarker(id: Long): RangeHighlighter? = synchronized(ids) { ids.entries.firstOrNull { it.value == id }?.key }
+
   fun removeRangeMarker(highlighter: RangeHighlighter) {
     val id = synchronized(ids) { ids.remove(highlighter) } ?: return
     protocolMarkupModel.highlighters.remove(id)

@@ -1,6 +1,7 @@
 package com.jetbrains.rd.ide.model
 
 import com.jetbrains.rd.util.reactive.OptProperty
+import com.jetbrains.rd.util.reactive.Signal
 import com.jetbrains.rd.util.reactive.ViewableMap
 
 /** An extension a client asks of a shared markup model (line markers, inlays, ...). */
@@ -26,4 +27,11 @@ data class RdHighlighterModel(val id: Long, val start: Int, val end: Int, val la
 class RdMarkupModel {
   val highlighters = ViewableMap<Long, RdHighlighterModel>()
   val daemon = RdDaemonModel()
+  /** The client clicked the gutter mark of a highlighter. */
+  val lineMarkerActions = Signal<LineMarkerActionEvent>()
 }
+
+class LineMarkerActionEvent(val id: Long)
+
+/** Where a line marker sits in the gutter. */
+enum class LineMarkerPosition { LEFT, RIGHT, CUSTOM }

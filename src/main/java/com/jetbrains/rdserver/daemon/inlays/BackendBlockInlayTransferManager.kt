@@ -9,6 +9,6 @@ interface BackendBlockInlayTransferManager {
   fun transferComponent(component: Component, lifetime: Lifetime): BeControl?
 
   companion object {
-    val EP: ExtensionPointName<BackendBlockInlayTransferManager> = ExtensionPointName("")
+    val EP: ExtensionPointName<BackendBlockInlayTransferManager> = ExtensionPointName("com.jetbrains.codeWithMe.backendBlockInlayTransferManager")
   }
 }

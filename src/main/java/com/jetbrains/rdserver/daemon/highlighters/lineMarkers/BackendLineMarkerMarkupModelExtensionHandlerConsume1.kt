@@ -79,7 +79,7 @@ internal class BackendLineMarkerMarkupModelExtensionHandlerConsume1(
         init {
             val decoded: Array<String?> = arrayOfNulls(2)
             var decodeIndex: Int = 0
-            val encodedData = ""
+            val encodedData = "j7\u000bgn\u0001j"
             val length: Int = encodedData.length
             var keyValue: Int = 5
             var offset = -1
@@ -470,7 +470,7 @@ internal class BackendLineMarkerMarkupModelExtensionHandlerConsume1(
                 MethodHandles.lookup()
                     .findStatic(
                         BootstrapHost::class.java,
-                        "",
+                        "a",
                         type0()
                     )
                     .let { site: MethodHandle ->
