@@ -5,6 +5,7 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.jetbrains.ide.model.uiautomation.BeButton
 import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.ide.model.uiautomation.BeDynamicContent
 import com.jetbrains.ide.model.uiautomation.BeGrid
 import com.jetbrains.ide.model.uiautomation.BeRichText
 import com.jetbrains.ide.model.uiautomation.BeStyleControl
@@ -16,6 +17,7 @@ import com.jetbrains.rd.ui.bindable.views.TreeGridViewControl
 import com.jetbrains.rd.ui.bindable.views.listControl.IActionOwner
 import com.jetbrains.rd.ui.bindable.views.listControl.IRendererOwner
 import com.jetbrains.rd.ui.bindable.views.listControl.ITreeGridRenderer
+import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeDynamicContentRenderer
 import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeStyleRenderer
 import com.jetbrains.rd.util.lifetime.Lifetime
 import javax.swing.JComponent
@@ -33,6 +35,9 @@ class ViewRegistry(private val project: Project) {
     BeButton::class.java to ButtonViewControl(),
     BeStyleControl::class.java to object : IRendererOwner<BeStyleControl> {
       override fun getRenderer(viewModel: BeStyleControl) = BeStyleRenderer(project)
+    },
+    BeDynamicContent::class.java to object : IRendererOwner<BeDynamicContent> {
+      override fun getRenderer(viewModel: BeDynamicContent) = BeDynamicContentRenderer(project)
     },
   )
 
