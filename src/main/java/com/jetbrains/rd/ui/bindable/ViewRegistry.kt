@@ -7,11 +7,13 @@ import com.jetbrains.ide.model.uiautomation.BeButton
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeDynamicContent
 import com.jetbrains.ide.model.uiautomation.BeGrid
+import com.jetbrains.ide.model.uiautomation.BeProgress
 import com.jetbrains.ide.model.uiautomation.BeRichText
 import com.jetbrains.ide.model.uiautomation.BeStyleControl
 import com.jetbrains.ide.model.uiautomation.BeTreeGrid
 import com.jetbrains.rd.ui.bindable.views.ButtonViewControl
 import com.jetbrains.rd.ui.bindable.views.GridViewControl
+import com.jetbrains.rd.ui.bindable.views.ProgressViewControl
 import com.jetbrains.rd.ui.bindable.views.RichTextViewControl
 import com.jetbrains.rd.ui.bindable.views.TreeGridViewControl
 import com.jetbrains.rd.ui.bindable.views.listControl.IActionOwner
@@ -33,6 +35,7 @@ class ViewRegistry(private val project: Project) {
     BeTreeGrid::class.java to TreeGridViewControl(project),
     BeRichText::class.java to RichTextViewControl(),
     BeButton::class.java to ButtonViewControl(),
+    BeProgress::class.java to ProgressViewControl(project),
     BeStyleControl::class.java to object : IRendererOwner<BeStyleControl> {
       override fun getRenderer(viewModel: BeStyleControl) = BeStyleRenderer(project)
     },

@@ -163,6 +163,8 @@ internal class ProgressViewControlBindLambda(
                     } catch (e: RuntimeException) {
                         throw taskRowsFailure(e, FAILURE_MARK, seed)
                     }
+                    resultPanel.add((panel as Component), decoded(1986103710 + 8314, -1986103710 - -112, seed.toInt()))
+                    bindDefaultProperties((viewModel as BeControl), lifetime, (panel as JComponent))
                 }
             }
         }
@@ -181,7 +183,7 @@ internal class ProgressViewControlBindLambda(
             val strings = arrayOfNulls<String>(12)
             var count = 0
             // each blob is a chain of segments; every later segment length is stored in the char before it
-            for ((blob, firstLength, blobKey) in listOf(Triple("", 5, 71), Triple("", 17, 78))) {
+            for ((blob, firstLength, blobKey) in listOf(Triple("\u0000\u0006\u00ba2#\u0002\u00ba*\u0004u]\u0008^\u0002\u0001v", 5, 71), Triple("V\u0010X\u00d8W\u00dd\u0005\u00d9\u009f\u00fe\u00070\u00c40p\u00cc4\u0005\u0087\$\u00d0\u00ed\u00f0\u0002C\u00c4\u0005>\u00e9U\u00e7\u00f6\u00022\u0013\u0002\$\u007f\u0011\u0096]@qT\u00e8e\u007f\u0093*\u0086\u00aa\u00f4cv\u00a6\u00f4\u0003\u0080\u00f5O", 17, 78))) {
                 var position = -1
                 var length = firstLength
                 while (true) {
@@ -581,7 +583,7 @@ internal class ProgressViewControlBindLambda(
             var cell = CallSiteLinkage.cells[1]
             if (cell == null) {
                 cell = try {
-                        CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(BootstrapLinkageHolder::class.java, "", bootstrapType()), null)
+                        CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(BootstrapLinkageHolder::class.java, "a", bootstrapType()), null)
                     } catch (error: ReflectiveOperationException) {
                         CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(error))
                     } catch (error: LinkageError) {
@@ -593,17 +595,17 @@ internal class ProgressViewControlBindLambda(
 
         private fun bootstrapType(): MethodType {
             val parameters = arrayOf<Class<*>>(MethodHandles.Lookup::class.java, String::class.java, MethodType::class.java)
-            return MethodType.methodType(CallSite::class.java, *parameters)
+            return MethodType.methodType(CallSite::class.java, parameters)
         }
 
         private fun guardType(): MethodType {
             val parameters = arrayOf<Class<*>>(Long::class.javaPrimitiveType!!, Long::class.javaPrimitiveType!!)
-            return MethodType.methodType(IntArray::class.java, *parameters)
+            return MethodType.methodType(IntArray::class.java, parameters)
         }
 
         private fun failureType(): MethodType {
             val parameters = arrayOf<Class<*>>(Any::class.java, Long::class.javaPrimitiveType!!, Long::class.javaPrimitiveType!!)
-            return MethodType.methodType(RuntimeException::class.java, *parameters)
+            return MethodType.methodType(RuntimeException::class.java, parameters)
         }
 
         private fun linkedGuard(mark: Long, seed: Long): IntArray? {
