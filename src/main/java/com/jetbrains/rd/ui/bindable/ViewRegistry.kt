@@ -5,17 +5,21 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.jetbrains.ide.model.uiautomation.BeButton
 import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.ide.model.uiautomation.BeDynamicContent
 import com.jetbrains.ide.model.uiautomation.BeGrid
+import com.jetbrains.ide.model.uiautomation.BeProgress
 import com.jetbrains.ide.model.uiautomation.BeRichText
 import com.jetbrains.ide.model.uiautomation.BeStyleControl
 import com.jetbrains.ide.model.uiautomation.BeTreeGrid
 import com.jetbrains.rd.ui.bindable.views.ButtonViewControl
 import com.jetbrains.rd.ui.bindable.views.GridViewControl
+import com.jetbrains.rd.ui.bindable.views.ProgressViewControl
 import com.jetbrains.rd.ui.bindable.views.RichTextViewControl
 import com.jetbrains.rd.ui.bindable.views.TreeGridViewControl
 import com.jetbrains.rd.ui.bindable.views.listControl.IActionOwner
 import com.jetbrains.rd.ui.bindable.views.listControl.IRendererOwner
 import com.jetbrains.rd.ui.bindable.views.listControl.ITreeGridRenderer
+import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeDynamicContentRenderer
 import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeStyleRenderer
 import com.jetbrains.rd.util.lifetime.Lifetime
 import javax.swing.JComponent
@@ -31,8 +35,12 @@ class ViewRegistry(private val project: Project) {
     BeTreeGrid::class.java to TreeGridViewControl(project),
     BeRichText::class.java to RichTextViewControl(),
     BeButton::class.java to ButtonViewControl(),
+    BeProgress::class.java to ProgressViewControl(project),
     BeStyleControl::class.java to object : IRendererOwner<BeStyleControl> {
       override fun getRenderer(viewModel: BeStyleControl) = BeStyleRenderer(project)
+    },
+    BeDynamicContent::class.java to object : IRendererOwner<BeDynamicContent> {
+      override fun getRenderer(viewModel: BeDynamicContent) = BeDynamicContentRenderer(project)
     },
   )
 
