@@ -80,7 +80,7 @@ private class LinkageCell(val value: Any?, val error: LinkageError?) {
 private fun passThrough(e: RuntimeException): RuntimeException = e
 
 private fun decodeNullCheckMessage(): String {
-  val buffer = "".toCharArray()
+  val buffer = "[K2G\u0003yHM".toCharArray()
   val key = 30
   var index = 0
   // The first character is decoded before the length is checked
@@ -113,7 +113,7 @@ private fun linkInts(p0: Long, p1: Long): IntArray? =
 
 private fun linkHandle(): MethodHandle =
   (cells.get(1) ?: try {
-    LinkageCell.keep(1, MethodHandles.lookup().findStatic(BootstrapHost::class.java, "", linkHandleType()), null)
+    LinkageCell.keep(1, MethodHandles.lookup().findStatic(BootstrapHost::class.java, "a", linkHandleType()), null)
   }
   catch (error: ReflectiveOperationException) {
     LinkageCell.keep(1, null, LinkageCell.failure(error))

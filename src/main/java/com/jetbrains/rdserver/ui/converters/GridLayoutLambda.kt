@@ -80,7 +80,7 @@ private class GridLayoutLinkageCell(val value: Any?, val error: LinkageError?) {
 private fun passThrough(e: RuntimeException): RuntimeException = e
 
 private fun decodeNonPositiveText(): String {
-  val buffer = "".toCharArray()
+  val buffer = "\u001c".toCharArray()
   val key = 25
   var index = 0
   // The first character is decoded before the length is checked
@@ -113,7 +113,7 @@ private fun linkPass(p0: Any?, p1: Long, p2: Long): RuntimeException =
 
 private fun linkHandle(): MethodHandle =
   (cells.get(1) ?: try {
-    GridLayoutLinkageCell.keep(1, MethodHandles.lookup().findStatic(BootstrapHost::class.java, "", linkHandleType()), null)
+    GridLayoutLinkageCell.keep(1, MethodHandles.lookup().findStatic(BootstrapHost::class.java, "a", linkHandleType()), null)
   }
   catch (error: ReflectiveOperationException) {
     GridLayoutLinkageCell.keep(1, null, GridLayoutLinkageCell.failure(error))
