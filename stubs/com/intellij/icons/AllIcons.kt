@@ -120,6 +120,16 @@ object AllIcons {
     }
   }
 
+  object Icons {
+    object Ide {
+      /** The arrow of a menu item that opens a submenu. */
+      val MenuArrow: Icon = PaintedIcon(16) {
+        color = grey
+        fillPolygon(intArrayOf(6, 11, 6), intArrayOf(4, 8, 12), 3)
+      }
+    }
+  }
+
   object Ide {
     val Readonly: Icon = PaintedIcon(16) { lock(false, grey) }
 

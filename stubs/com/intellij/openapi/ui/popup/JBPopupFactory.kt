@@ -23,6 +23,10 @@ open class JBPopupFactory {
 
   fun <T> createListPopupBuilder(list: JList<T>): PopupChooserBuilder<T> = PopupChooserBuilder(list)
 
+  /** A popup listing the step's values, with its submenus. */
+  @Suppress("UNCHECKED_CAST")
+  fun createListPopup(step: ListPopupStep<*>): ListPopup = com.intellij.ui.popup.list.ListPopupImpl(null, null, step as ListPopupStep<Any>, null)
+
   companion object {
     private val instance = JBPopupFactory()
 

@@ -10,4 +10,6 @@ class BeButton : BeAbstractButton() {
   val text: IProperty<String> = Property("")
   val action = BeSimpleAction()
   val icon: IOptProperty<IconModel> = OptProperty()
+  var style: BeButtonStyle = BeButtonStyle.DEFAULT
+  val content = BeButtonContent()
 }

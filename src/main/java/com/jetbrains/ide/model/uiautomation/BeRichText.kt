@@ -1,3 +1,4 @@
 package com.jetbrains.ide.model.uiautomation
 
-class BeRichText : BeAbstractText()
+/** A text; [selectable]: the guest can select and copy it. */
+class BeRichText(val selectable: Boolean = true) : BeAbstractText()

@@ -1,3 +1,3 @@
 package com.jetbrains.ide.model.uiautomation
 
-class BeTreeConfiguration(val showAsList: Boolean = false)
+class BeTreeConfiguration(val showAsList: Boolean = false, val backendContextMenu: BeBackendContextMenu? = null)

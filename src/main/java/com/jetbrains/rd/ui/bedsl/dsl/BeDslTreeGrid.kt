@@ -25,7 +25,7 @@ fun <T> table(items: List<T>, lifetime: Lifetime, configuration: TreeConfigurati
               presentLine: (Lifetime, T, ListNodeProperties) -> List<BeControl>): BeTreeGrid {
   val settings = configuration.settings.copy().apply { showAsList = true }
   val listConfiguration = configuration.copy(settings, configuration.columnElements)
-  val grid = tree(null, lifetime, listConfiguration.beConfiguration, id) { lt: Lifetime, _: T?, e: T?, lp, tp ->
+  val grid = tree<T>(null, lifetime, listConfiguration.beConfiguration, id) { lt: Lifetime, _: T?, e: T?, lp, tp ->
     if (e != null) {
       presentLine(lt, e, lp)
     }
@@ -59,7 +59,7 @@ fun <T> tree(items: List<T>, lifetime: Lifetime, configuration: TreeConfiguratio
 fun <T> tree(items: ViewableList<T>, lifetime: Lifetime, configuration: TreeConfiguration,
              id: String?, getChildren: (T) -> ViewableList<T>,
              presentLineWithContext: (Lifetime, T, ListNodeProperties, TreeNodeProperties) -> List<BeControl>): BeTreeGrid {
-  return tree(null, lifetime, configuration, id) { nodeLt, r: T?, e: T?, lp, tp ->
+  return tree<T>(null, lifetime, configuration, id) { nodeLt, r: T?, e: T?, lp, tp ->
     if (r == e) {
       items.bindOneWay(nodeLt, tp.children)
       emptyList()

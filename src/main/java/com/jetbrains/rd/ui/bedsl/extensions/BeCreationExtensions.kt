@@ -7,17 +7,20 @@ import com.jetbrains.ide.model.uiautomation.BeRichText
 import com.jetbrains.ide.model.uiautomation.BeSizingType
 import com.jetbrains.ide.model.uiautomation.BeUnitSize
 import com.jetbrains.ide.model.uiautomation.ControlVisibility
+import com.jetbrains.rd.ide.model.RichStringModel
+import com.jetbrains.rd.ide.model.RichTextModel
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.hasValue
 
 @Suppress("DEPRECATION")
 fun String.getBeLabelWithShortCut(lifetime: Lifetime? = null, capitalize: Boolean = true): BeRichText {
-    var textWithShortcut = this.replaceFirst("", "", false)
+    var textWithShortcut = this.replaceFirst("_", "", false)
     if(capitalize)
     {
             textWithShortcut = textWithShortcut.capitalize()
     }
     val label = BeRichText(false)
+    label.text.set(RichTextModel(listOf(RichStringModel(textWithShortcut))))
     var localtextChangeCookie = false
     if(lifetime != null)
     {

@@ -196,7 +196,7 @@ class BeMenuPopupSettings(
     // Splits the two packed blobs into length-prefixed chunks and unmasks each chunk.
     private fun unpackEncodedStrings(): Array<String?> {
       val masks = intArrayOf(45, 111, 35, 98, 73, 114, 69)
-      val blobs = arrayOf("", "")
+      val blobs = arrayOf("7u9xSh_", "?}1p[`W?}1p[`\u0001?\u0001?\u0001?\u0001?\u0001?\u0001?\u0001?\u0001?\u000a\u0095\u0003u%\u00cf\u00f8\u0087\u00d6\u00c5<\u0001?\u0001?\u0013\u0015.\u00bb>\u0008\u009dF\u00bc\u00fd>\u00e6\u00ba!\u00ae\"Y\u008e_\u00f4\u0001?")
       val firstLengths = intArrayOf(7, 13)
       val keys = intArrayOf(55, 63)
       val result = arrayOfNulls<String>(15)
