@@ -4,5 +4,5 @@ import com.jetbrains.ide.model.uiautomation.BeRichText
 import com.jetbrains.rd.ide.model.RichStringModel
 import com.jetbrains.rd.ide.model.RichTextModel
 
-/** A label showing the plain text. */
+/** A label showing [text]. */
 fun label(text: String): BeRichText = BeRichText().apply { this.text.set(RichTextModel(listOf(RichStringModel(text)))) }
