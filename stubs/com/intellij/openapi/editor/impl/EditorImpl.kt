@@ -1,5 +1,5 @@
 // Stand-in for the IDE's editor implementation: caret and scrolling that tell their listeners of each change, a
-// disposable that ends with the editor, its Swing component (the content component inside a panel) and user data.
+// disposable that ends with the editor, its Swing component (the content component and the gutter inside a panel) and user data.
 package com.intellij.openapi.editor.impl
 
 import com.intellij.openapi.Disposable
@@ -24,7 +24,8 @@ import javax.swing.JPanel
 class EditorImpl(override val document: Document, private val name: String, val project: Project? = null,
                  val editorKind: EditorKind = EditorKind.MAIN_EDITOR) : Editor {
   val contentComponent = EditorComponentImpl(this)
-  val component: JComponent = JPanel(BorderLayout()).apply { add(contentComponent) }
+  override val gutter = com.intellij.openapi.editor.ex.EditorGutterComponentEx()
+  override val component: JComponent = JPanel(BorderLayout()).apply { add(contentComponent); add(gutter, BorderLayout.WEST) }
   @Volatile var isPaintingSuppressed = false
     private set
   private val userData = ConcurrentHashMap<Key<*>, Any>()
@@ -84,10 +85,6 @@ class EditorImpl(override val document: Document, private val name: String, val 
   }
 
   override val markupModel: com.intellij.openapi.editor.markup.MarkupModel = MarkupModelImpl(document)
-
-  override val gutter = com.intellij.openapi.editor.ex.EditorGutterComponentEx()
-
-  override val component: javax.swing.JComponent = javax.swing.JPanel(java.awt.BorderLayout()).apply { add(gutter, java.awt.BorderLayout.WEST) }
 
   override fun toString() = "EditorImpl($name)"
 }
