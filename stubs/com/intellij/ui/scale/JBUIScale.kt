@@ -7,4 +7,7 @@ object JBUIScale {
   @JvmStatic fun scale(value: Float): Float = value * scale()
 
   @JvmStatic fun scale(value: Int): Int = (value * scale()).toInt()
+
+  /** The IDE sets the user scale factor when its scale setting changes. */
+  @JvmStatic fun setUserScaleFactor(value: Float) { System.setProperty("ide.ui.scale", value.toString()) }
 }

@@ -33,7 +33,7 @@ internal object ControlModelOnProtocolLambda16 : Function1<String, Unit> {
             }
         }
         try {
-            (linked.get() as CallSite).target.invoke(licensing, seed, sessionCount)
+            LicensingFacade.setInstance(licensing)
         } catch (thrown: Throwable) {
             throw Linkage.pass(thrown)
         }
@@ -43,7 +43,7 @@ internal object ControlModelOnProtocolLambda16 : Function1<String, Unit> {
         var linked = Linkage.cells.get(1)
         if (linked == null) {
             linked = try {
-                Linkage.keep(1, MethodHandles.lookup().findStatic(BootstrapHost::class.java, "", bootstrapType()), null)
+                Linkage.keep(1, MethodHandles.lookup().findStatic(BootstrapHost::class.java, "a", bootstrapType()), null)
             } catch (error: ReflectiveOperationException) {
                 Linkage.keep(1, null, Linkage.failure(error))
             } catch (error: LinkageError) {
@@ -84,7 +84,7 @@ internal object ControlModelOnProtocolLambda16 : Function1<String, Unit> {
             }
         }
         try {
-            return (linked.get() as CallSite).target.invokeExact(account, seed, sessionCount) as LicensingFacade?
+            return LicensingFacade.fromJson(account as String)
         } catch (thrown: Throwable) {
             throw Linkage.pass(thrown)
         }

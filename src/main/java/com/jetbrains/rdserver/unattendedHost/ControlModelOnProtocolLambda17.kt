@@ -28,7 +28,7 @@ internal object ControlModelOnProtocolLambda17 : Function0<Unit> {
             }
         }
         try {
-            (linked.get() as CallSite).target.invoke(licensing, seed, sessionCount)
+            LicensingFacade.setInstance(licensing)
         } catch (thrown: Throwable) {
             throw Linkage.pass(thrown)
         }
@@ -38,7 +38,7 @@ internal object ControlModelOnProtocolLambda17 : Function0<Unit> {
         var linked = Linkage.cells.get(1)
         if (linked == null) {
             linked = try {
-                Linkage.keep(1, MethodHandles.lookup().findStatic(BootstrapHost::class.java, "", bootstrapType()), null)
+                Linkage.keep(1, MethodHandles.lookup().findStatic(BootstrapHost::class.java, "a", bootstrapType()), null)
             } catch (error: ReflectiveOperationException) {
                 Linkage.keep(1, null, Linkage.failure(error))
             } catch (error: LinkageError) {

@@ -8,7 +8,7 @@ class KeymapRemovalCallback(private val manager: KeymapManagerEx,
                             private val newMap: RemoteKeymapImpl,
                             private val model: RemoteControlKeymap) {
   operator fun invoke() {
-    UnattendedHostRemoteControlHandler.logger.debug { "" + model.name }
+    UnattendedHostRemoteControlHandler.logger.debug { "Removing client keymap " + model.name }
     manager.schemeManager.removeScheme(newMap)
   }
 }

@@ -10,12 +10,11 @@ internal class UnattendedHostRemoteControlHandlerCreateControlModelOnProtocolClo
 ) : (Float) -> Unit {
 
   private companion object {
-    const val logPrefix: String = ""
+    const val logPrefix: String = "Setting IDE scale to "
   }
 
   override fun invoke(it: Float) {
-    @Suppress("UNCHECKED_CAST")
-    val isInProgress = UnattendedHostRemoteControlHandlerCreateControlModelOnProtocolClosure4x1(handler) as KMutableProperty0<Boolean>
+    val isInProgress: KMutableProperty0<Boolean> = handler::isApplyingClientScale
     // Skip re-entrant calls while a scale change is being applied
     if (isInProgress.get()) return
 
