@@ -36,7 +36,7 @@ open class BackendMarkupModelContributor(val session: RemoteProjectSession, val 
 
   /** Mirrors the host's markup into the model through each registered handler while [lifetime] lives. */
   fun bind(lifetime: Lifetime, extensions: List<MarkupModelExtension> = emptyList()) {
-    BackendProtocolMarkupModelExtensionHandler.getHandlers().forEach { it.consume(lifetime, extensions, this) }
+    BackendProtocolMarkupModelExtensionHandler.EP_NAME.extensionList.forEach { it.consume(lifetime, extensions, this) }
   }
 }
 

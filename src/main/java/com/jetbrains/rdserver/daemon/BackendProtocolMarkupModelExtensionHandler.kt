@@ -1,6 +1,6 @@
 package com.jetbrains.rdserver.daemon
 
-import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.jetbrains.rd.ide.model.MarkupModelExtension
 import com.jetbrains.rd.util.lifetime.Lifetime
 
@@ -9,14 +9,6 @@ interface BackendProtocolMarkupModelExtensionHandler {
   fun consume(lifetime: Lifetime, extensions: List<MarkupModelExtension>, contributor: BackendMarkupModelContributor)
 
   companion object {
-    const val EP_NAME = "backendProtocolMarkupModelExtensionHandler"
-
-    fun getHandlers(): List<BackendProtocolMarkupModelExtensionHandler> {
-      val application = ApplicationManager.getApplication() ?: return emptyList()
-      return application.plugin.extensions(EP_NAME).map {
-        application.createInstance(Class.forName(it.getValue("implementation"), true, BackendProtocolMarkupModelExtensionHandler::class.java.classLoader))
-          as BackendProtocolMarkupModelExtensionHandler
-      }
-    }
+    val EP_NAME = ExtensionPointName<BackendProtocolMarkupModelExtensionHandler>("com.jetbrains.codeWithMe.backendProtocolMarkupModelExtensionHandler")
   }
 }

@@ -37,7 +37,7 @@ abstract class LuxComponentAdapter(val lifetime: LifetimeDefinition, val window:
   /** Streams to the guest of [connection]: each component of the tree that a registered binder accepts is bound by it. */
   fun connect(connection: LuxConnection) {
     this.connection = connection
-    val binders = LuxBackendLocalComponentBinder.getBinders()
+    val binders = LuxBackendLocalComponentBinder.EP_NAME.extensionList
     UIUtil.uiTraverser(root).forEach { component -> binders.filter { it.accept(component) }.forEach { it.bind(component) } }
   }
 }

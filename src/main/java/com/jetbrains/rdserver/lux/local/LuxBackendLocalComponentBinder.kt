@@ -1,6 +1,6 @@
 package com.jetbrains.rdserver.lux.local
 
-import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.extensions.ExtensionPointName
 import java.awt.Component
 
 /**
@@ -13,14 +13,6 @@ interface LuxBackendLocalComponentBinder {
   fun unbind(component: Component)
 
   companion object {
-    const val EP_NAME = "luxBackendLocalComponentBinder"
-
-    fun getBinders(): List<LuxBackendLocalComponentBinder> {
-      val application = ApplicationManager.getApplication() ?: return emptyList()
-      return application.plugin.extensions(EP_NAME).map {
-        application.createInstance(Class.forName(it.getValue("implementation"), true, LuxBackendLocalComponentBinder::class.java.classLoader))
-          as LuxBackendLocalComponentBinder
-      }
-    }
+    val EP_NAME = ExtensionPointName<LuxBackendLocalComponentBinder>("com.jetbrains.codeWithMe.luxBackendLocalComponentBinder")
   }
 }
