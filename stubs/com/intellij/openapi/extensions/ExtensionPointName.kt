@@ -4,6 +4,7 @@ package com.intellij.openapi.extensions
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.util.Disposer
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -19,6 +20,11 @@ class ExtensionPointName<T : Any>(val name: String) {
       } ?: emptyList()
       return declared + point.added
     }
+
+  /** The first extension [predicate] accepts; one whose check throws is logged and passed over. */
+  fun findFirstSafe(predicate: (T) -> Boolean): T? = extensionList.firstOrNull {
+    runCatching { predicate(it) }.onFailure { e -> Logger.getInstance(ExtensionPointName::class.java).error(e) }.getOrDefault(false)
+  }
 
   @Suppress("UNCHECKED_CAST")
   val point: ExtensionPoint<T> get() = points.getOrPut(name) { ExtensionPoint<T>() } as ExtensionPoint<T>

@@ -29,4 +29,7 @@ object UIUtil {
   /** A list row's background: white, or the selection colour (paler when the list has no focus). */
   @JvmStatic fun getListBackground(isSelected: Boolean, hasFocus: Boolean): Color =
     if (!isSelected) Color.WHITE else if (hasFocus) Color(0xD5E1FF) else Color(0xDFE1E5)
+
+  /** Lets code that asks whether [component] is showing take it as shown (e.g. while a guest sees it) or not. */
+  @JvmStatic fun markAsShowing(component: JComponent, value: Boolean) = component.putClientProperty("MARK_AS_SHOWING", if (value) true else null)
 }

@@ -48,7 +48,7 @@ private val decodeTable: IntArray = intArrayOf(
 private fun decodeNames(): Array<String?> {
     val out = arrayOfNulls<String>(14)
     var index = 0
-    for ((s, firstLength, i2) in listOf(Triple("", 7, 105), Triple("", 11, 77))) {
+    for ((s, firstLength, i2) in listOf(Triple("'M\u0001EEVQ", 7, 105), Triple("\u0003i%aaru\u0003i%a\u0001\u0003\u0001\u0003\u0001\u0003\u0001\u0003\u0001\u0003\u0001\u0003\u0001\u0003\u0001\u0003\u0001\u0003\u0001\u0003\u000b\u00a1\u00beb'p-Gc\u0090K\u00fe\u0004N\u0083/\u00d5", 11, 77))) {
         val length = s.length
         var c = firstLength
         var i1 = -1
@@ -137,11 +137,11 @@ fun createTabModel(content: Content, clientId: ClientId, lifetime: Lifetime): Be
 }
 
 fun createContentBeControl(content: Content, trackOptions: TrackOptions, lifetime: Lifetime): BeControl {
-    UIUtil.markAsShowing(content.getComponent(), true)
+    UIUtil.markAsShowing(content.component!!, true)
     lifetime.onTermination {
-        UIUtil.markAsShowing(content.getComponent(), false)
+        UIUtil.markAsShowing(content.component!!, false)
     }
-    return content.getComponent().toBeModel(trackOptions, lifetime)
+    return content.component!!.toBeModel(trackOptions, lifetime)
 }
 
 fun createBeTab(
@@ -151,19 +151,19 @@ fun createBeTab(
 ): BeTab {
     val tab = tab(
         label(
-            content.getDisplayName() ?: "",
-            content.getIcon()?.toProtocolModel()
-        ), content.isCloseable()
+            content.displayName ?: "",
+            content.icon?.toProtocolModel()
+        ), content.isCloseable
     ) {
         beControl
     }
 
     val listener = PropertyChangeListener { it ->
         if (it.getPropertyName() == decodeString(-546430830 - 8772, 546430830 + 14774, 133638453862011L.toInt())) {
-            tab.tabName.setText(content.getDisplayName() ?: "")
+            tab.tabName.setText(content.displayName ?: "")
         } else if (it.getPropertyName() == decodeString(-546430830 - 8771, -546430830 - 16693, 133638453862011L.toInt())) {
             val property = tab.tabName.icon
-            val icon = content.getIcon()
+            val icon = content.icon
             property.set(icon?.toProtocolModel())
         }
     }
