@@ -18,6 +18,6 @@ internal object UnattendedHostEventHelperConvertLxEventClosure : (LxWindowRef?) 
       return peer.window
     }
     // Any other kind of window reference is not supported
-    error("" + ref)
+    error("Unsupported window reference: " + ref)
   }
 }

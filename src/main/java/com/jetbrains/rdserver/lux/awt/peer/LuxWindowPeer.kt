@@ -14,6 +14,8 @@ import java.awt.peer.WindowPeer
 
 open class LuxWindowPeer protected constructor(lifetime: LifetimeDefinition, adapter: LuxComponentAdapter) :
   LuxContainerPeer(lifetime, adapter), WindowPeer {
+  /** The window's id in the LUX protocol, one per window peer made. */
+  val luxId: Int = nextId.incrementAndGet()
   override fun toFront() {}
   override fun toBack() {}
   override fun updateAlwaysOnTopState() {}
@@ -47,6 +49,8 @@ open class LuxWindowPeer protected constructor(lifetime: LifetimeDefinition, ada
     }
   }
   companion object {
+    private val nextId = java.util.concurrent.atomic.AtomicInteger()
+
     fun create(window: Window, panel: Component?): LuxWindowPeer {
       val lifetime = LifetimeDefinition()
       val adapter: LuxComponentAdapter = if (panel == null) {
