@@ -11,9 +11,9 @@ abstract class RdBindableBase : IRdWireable {
 
   private val extensions = HashMap<String, Any>()
 
-  /** The extension of that name, made by [create] on first request. */
-  fun <T : Any> getOrCreateExtension(name: String, clazz: KClass<T>, create: () -> T): T = synchronized(extensions) {
-    clazz.java.cast(extensions.getOrPut(name, create))
+  /** The extension of that name, made by [create] on first request; none while [create] has none to give. */
+  fun <T : Any> getOrCreateExtension(name: String, clazz: KClass<T>, create: () -> T?): T? = synchronized(extensions) {
+    clazz.java.cast(extensions[name] ?: create()?.also { extensions[name] = it })
   }
 
   private companion object {

@@ -10,7 +10,6 @@ import com.jetbrains.rd.ide.model.BeAbstractPopup
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.fire
 import com.jetbrains.rdserver.ui.converters.utils.TreeGridConverterUtil
-import kotlin.reflect.KClass
 
 /** A click on a line's arrow opens its submenu, or closes it when open. */
 internal class BeMenuPopupSettingsAddElementClosure2(
@@ -26,12 +25,6 @@ internal class BeMenuPopupSettingsAddElementClosure2(
 /** A line without the row value: there is none to read. */
 internal object BeMenuPopupSettingsOpenChildPopupInlinedGetExtendedClosure : () -> Any? {
   override fun invoke(): Any? = null
-}
-
-/** The control's extension of that name: made by [create], or the one there when [create] has none to give. */
-internal fun <T : Any> BeControl.getOrCreateExtension(name: String, clazz: KClass<T>, create: () -> T?): T? {
-  val made = create() ?: return runCatching { getOrCreateExtension(name, clazz) { throw NoSuchElementException(name) } }.getOrNull()
-  return getOrCreateExtension(name, clazz) { made }
 }
 
 /** Each line of a step's list becomes a menu item: its submenu is set up, and activating it chooses its value. */
