@@ -14,32 +14,23 @@ import com.intellij.openapi.editor.event.VisibleAreaEvent
 import com.intellij.openapi.editor.event.VisibleAreaListener
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
-import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.UserDataHolderBase
 import java.awt.BorderLayout
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.swing.JComponent
 import javax.swing.JPanel
 
 class EditorImpl(override val document: Document, private val name: String, val project: Project? = null,
-                 val editorKind: EditorKind = EditorKind.MAIN_EDITOR) : Editor {
+                 val editorKind: EditorKind = EditorKind.MAIN_EDITOR) : UserDataHolderBase(), Editor {
   val contentComponent = EditorComponentImpl(this)
   override val gutter = com.intellij.openapi.editor.ex.EditorGutterComponentEx()
   override val component: JComponent = JPanel(BorderLayout()).apply { add(contentComponent); add(gutter, BorderLayout.WEST) }
   @Volatile var isPaintingSuppressed = false
     private set
-  private val userData = ConcurrentHashMap<Key<*>, Any>()
 
   fun suppressPainting(suppress: Boolean) {
     isPaintingSuppressed = suppress
     contentComponent.repaint()
-  }
-
-  @Suppress("UNCHECKED_CAST")
-  fun <T> getUserData(key: Key<T>): T? = userData[key] as T?
-
-  fun <T> putUserData(key: Key<T>, value: T?) {
-    if (value == null) userData.remove(key) else userData[key] = value
   }
 
   @Volatile var isDisposed = false

@@ -7,6 +7,7 @@ import java.util.WeakHashMap
 @Service(Service.Level.PROJECT)
 class ThreadSafeIdHolder {
   private val ids = WeakHashMap<Any, Int>()
+  private var lastId = 0
 
-  fun getId(value: Any): Int = synchronized(ids) { ids.getOrPut(value) { ids.size + 1 } }
+  fun getId(value: Any): Int = synchronized(ids) { ids.getOrPut(value) { ++lastId } }
 }
