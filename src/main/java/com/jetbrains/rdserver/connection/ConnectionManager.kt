@@ -85,7 +85,7 @@ class ConnectionManager(private val project: Project) {
 
   private fun admit(connection: LifetimeDefinition, framed: FramedByteChannelImpl, userName: String, clientId: ClientId) {
     logger.info("$userName joined as $clientId")
-    val sessions = Disposable {}
+    val sessions = object : Disposable { override fun dispose() {} }
     connection.onTermination { Disposer.dispose(sessions) }
     val appSession = RemoteAppSession(clientId, userName)
     ClientSessionsManager.registerSession(sessions, appSession)
