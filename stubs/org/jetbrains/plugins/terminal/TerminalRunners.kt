@@ -1,6 +1,6 @@
 // Stand-in for the terminal plug-in's runners: a runner makes the widget of each new terminal tab; the runner comes
 // from the DefaultTerminalRunnerFactory application service, which a plug-in provides in its plugin.xml
-// (serviceInterface; the stand-in has no local shell runner of its own).
+// (serviceInterface). The plug-in's own local runner shows a plain shell widget: the stand-in starts no shell.
 package org.jetbrains.plugins.terminal
 
 import com.intellij.openapi.Disposable
@@ -18,8 +18,11 @@ abstract class AbstractTerminalRunner(protected val project: Project) {
   abstract fun createShellTerminalWidget(parent: Disposable, startupOptions: ShellStartupOptions): TerminalWidget
 }
 
-abstract class DefaultTerminalRunnerFactory {
-  abstract fun createLocalRunner(project: Project): AbstractTerminalRunner
+open class DefaultTerminalRunnerFactory {
+  open fun createLocalRunner(project: Project): AbstractTerminalRunner = object : AbstractTerminalRunner(project) {
+    override fun createShellTerminalWidget(parent: Disposable, startupOptions: ShellStartupOptions): TerminalWidget =
+      ShellTerminalWidget(project, settingsProvider, parent).asNewWidget()
+  }
 
   companion object {
     @JvmStatic fun getInstance(): DefaultTerminalRunnerFactory =

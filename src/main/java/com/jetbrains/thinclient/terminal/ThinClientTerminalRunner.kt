@@ -6,6 +6,7 @@ import com.intellij.openapi.rd.createLifetime
 import com.intellij.terminal.JBTerminalWidget
 import com.intellij.terminal.ui.TerminalWidget
 import com.jetbrains.codeWithMe.model.RdTerminalSession
+import com.jetbrains.rdclient.client.FrontendProjectSession
 import com.jetbrains.thinclient.services.ThinClientPermissionHost
 import org.jetbrains.plugins.terminal.AbstractTerminalRunner
 import org.jetbrains.plugins.terminal.DefaultTerminalRunnerFactory
@@ -15,9 +16,10 @@ import org.jetbrains.plugins.terminal.ShellTerminalWidget
 import org.jetbrains.plugins.terminal.TerminalContainer
 import org.jetbrains.plugins.terminal.TerminalToolWindowManager
 
-/** The client's terminal tabs come from [ThinClientTerminalRunner]. */
+/** The client's terminal tabs come from [ThinClientTerminalRunner]; the host's are the terminal plug-in's own. */
 internal class ThinClientTerminalRunnerFactory : DefaultTerminalRunnerFactory() {
-  override fun createLocalRunner(project: Project): AbstractTerminalRunner = ThinClientTerminalRunner(project)
+  override fun createLocalRunner(project: Project): AbstractTerminalRunner =
+    if (FrontendProjectSession.isFrontend) ThinClientTerminalRunner(project) else super.createLocalRunner(project)
 }
 
 /**

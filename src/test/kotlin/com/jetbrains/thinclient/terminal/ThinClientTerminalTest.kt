@@ -25,6 +25,7 @@ import com.jetbrains.rdclient.client.getProtocolModel
 import com.jetbrains.rdserver.internal.TestIde
 import com.jetbrains.rdserver.users.BackendUserManager
 import com.jetbrains.thinclient.services.ThinClientPermissionHost
+import org.jetbrains.plugins.terminal.ShellTerminalWidget
 import org.jetbrains.plugins.terminal.TerminalToolWindowManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -92,5 +93,15 @@ class ThinClientTerminalTest {
     assertEquals("Build", manager.toolWindow.contentManager.selectedContent!!.displayName)
     assertSame(shared, (JBTerminalWidget.asJediTermWidget(manager.terminalWidgets.single()) as ThinClientTerminalWidget).session)
     assertEquals(setOf("host-1"), sessions.keys)
+  }
+
+  @Test
+  fun `on the host, New Tab opens the terminal plug-in's own tab`() {
+    ClientId.localId = ClientId.defaultLocalId
+    val ide = TestIde()
+    val project = openProject(ide.start(), Files.createDirectories(ide.home.resolve("demo")))
+    ActionManager.getInstance().getAction("Terminal.NewTab")!!.actionPerformed(AnActionEvent(project, Presentation(), "TerminalToolwindowToolbar"))
+    val widget = JBTerminalWidget.asJediTermWidget(TerminalToolWindowManager.getInstance(project).terminalWidgets.single())
+    assertEquals(ShellTerminalWidget::class.java, widget!!.javaClass)
   }
 }
