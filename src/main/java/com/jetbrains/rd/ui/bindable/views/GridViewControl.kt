@@ -48,7 +48,7 @@ class GridViewControl(private val project: Project) : ViewBinder<BeGrid>,
         labelCache.clear()
         val itemsSpace = marginTypeToString(viewModel.intercellSpacing, BeMarginDirection.L)
         val isVertical = viewModel.orientation == GridOrientation.Vertical
-        val panel = JPanel(MigLayout(decodeString(-1852767290, -1852736594, l.toInt())))
+        val panel = JPanel(MigLayout(decodeString(-1852767290, -1852736594, l.toInt()) + if (isVertical) ", flowy" else ""))
         val name = generateName(viewModel)
         panel.setName(name)
         val key = viewModel.rdid

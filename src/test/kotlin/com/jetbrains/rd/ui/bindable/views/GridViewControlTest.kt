@@ -1,6 +1,11 @@
 package com.jetbrains.rd.ui.bindable.views
 
+import com.jetbrains.ide.model.uiautomation.BeGrid
+import com.jetbrains.ide.model.uiautomation.BeGridElement
+import com.jetbrains.ide.model.uiautomation.BeSizingType
+import com.jetbrains.ide.model.uiautomation.BeUnitSize
 import com.jetbrains.ide.model.uiautomation.ControlVisibility
+import com.jetbrains.ide.model.uiautomation.GridOrientation
 import com.jetbrains.rd.ui.bindable.button
 import com.jetbrains.rd.ui.bindable.getView
 import com.jetbrains.rd.ui.bindable.gridOf
@@ -46,5 +51,12 @@ class GridViewControlTest {
     lifetime.terminate()
     city.visible.set(ControlVisibility.Hidden)
     assertTrue(cityLabel.isVisible)
+
+    // a vertical grid flows top to bottom
+    val column = BeGrid(GridOrientation.Vertical).apply { items.set(listOf(label("Top"), label("Bottom")).map { BeGridElement(it, BeUnitSize(BeSizingType.Fit, 1)) }) }
+    val columnPanel = getView(column, LifetimeDefinition(), project) as JPanel
+    columnPanel.run { size = preferredSize; doLayout() }
+    val (top, bottom) = columnPanel.components
+    assertTrue(top.y < bottom.y && top.x == bottom.x)
   }
 }
