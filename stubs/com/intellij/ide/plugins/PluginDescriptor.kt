@@ -10,8 +10,8 @@ class PluginDescriptor(xml: InputStream) {
 
   val id: String = root.getElementsByTagName("id").item(0)?.textContent ?: ""
 
-  /** Each element of the given tag under `<extensions>`, as its attributes. */
-  fun extensions(tag: String): List<Map<String, String>> = elements("extensions", tag)
+  /** Each element of the given tag under `<extensions>` (of the name space given, else of any), as its attributes. */
+  fun extensions(tag: String, namespace: String? = null): List<Map<String, String>> = elements("extensions", tag, namespace)
 
   val applicationServices: Map<String, String> get() = services("applicationService")
   val projectServices: Map<String, String> get() = services("projectService")
@@ -19,10 +19,11 @@ class PluginDescriptor(xml: InputStream) {
   private fun services(tag: String) =
     extensions(tag).associate { (it["serviceInterface"] ?: it.getValue("serviceImplementation")) to it.getValue("serviceImplementation") }
 
-  fun elements(section: String, tag: String): List<Map<String, String>> {
+  fun elements(section: String, tag: String, namespace: String? = null): List<Map<String, String>> {
     val result = ArrayList<Map<String, String>>()
     val sections = root.getElementsByTagName(section)
     for (i in 0 until sections.length) {
+      if (namespace != null && (sections.item(i) as Element).getAttribute("defaultExtensionNs") != namespace) continue
       val nodes = (sections.item(i) as Element).getElementsByTagName(tag)
       for (j in 0 until nodes.length) {
         val attributes = nodes.item(j).attributes

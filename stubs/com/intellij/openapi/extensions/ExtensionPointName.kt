@@ -1,5 +1,5 @@
-// Stand-in for the IDE's extension point name: the extensions registered under it in plugin.xml (by the part after
-// the last dot, the stand-in's plug-in loader knows no name spaces), and those registered at run time.
+// Stand-in for the IDE's extension point name: the extensions registered under it in plugin.xml (the part after the
+// last dot, in the `<extensions>` block of the name space before it), and those registered at run time.
 package com.intellij.openapi.extensions
 
 import com.intellij.openapi.Disposable
@@ -15,7 +15,7 @@ class ExtensionPointName<T : Any>(val name: String) {
     get() {
       val application = ApplicationManager.getApplication()
       @Suppress("UNCHECKED_CAST")
-      val declared = application?.plugin?.extensions(name.substringAfterLast('.'))?.map {
+      val declared = application?.plugin?.extensions(name.substringAfterLast('.'), name.substringBeforeLast('.'))?.map {
         application.createInstance(Class.forName(it.getValue("implementation"), true, javaClass.classLoader)) as T
       } ?: emptyList()
       return declared + point.added

@@ -8,9 +8,9 @@ import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.psi.PsiDocumentManager
 import com.jetbrains.rd.ide.model.RdHighlightingSettings
 import com.jetbrains.rd.ide.model.RdHighlightingState
-import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.connection.JoinedGuest
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Test
 
 class MarkupModelBinderTest {
@@ -20,10 +20,8 @@ class MarkupModelBinderTest {
     val document = FileDocumentManager.getInstance().getDocument(guest.file)
     val hostMarkup = DocumentMarkupModel.forDocument(document, guest.project, true)!!
     val early = hostMarkup.addRangeHighlighter("KEYWORD", 0, 3, HighlighterLayer.SYNTAX)
-    val contributor = BackendMarkupModelContributor(guest.session, document)
-    val lifetime = LifetimeDefinition()
-    contributor.bind(lifetime)
-    val model = contributor.protocolMarkupModel
+    val model = BackendMarkupModelHost.getInstance(guest.session).getMarkupModel(document)
+    assertSame(model, BackendMarkupModelHost.getInstance(guest.session).getMarkupModel(document))
 
     assertEquals(listOf(0 to 3), model.highlighters.values.map { it.start to it.end })
     val error = hostMarkup.addRangeHighlighter("ERROR", 4, 5, HighlighterLayer.ERROR)
@@ -39,7 +37,8 @@ class MarkupModelBinderTest {
     settings.setHighlightingSettingForRoot(psiFile, FileHighlightingSetting.SKIP_HIGHLIGHTING)
     assertEquals(RdHighlightingState.None, model.daemon.settings.valueOrNull!!.state)
 
-    lifetime.terminate()  // unbound: the host's markup is no longer mirrored
+    guest.guestLifetime.terminate()  // the guest left: the host's markup is no longer mirrored
+    repeat(100) { if (!guest.session.isDisposed) Thread.sleep(50) }
     hostMarkup.removeHighlighter(error)
     assertEquals(1, model.highlighters.size)
     guest.application.exit()

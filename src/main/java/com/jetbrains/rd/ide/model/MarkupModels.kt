@@ -29,6 +29,8 @@ class RdMarkupModel {
   val daemon = RdDaemonModel()
   /** The client clicked the gutter mark of a highlighter. */
   val lineMarkerActions = Signal<LineMarkerActionEvent>()
+  /** The client's editor dropped its inline completion. */
+  val inlineCompletionResets = Signal<Unit>()
 }
 
 class LineMarkerActionEvent(val id: Long)

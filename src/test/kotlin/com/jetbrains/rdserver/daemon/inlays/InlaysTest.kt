@@ -11,7 +11,7 @@ import com.intellij.openapi.util.UserDataHolderBase
 import com.jetbrains.ide.model.uiautomation.BeButton
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rdserver.connection.JoinedGuest
-import com.jetbrains.rdserver.daemon.BackendEditorMarkupModelContributor
+import com.jetbrains.rdserver.daemon.BackendMarkupModelHost
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
@@ -25,7 +25,7 @@ class InlaysTest {
     val guest = JoinedGuest("val x = 1\n")
     val editor = EditorImpl(FileDocumentManager.getInstance().getDocument(guest.file), "guest")
     InlineCompletionContext.initOrGetInlineCompletionContext(editor)
-    BackendCompletionInlayModelExtensionHandlerConsumeClosure(BackendEditorMarkupModelContributor(guest.session, editor))(Unit)
+    BackendMarkupModelHost.getInstance(guest.session).getMarkupModel(editor.document, editor).inlineCompletionResets.fire(Unit)
     assertNull(InlineCompletionContext.getOrNull(editor))
     guest.application.exit()
   }

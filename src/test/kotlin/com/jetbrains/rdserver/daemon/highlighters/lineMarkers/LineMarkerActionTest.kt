@@ -15,9 +15,8 @@ import com.jetbrains.ide.model.popups.RdGutterMarkPopupWindowContext
 import com.jetbrains.rd.ide.model.LineMarkerActionEvent
 import com.jetbrains.rd.platform.codeWithMe.users.UserManager
 import com.jetbrains.rd.platform.codeWithMe.users.clientId
-import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.connection.JoinedGuest
-import com.jetbrains.rdserver.daemon.BackendMarkupModelContributor
+import com.jetbrains.rdserver.daemon.BackendMarkupModelHost
 import com.jetbrains.rdserver.ui.popup.getPopupContextKey
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertSame
@@ -40,10 +39,9 @@ class LineMarkerActionTest {
       override val position = LineMarkerRendererEx.Position.LEFT
       override fun doAction(editor: Editor, e: MouseEvent) { clicks += editor to e }
     }
-    val contributor = BackendMarkupModelContributor(guest.session, document)
-    contributor.bind(LifetimeDefinition())
+    val model = BackendMarkupModelHost.getInstance(guest.session).getMarkupModel(document)
 
-    ClientId.withClientId(guestId) { contributor.protocolMarkupModel.lineMarkerActions.fire(LineMarkerActionEvent(contributor.protocolMarkupModel.highlighters.keys.single())) }
+    ClientId.withClientId(guestId) { model.lineMarkerActions.fire(LineMarkerActionEvent(model.highlighters.keys.single())) }
     assertSame(guestEditor, clicks.single().first)
     assertSame(guestEditor.gutter, clicks.single().second.source)
     @Suppress("UNCHECKED_CAST")
