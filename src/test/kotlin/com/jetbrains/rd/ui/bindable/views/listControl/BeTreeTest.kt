@@ -1,18 +1,30 @@
 package com.jetbrains.rd.ui.bindable.views.listControl
 
+import com.jetbrains.ide.model.uiautomation.BeBackgroundColorModifier
 import com.jetbrains.ide.model.uiautomation.BeButton
+import com.jetbrains.ide.model.uiautomation.BeOpacityModifier
+import com.jetbrains.ide.model.uiautomation.BeStyleControl
+import com.jetbrains.ide.model.uiautomation.BeTreeConfiguration
+import com.jetbrains.ide.model.uiautomation.BeTreeGrid
+import com.jetbrains.ide.model.uiautomation.BeTreeGridLine
+import com.jetbrains.rd.ide.model.ColorModel
 import com.jetbrains.rd.ui.bedsl.extensions.descendantsOfType
 import com.jetbrains.rd.ui.bindable.getView
+import com.jetbrains.rd.ui.bindable.label
 import com.jetbrains.rd.ui.bindable.openTestProject
 import com.jetbrains.rd.ui.bindable.sampleTreeGrid
 import com.jetbrains.rd.ui.bindable.textsIn
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.awt.Color
+import java.awt.Container
 import java.awt.event.MouseEvent
 import java.awt.image.BufferedImage
 import javax.swing.JScrollPane
+import javax.swing.UIManager
 
 class BeTreeTest {
   @Test
@@ -49,6 +61,27 @@ class BeTreeTest {
     list.setSize(300, 100)
     val firstRow = list.cellRenderer.getTreeCellRendererComponent(list, list.getPathForRow(0).lastPathComponent, false, false, true, 0, false)
     assertEquals(300, firstRow.preferredSize.width)
+
+    val faded = BeStyleControl(label("Faded")).apply { opacity.set(BeOpacityModifier(0.4f)) }
+    val pink = BeStyleControl(label("Pink")).apply { backgroundColor.set(BeBackgroundColorModifier(ColorModel(255, 200, 200))) }
+    val styled = BeTreeGrid(BeTreeGridLine(emptyList()), BeTreeConfiguration(false))
+    styled.fakeRoot.children.addAll(listOf(faded, pink).map { BeTreeGridLine(listOf(it)) })
+    val styledTree = (getView(styled, lifetime, project) as JScrollPane).viewport.view as BeTree
+    // a cell's own colours: laid out and painted on white as the tree's renderer gives it (the text colour as is, or faded)
+    fun paintsInFullColour(row: Int): Boolean {
+      val cell = styledTree.cellRenderer.getTreeCellRendererComponent(styledTree, styledTree.getPathForRow(row).lastPathComponent,
+                                                                      false, false, true, row, false) as Container
+      fun layOut(container: Container) { container.doLayout(); container.components.filterIsInstance<Container>().forEach(::layOut) }
+      cell.size = cell.preferredSize
+      layOut(cell)
+      val image = BufferedImage(cell.width, cell.height, BufferedImage.TYPE_INT_RGB)
+      image.createGraphics().also { it.color = Color.WHITE; it.fillRect(0, 0, cell.width, cell.height); cell.paint(it) }.dispose()
+      val text = UIManager.getColor("Label.foreground").rgb
+      return (0 until cell.width).any { x -> (0 until cell.height).any { y -> image.getRGB(x, y) == text } }
+    }
+    assertFalse(paintsInFullColour(0))
+    assertTrue(paintsInFullColour(1))
+    assertFalse(paintsInFullColour(0))
     lifetime.terminate()
   }
 }

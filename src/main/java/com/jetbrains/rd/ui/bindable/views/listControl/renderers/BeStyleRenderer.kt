@@ -149,6 +149,8 @@ class BeStyleRenderer(val project: Project) : RdMultiRenderer<JComponent, BeStyl
     }
   }
 
+  override fun componentKind(model: BeStyleControl): Any? = (model.opacity.value as? BeOpacityModifier)?.opacity
+
   override fun addUpdate(element: BeStyleControl, lifetime: Lifetime, update: Function0<Unit>) {
     val renderer = myCache.getByKey(element.content, project) ?: return
     renderer.addUpdate(element.content, lifetime, update)
