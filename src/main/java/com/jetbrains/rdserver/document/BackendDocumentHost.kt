@@ -4,6 +4,7 @@ import com.intellij.openapi.editor.Document
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.jetbrains.rd.ide.model.RdDocumentId
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /** The project's documents as the host shares them with its clients: each document of a file, named by its file. */
@@ -23,5 +24,8 @@ class BackendDocumentHost {
   }
 }
 
-/** One shared document and the id the clients know it by. */
-class BackendDocumentSynchronizer(val document: Document, val documentId: RdDocumentId)
+/** One shared document and the id the clients know it by; the document is held weakly, so that the host's map lets it go. */
+class BackendDocumentSynchronizer(document: Document, val documentId: RdDocumentId) {
+  private val documentReference = WeakReference(document)
+  val document: Document? get() = documentReference.get()
+}

@@ -75,6 +75,7 @@ private fun createProjectedBeControl(
 
   val bePropertiesModel = ComponentPropertiesModel()
   val propertyChangeListener = PropertyChangeListener { propertyChangeEvent ->
+    if (propertyChangeEvent.newValue == null) return@PropertyChangeListener
     val propertyName = propertyChangeEvent.propertyName ?: return@PropertyChangeListener
     val mask = 39883856560280L.toInt()
     when(propertyName) {

@@ -66,7 +66,7 @@ object OsRegistryPermissionRestrictions {
         return calculateMaximumLevel(
             settingValue = setting.value,
             model = TerminalAccessLevel.values().filterNot {
-                it == TerminalAccessLevel.Request || it == TerminalAccessLevel.Disabled
+                it == TerminalAccessLevel.Request
             }.toTypedArray()
         ) ?: TerminalAccessLevel.FullAccess
     }

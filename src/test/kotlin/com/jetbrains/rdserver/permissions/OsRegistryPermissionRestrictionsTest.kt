@@ -28,7 +28,9 @@ class OsRegistryPermissionRestrictionsTest {
     assertEquals(TerminalAccessLevel.Readonly, permissions.getTerminalAccess(guest))
     assertEquals(RunAccessLevel.Disabled, permissions.getRunAccess(guest))
     assertEquals(FileAccessLevel.FullAccess, permissions.getFileAccess(guest))
-    for (value in listOf("Request", "Disabled", "nothing")) {
+    Files.writeString(config, "access_terminal=Disabled\n")
+    assertEquals(TerminalAccessLevel.Disabled, permissions.getTerminalAccess(guest))
+    for (value in listOf("Request", "nothing")) {
       Files.writeString(config, "access_terminal=$value\n")
       assertEquals(TerminalAccessLevel.FullAccess, permissions.getTerminalAccess(guest))
     }

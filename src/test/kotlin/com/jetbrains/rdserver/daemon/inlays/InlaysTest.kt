@@ -13,6 +13,8 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rdserver.connection.JoinedGuest
 import com.jetbrains.rdserver.daemon.BackendMarkupModelHost
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertNotSame
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Test
@@ -21,12 +23,19 @@ import javax.swing.JButton
 
 class InlaysTest {
   @Test
-  fun `the guest's editor drops its inline completion`() {
+  fun `the guest's editor drops its inline completion while it is open`() {
     val guest = JoinedGuest("val x = 1\n")
     val editor = EditorImpl(FileDocumentManager.getInstance().getDocument(guest.file), "guest")
     InlineCompletionContext.initOrGetInlineCompletionContext(editor)
-    BackendMarkupModelHost.getInstance(guest.session).getMarkupModel(editor.document, editor).inlineCompletionResets.fire(Unit)
+    val model = BackendMarkupModelHost.getInstance(guest.session).getMarkupModel(editor.document, editor)
+    model.inlineCompletionResets.fire(Unit)
     assertNull(InlineCompletionContext.getOrNull(editor))
+
+    Disposer.dispose(editor.disposable)  // the editor was released: its model is no longer bound, nor kept
+    InlineCompletionContext.initOrGetInlineCompletionContext(editor)
+    model.inlineCompletionResets.fire(Unit)
+    assertNotNull(InlineCompletionContext.getOrNull(editor))
+    assertNotSame(model, BackendMarkupModelHost.getInstance(guest.session).getMarkupModel(editor.document, editor))
     guest.application.exit()
   }
 

@@ -905,7 +905,7 @@ class LuxGraphics2D private constructor(
   }
 
   override fun drawImage(img: Image, x: Int, y: Int, width: Int, height: Int, observer: ImageObserver?): Boolean {
-    return _luxPipe.drawImage(this, img, x, y, width, height, null, null, null)
+    return _luxPipe.drawImage(this, img, x, y, width, height, null, null, observer)
   }
 
   override fun drawImage(img: Image, dx1: Int, dy1: Int, dx2: Int, dy2: Int, sx1: Int, sy1: Int, sx2: Int, sy2: Int, observer: ImageObserver?): Boolean {

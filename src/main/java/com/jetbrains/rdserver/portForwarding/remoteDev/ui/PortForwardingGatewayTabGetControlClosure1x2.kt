@@ -16,7 +16,7 @@ internal class PortForwardingGatewayTabGetControlClosure1x2(
     Function1<Int, Unit> {
   override fun invoke(it: Int) {
     val data = tab.getTableData(toolbar).collection[it] as ForwardedPortUiData
-    state.uiToPresentationPortMapping.remove(it)
+    state.uiToPresentationPortMapping.removeIf { (uiData, _) -> uiData == data }
 
     val port = tab.findForwardedPort(state, data) ?: return
     perClientPortForwardingManager.removePort(port)

@@ -140,7 +140,7 @@ class BeMenuPopupSettings(
     )
 
     val beTreeGrid = beModel.descendantsOfType<BeTreeGrid>().firstOrNull()
-    beMenu.visibleRowsCount.set(min(list.visibleRowCount, list.model.size))
+    if (currentPopup === initialPopup) beMenu.visibleRowsCount.set(min(list.visibleRowCount, list.model.size))
 
     val step = listPopup.step ?: return
 
