@@ -145,7 +145,7 @@ abstract class RdPatchEngine : LifetimedService() {
   }
 
   protected val unknownOperationInProgress: Boolean
-    get() = unknownOperationLifetimes.isTerminated
+    get() = !unknownOperationLifetimes.isTerminated
 
   private fun createBulkUpdateCookie(): BulkUpdateCookie {
     endBulkUpdateOnUnknownOperation()

@@ -73,6 +73,7 @@ class DirMerger(private val localDirs: Map<String, DirBlockMap>,
       ioWritePool.submit(task)
     }
     tasks.forEach { it.join() }
+    ioWritePool.shutdown()
     println(decodeString(-1045118977, -1045116458, 54837097302370L.toInt()) + (System.currentTimeMillis() - start) / 1000f + "")
 
 
@@ -82,6 +83,7 @@ class DirMerger(private val localDirs: Map<String, DirBlockMap>,
       fjNetPool.submit(task)
     }
     httpTasks.forEach { it.join() }
+    fjNetPool.shutdown()
     println(decodeString(-1045118984, 1045110349, 54837097302370L.toInt()) + (System.currentTimeMillis() - start) / 1000f + "")
 
     start = System.currentTimeMillis()
@@ -91,6 +93,7 @@ class DirMerger(private val localDirs: Map<String, DirBlockMap>,
       ioCopyPool.submit(task)
     }
     tasks2.forEach { it.join() }
+    ioCopyPool.shutdown()
 
 
     println(decodeString(-1045118983, 1045121138, 54837097302370L.toInt()) + (System.currentTimeMillis() - start) / 1000f + "")

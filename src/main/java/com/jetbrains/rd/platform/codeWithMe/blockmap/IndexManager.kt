@@ -77,10 +77,10 @@ class IndexManager(private val storagePath: String) {
   }
 
   fun getAllIndexes(): Map<String, DirBlockMap> {
-    return File(storagePath).list()?.map { name ->
+    return File(storagePath).list()?.mapNotNull { name ->
       val pathBuf = File(File(storagePath, name), decryptString(-1833258694, -1833268057, 59813547828313L.toInt())).inputStream().use { it.readAllBytes() }
       val path = String(pathBuf, StandardCharsets.UTF_8)
-      path to get(path)
+      if (isBlockMapExists(path)) path to get(path) else null
     }!!.toMap()
   }
 

@@ -37,8 +37,8 @@ fun UserManager.getHost(): RdUserModel? {
 @Deprecated(message = "Use ClientSessionsManager.forEachGuestAppSession {}, or ClientSessionsManager.forEachGuestProjectSession(project) {}", level = DeprecationLevel.ERROR)
 @ApiStatus.ScheduledForRemoval
 fun broadcastToAllGuests(project: Project, actionBlock: () -> Unit) {
-  // Runs the action once per user, under that user's client id
-  for (user in UserManager.getInstance(project).users) {
+  // Runs the action once per guest, under that guest's client id
+  for (user in UserManager.getInstance(project).users.filterNot { it.isHost }) {
     ClientId.withClientId(user.clientId) {
       runCatching(actionBlock).getOrLogException(logger<UserManager>())
     }

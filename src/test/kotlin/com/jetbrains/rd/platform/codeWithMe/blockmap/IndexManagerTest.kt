@@ -27,6 +27,7 @@ class IndexManagerTest {
     assertEquals(mapOf(dir.path to map), again.getAllIndexes())
 
     File(dir, "bin.sh").apply { writeText("run fast"); setLastModified(System.currentTimeMillis() + 60_000) }
+    assertEquals(emptyMap<String, DirBlockMap>(), again.getAllIndexes())  // a stale index is left out
     val rebuilt = again.register(dir.path)
     assertNotEquals(map, rebuilt)
     assertEquals(8L, rebuilt.fileInfos[0].size)

@@ -87,7 +87,7 @@ fun WindowEvent.toLx(windowToRef: (Window) -> LxWindowRef): LxWindowEvent =
   LxWindowEvent(
     type =
       when (id) {
-        WindowEvent.WINDOW_CLOSED -> LxWindowEventType.Closing
+        WindowEvent.WINDOW_CLOSING -> LxWindowEventType.Closing
         WindowEvent.WINDOW_ACTIVATED -> LxWindowEventType.Activated
         WindowEvent.WINDOW_DEACTIVATED -> LxWindowEventType.Deactivated
         WindowEvent.WINDOW_GAINED_FOCUS -> LxWindowEventType.GainedFocus
