@@ -1,6 +1,6 @@
 // Stand-in for the IDE's popup factory: a list popup shows the list in a Swing popup below a point; a click or
 // Enter on an item chooses it (the callback runs, the popup closes), Escape cancels. Headless, nothing is shown on
-// screen, but the list is laid out and answers clicks and keys the same way.
+// screen, but the list is laid out (placed at the point) and answers clicks and keys the same way.
 package com.intellij.openapi.ui.popup
 
 import com.intellij.ui.awt.RelativePoint
@@ -81,6 +81,7 @@ class PopupChooserBuilder<T>(private val list: JList<T>) {
       list.addKeyListener(keys)
       if (GraphicsEnvironment.isHeadless()) {
         layOut(content)
+        content.location = point.screenPoint
       } else {
         val at = point.screenPoint
         window = PopupFactory.getSharedInstance().getPopup(point.component, content, at.x, at.y).also { it.show() }

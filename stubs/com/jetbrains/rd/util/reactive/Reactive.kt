@@ -75,6 +75,7 @@ enum class AddRemove { Add, Remove }
 interface IViewableList<T> : List<T>, ISource<IViewableList.Event<T>> {
   sealed class Event<T>(val index: Int) {
     class Add<T>(index: Int, val newValue: T) : Event<T>(index)
+    class Update<T>(index: Int, val oldValue: T, val newValue: T) : Event<T>(index)
     class Remove<T>(index: Int, val oldValue: T) : Event<T>(index)
   }
 }
@@ -103,6 +104,8 @@ class ViewableList<T> private constructor(private val items: MutableList<T>) : I
     changes.fire(IViewableList.Event.Add(index, element))
   }
 
+  override fun set(index: Int, element: T): T = items.set(index, element).also { changes.fire(IViewableList.Event.Update(index, it, element)) }
+
   override fun removeAt(index: Int): T = items.removeAt(index).also { changes.fire(IViewableList.Event.Remove(index, it)) }
 
   override fun remove(element: T): Boolean {
@@ -124,6 +127,7 @@ fun <T, R> IViewableList<T>.flowInto(lifetime: Lifetime, target: MutableList<R>,
   advise(lifetime) { event ->
     when (event) {
       is IViewableList.Event.Add -> target.add(event.index, converter(event.newValue))
+      is IViewableList.Event.Update -> target[event.index] = converter(event.newValue)
       is IViewableList.Event.Remove -> target.removeAt(event.index)
     }
   }

@@ -22,6 +22,7 @@ class ThinClientPortForwardingPanelWidget(val project: Project, lifetime: Lifeti
     session.ports.advise(lifetime) { event ->
       when (event) {
         is IViewableList.Event.Add -> ports.add(event.index, presentation(event.newValue))
+        is IViewableList.Event.Update -> ports.set(event.index, presentation(event.newValue))
         is IViewableList.Event.Remove -> ports.remove(event.index)
       }
     }

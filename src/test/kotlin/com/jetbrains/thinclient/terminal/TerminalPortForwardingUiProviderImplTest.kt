@@ -31,6 +31,8 @@ class TerminalPortForwardingUiProviderImplTest {
     val provider = TerminalPortForwardingUiProvider.getInstance(project)
     val panel = runBlocking { provider.createComponent(TerminalPortForwardingId(5), Disposable {}) } as ThinClientPortForwardingPanelWidget
     assertEquals(listOf("localhost:18080 \u2192 host port 8080"), panel.ports.elements().toList())
+    sessions[5]!!.ports[0] = RdForwardedPort(8080, 18081)  // the host changes the port in place
+    assertEquals(listOf("localhost:18081 \u2192 host port 8080"), panel.ports.elements().toList())
 
     // the host drops session 6 as soon as it shares it, while the terminal waits for it
     sessions.advise(Lifetime.Eternal) { if (it is IViewableMap.Event.Add && it.key == 6) sessions.remove(6) }

@@ -31,6 +31,8 @@ class BeDslTest {
     assertEquals("Nothing", grid.emptyText.value!!.text.parts.single().text)
     items.remove("src")
     assertEquals(listOf("README"), grid.fakeRoot.children.map { it.shown })
+    items[0] = "LICENSE"
+    assertEquals(listOf("LICENSE"), grid.fakeRoot.children.map { it.shown })
 
     val list = table(listOf("a", "b"), lifetime, TreeConfiguration()) { _, item, _ -> listOf(label(item)) }
     assertEquals(true, list.configuration.showAsList)

@@ -7,6 +7,7 @@ import com.jetbrains.ide.model.uiautomation.BeStyleControl
 import com.jetbrains.ide.model.uiautomation.BeTreeGrid
 import com.jetbrains.ide.model.uiautomation.BeTreeGridLine
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.reactive.AddRemove
 import com.jetbrains.rd.util.reactive.IOptPropertyView
 import com.jetbrains.rd.util.reactive.IViewableList
 
@@ -44,5 +45,5 @@ fun <T : BeControl> BeControl.applyToLiveDescendantsOfType(lifetime: Lifetime, t
     is BeListMenu -> menuItems
     else -> { childControls().forEach { it.applyToLiveDescendantsOfType(lifetime, type, action) }; return }
   }
-  lists.advise(lifetime) { if (it is IViewableList.Event.Add) it.newValue.applyToLiveDescendantsOfType(lifetime, type, action) }
+  lists.view(lifetime) { element, _, line, kind -> if (kind == AddRemove.Add) line.applyToLiveDescendantsOfType(element!!, type, action) }
 }

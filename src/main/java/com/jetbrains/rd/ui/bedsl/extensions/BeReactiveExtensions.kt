@@ -6,7 +6,6 @@ import com.jetbrains.rd.util.lifetime.SequentialLifetimes
 import com.jetbrains.rd.util.reactive.AddRemove
 import com.jetbrains.rd.util.reactive.IProperty
 import com.jetbrains.rd.util.reactive.IViewableList
-import com.jetbrains.rd.util.reactive.ViewableList
 
 /** Both properties hold the same value while the lifetime lives: this one's value first, then each change either way. */
 fun <T> IProperty<T>.bind(lifetime: Lifetime, other: IProperty<T>) {
@@ -20,13 +19,19 @@ fun <T> IProperty<T>.view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
   advise(lifetime) { handler(values.next(), it) }
 }
 
-/** Handles each element as added (with a lifetime that ends when it is removed) and as removed. */
-fun <T> ViewableList<T>.view(lifetime: Lifetime, handler: (Lifetime?, Int, T, AddRemove) -> Unit) {
+/** Handles each element as added (with a lifetime that ends when it is removed) and as removed; a replaced one as both. */
+fun <T> IViewableList<T>.view(lifetime: Lifetime, handler: (Lifetime?, Int, T, AddRemove) -> Unit) {
   val elements = ArrayList<LifetimeDefinition>()
   advise(lifetime) { event ->
     when (event) {
       is IViewableList.Event.Add -> {
         val element = lifetime.createNested().also { elements.add(event.index, it) }
+        handler(element, event.index, event.newValue, AddRemove.Add)
+      }
+      is IViewableList.Event.Update -> {
+        elements[event.index].terminate()
+        handler(null, event.index, event.oldValue, AddRemove.Remove)
+        val element = lifetime.createNested().also { elements[event.index] = it }
         handler(element, event.index, event.newValue, AddRemove.Add)
       }
       is IViewableList.Event.Remove -> {

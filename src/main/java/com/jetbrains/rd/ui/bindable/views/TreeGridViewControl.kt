@@ -39,24 +39,26 @@ class TreeGridViewControl(private val project: Project) : ViewBinder<BeTreeGrid>
   private fun bindChildren(lifetime: Lifetime, tree: BeTree, model: DefaultTreeModel, node: DefaultMutableTreeNode,
                            cache: RdRendererCache) {
     val childLifetimes = ArrayList<LifetimeDefinition>()
+    fun add(index: Int, line: BeTreeGridLine) {
+      val child = DefaultMutableTreeNode(line)
+      val childLifetime = lifetime.createNested().also { childLifetimes.add(index, it) }
+      model.insertNodeInto(child, node, index)
+      line.cells.forEach { cache.getByKey(it, project)?.addUpdate(it, childLifetime) { model.nodeChanged(child) } }
+      bindChildren(childLifetime, tree, model, child, cache)
+      line.isExpanded.advise(childLifetime) {
+        val path = TreePath(child.path)
+        if (it) tree.expandPath(path) else tree.collapsePath(path)
+      }
+    }
+    fun remove(index: Int) {
+      childLifetimes.removeAt(index).terminate()
+      model.removeNodeFromParent(node.getChildAt(index) as DefaultMutableTreeNode)
+    }
     node.line().children.advise(lifetime) { event ->
       when (event) {
-        is IViewableList.Event.Add -> {
-          val line = event.newValue as BeTreeGridLine
-          val child = DefaultMutableTreeNode(line)
-          val childLifetime = lifetime.createNested().also { childLifetimes.add(event.index, it) }
-          model.insertNodeInto(child, node, event.index)
-          line.cells.forEach { cache.getByKey(it, project)?.addUpdate(it, childLifetime) { model.nodeChanged(child) } }
-          bindChildren(childLifetime, tree, model, child, cache)
-          line.isExpanded.advise(childLifetime) {
-            val path = TreePath(child.path)
-            if (it) tree.expandPath(path) else tree.collapsePath(path)
-          }
-        }
-        is IViewableList.Event.Remove -> {
-          childLifetimes.removeAt(event.index).terminate()
-          model.removeNodeFromParent(node.getChildAt(event.index) as DefaultMutableTreeNode)
-        }
+        is IViewableList.Event.Add -> add(event.index, event.newValue as BeTreeGridLine)
+        is IViewableList.Event.Update -> { remove(event.index); add(event.index, event.newValue as BeTreeGridLine) }
+        is IViewableList.Event.Remove -> remove(event.index)
       }
     }
   }

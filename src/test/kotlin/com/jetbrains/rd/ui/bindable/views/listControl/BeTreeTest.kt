@@ -56,6 +56,8 @@ class BeTreeTest {
 
     treeGrid.fakeRoot.children.removeAt(0)
     assertEquals(listOf("Test", "Unit tests", "Deploy"), rowTexts().map { it.first() })
+    treeGrid.fakeRoot.children[1] = BeTreeGridLine(listOf(label("Ship")))
+    assertEquals(listOf("Test", "Unit tests", "Ship"), rowTexts().map { it.first() })
 
     val list = (getView(sampleTreeGrid(showAsList = true), lifetime, project) as JScrollPane).viewport.view as BeTree
     list.setSize(300, 100)

@@ -18,6 +18,8 @@ class BeButtonRenderer : RdMultiRenderer<JButton, BeButton>() {
 
   override fun addUpdate(element: BeButton, lifetime: Lifetime, update: () -> Unit) {
     element.text.change.advise(lifetime) { update() }
+    element.enabled.change.advise(lifetime) { update() }
+    element.tooltip.change.advise(lifetime) { update() }
   }
 
   /** A button in a cell is used in place: the cell is edited to press it. */

@@ -12,7 +12,11 @@ import com.jetbrains.rd.ui.bindable.views.listControl.RdCellSettings
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
+import java.awt.Point
 import java.awt.event.MouseEvent
+import javax.swing.JPanel
+import javax.swing.JScrollPane
+import javax.swing.SwingUtilities
 import net.miginfocom.swing.MigLayout
 
 class ControlWithPopupInRendererTest {
@@ -28,7 +32,7 @@ class ControlWithPopupInRendererTest {
   }
 
   @Test
-  fun `a renderer's popup lists its buttons and clicking one fires its action`() {
+  fun `a renderer's popup opens under it, lists its buttons and clicking one fires its action`() {
     val lifetime = LifetimeDefinition()
     val run = button("Run")
     val debug = button("Debug")
@@ -36,11 +40,13 @@ class ControlWithPopupInRendererTest {
     run.action.click.advise(lifetime) { fired += "Run" }
     debug.action.click.advise(lifetime) { fired += "Debug" }
     val container = gridOf().apply { visible.set(ControlVisibility.Visible) }
-    val control = ButtonsInRenderer(openTestProject(), container).apply { setSize(120, 20) }
+    val control = ButtonsInRenderer(openTestProject(), container).apply { setBounds(0, 30, 120, 20) }
+    JPanel(null).add(control)
     control.edit(label("Run…"), listOf(run, debug))
 
     repeat(2) { control.dispatchEvent(MouseEvent(control, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)) }
     val list = control.list
+    assertEquals(Point(0, 50), SwingUtilities.getAncestorOfClass(JScrollPane::class.java, list).location)  // right under the control
     assertEquals(listOf(listOf("Run"), listOf("Debug")), (0 until list.model.size).map {
       textsIn(list.cellRenderer.getListCellRendererComponent(list, list.model.getElementAt(it), it, false, false))
     })
