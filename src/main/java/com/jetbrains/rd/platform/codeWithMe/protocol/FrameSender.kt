@@ -4,15 +4,15 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.sync.withLock
 
-internal class FrameSender(val outer: ServiceMessageProcessor) {
+internal class FrameSender(val processor: ServiceMessageProcessor) {
   suspend fun run() {
-    outer.sendMessageFrameChannel.consumeEach {
-      it.updateAck(outer.ack.getAndIncrement())
-      outer.sendFramesMutex.withLock {
-        outer.addUnconfirmedFrame(it)
-        if (outer.myTransportInfo.get() != null && outer.myTransportToFinishSendingMessages.get() == null) {
+    processor.sendMessageFrameChannel.consumeEach {
+      it.updateAck(processor.ack.getAndIncrement())
+      processor.sendFramesMutex.withLock {
+        processor.addUnconfirmedFrame(it)
+        if (processor.myTransportInfo.get() != null && processor.myTransportToFinishSendingMessages.get() == null) {
           try {
-            outer.sendFrameToChannel(it)
+            processor.sendFrameToChannel(it)
           } catch (e: CancellationException) {
             throw e
           } catch (e: Throwable) {

@@ -270,11 +270,10 @@ class FramedByteChannelImpl(lifetime: Lifetime,
       } else {
         try {
           val channelHash = underlyingChannel.hashCode()
-          val channelHash1 = underlyingChannel.hashCode()
           logger.info(name + decodeString(496493160 - (-27451).toChar().code, 496493160 - (-10175).toChar().code,
                                           readerKey.toInt()) + channelHash +
                       decodeString(496493160 - (-27452).toChar().code, -496493160 - -(-11964).toChar().code,
-                                   readerKey.toInt()) + channelHash1)
+                                   readerKey.toInt()) + channelHash)
 
           underlyingChannel.close()
         } catch (ignored: Throwable) {
@@ -324,7 +323,7 @@ class FramedByteChannelImpl(lifetime: Lifetime,
       return null
     }
 
-    val readBuffer = threadLocalReadBuffer.get()!!
+    val readBuffer = threadLocalReadBuffer.get()
     readBuffer.rewind()
 
     val messageLengthBuffer = readBuffer.slice().apply { limit(MESSAGE_LENGTH_BUFFER_SIZE) }
@@ -347,7 +346,7 @@ class FramedByteChannelImpl(lifetime: Lifetime,
       decodeString(-1120386360 + -(-30438).toChar().code, -1120386360 - 20432, stringKey.toInt())
     }
 
-    val messageSizeBuffer = if (messageSize <= REUSED_BUFFER_SIZE) {
+    val messageStorage = if (messageSize <= REUSED_BUFFER_SIZE) {
       readBuffer.rewind()
       readBuffer
     }
@@ -355,22 +354,21 @@ class FramedByteChannelImpl(lifetime: Lifetime,
       ByteBuffer.allocate(messageSize)
     }
 
-    val messageBuffer = messageSizeBuffer.slice().apply { limit(messageSize) }
+    val messageBuffer = messageStorage.slice().apply { limit(messageSize) }
     val messageRead = underlyingChannel.readAll(messageBuffer)
     check(messageRead) {
       name + decodeString(-1120386360 + -(-30436).toChar().code, -1120386360 - 20734, stringKey.toInt()) + messageSize
     }
 
-    messageSizeBuffer.rewind()
-    val messageBuffer1 = messageSizeBuffer.slice().apply { limit(messageSize) }
+    messageStorage.rewind()
+    val frameBuffer = messageStorage.slice().apply { limit(messageSize) }
 
     logger.trace {
       name + decodeString(-1120386360 + -(-30437).toChar().code, -1120386360 + -(-22551).toChar().code,
                           stringKey.toInt()) + messageSize
     }
 
-    val frame = FrameFactory.getFrame(messageBuffer1)
-    return frame
+    return FrameFactory.getFrame(frameBuffer)
   }
 
   private fun terminateReadThread() {

@@ -29,8 +29,8 @@ class WireStatsCounterImpl(lifetime: Lifetime) : WireStatsCounter {
     perEntityStats.clear()
     storedNames.clear()
     if (value !== WireStatsMode.PerEntity) return
-    for ((key, value1) in rdidToEntity) {
-      storedNames[key] = value1.location.toString()
+    for ((rdid, entity) in rdidToEntity) {
+      storedNames[rdid] = entity.location.toString()
     }
   }
 
@@ -53,29 +53,23 @@ class WireStatsCounterImpl(lifetime: Lifetime) : WireStatsCounter {
   override fun onSend(id: RdId, numBytes: Long) {
     getTotalStats().logSend(numBytes)
     if (getStatsMode() == WireStatsMode.Simple) return
-    val k = id
-    val v = perEntityStats
-    var it: TransportStatisticsData? = v.get(k)
-    if (it == null) {
-      val ktIt = TransportStatisticsData()
-      val intern = perEntityStats
-      it = intern.putIfAbsent(id, ktIt) ?: ktIt
+    var stats: TransportStatisticsData? = perEntityStats.get(id)
+    if (stats == null) {
+      val created = TransportStatisticsData()
+      stats = perEntityStats.putIfAbsent(id, created) ?: created
     }
-    it!!.logSend(numBytes)
+    stats.logSend(numBytes)
   }
 
   override fun onReceive(id: RdId, numBytes: Long) {
     getTotalStats().logReceive(numBytes)
     if (getStatsMode() == WireStatsMode.Simple) return
-    val k = id
-    val v = perEntityStats
-    var it: TransportStatisticsData? = v.get(k)
-    if (it == null) {
-      val ktIt = TransportStatisticsData()
-      val intern = perEntityStats
-      it = intern.putIfAbsent(id, ktIt) ?: ktIt
+    var stats: TransportStatisticsData? = perEntityStats.get(id)
+    if (stats == null) {
+      val created = TransportStatisticsData()
+      stats = perEntityStats.putIfAbsent(id, created) ?: created
     }
-    it!!.logReceive(numBytes)
+    stats.logReceive(numBytes)
   }
 
   override fun onAdvise(lifetime: Lifetime, entity: IRdWireable) {

@@ -63,25 +63,25 @@ object FrameFactory {
     }
 
     val messageTypeId = data.int
-    return if (messageTypeId == -1) {
-      val res = data.slice()
-      val status = WireConnectStatus.findByCode(res.int)
+    return if (messageTypeId == SYSTEM_FRAME_TYPE_ID) {
+      val statusData = data.slice()
+      val status = WireConnectStatus.findByCode(statusData.int)
       when (status) {
         WireConnectStatus.ACCEPTED -> AcceptedFrame()
         WireConnectStatus.DECLINED -> DeclinedFrame()
         WireConnectStatus.JOIN_PIN -> {
-          JoinPinFrame(res.slice().toByteArray())
+          JoinPinFrame(statusData.slice().toByteArray())
         }
         WireConnectStatus.PASSWORD_REQUIRED -> {
-          PasswordRequiredFrame(res.slice().toByteArray())
+          PasswordRequiredFrame(statusData.slice().toByteArray())
         }
-        WireConnectStatus.SESSION_TOKEN -> SessionTokenFrame(res.slice().toByteArray())
-        WireConnectStatus.WIRE_EXIST -> WireExistFrame(res.slice().toByteArray())
-        WireConnectStatus.TRANSPORT_ACCEPTANCE -> TransportAcceptanceFrame(res.slice().toByteArray())
-        WireConnectStatus.TRANSPORT_INDEX -> TransportIndexFrame(res.slice().toByteArray())
-        WireConnectStatus.CURRENT_CONFIRMED_FRAME_ACK -> CurrentConfirmationFrame(res.slice().toByteArray())
-        WireConnectStatus.FORCE_TERMINATE_WIRE -> ForceTerminateWireFrame(res.slice().toByteArray())
-        else -> SystemMessageFrame(status, res.slice().toByteArray())
+        WireConnectStatus.SESSION_TOKEN -> SessionTokenFrame(statusData.slice().toByteArray())
+        WireConnectStatus.WIRE_EXIST -> WireExistFrame(statusData.slice().toByteArray())
+        WireConnectStatus.TRANSPORT_ACCEPTANCE -> TransportAcceptanceFrame(statusData.slice().toByteArray())
+        WireConnectStatus.TRANSPORT_INDEX -> TransportIndexFrame(statusData.slice().toByteArray())
+        WireConnectStatus.CURRENT_CONFIRMED_FRAME_ACK -> CurrentConfirmationFrame(statusData.slice().toByteArray())
+        WireConnectStatus.FORCE_TERMINATE_WIRE -> ForceTerminateWireFrame(statusData.slice().toByteArray())
+        else -> SystemMessageFrame(status, statusData.slice().toByteArray())
       }
     }
     else {
