@@ -507,8 +507,8 @@ class IdeaRdLoggerFactorGetLogger1 internal constructor(private val ideaLogger: 
         var current = level
 
         if (current == LogLevel.Trace) {
-            val str = (if (guard != null && throwable != null) ExceptionUtil.getThrowableText(throwable) ?: "" else "")
-            ideaLogger.trace("$message$str")
+            val throwableText = (if (guard != null && throwable != null) ExceptionUtil.getThrowableText(throwable) ?: "" else "")
+            ideaLogger.trace("$message$throwableText")
             if (guard != null) {
                 return
             }

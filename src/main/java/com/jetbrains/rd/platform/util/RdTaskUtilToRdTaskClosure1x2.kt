@@ -115,14 +115,12 @@ internal class RdTaskUtilToRdTaskClosure1x2<T>(private val rdTask: RdTask<T>) : 
         }
     }
 
-    override fun invoke(it: Throwable) {
+    override fun invoke(error: Throwable) {
         val l = 69158804477404L
-        val ss = linkStrings(6247719037049025403L, l)
-        val e = it
-        val ss1 = ss
+        val flowToken = linkStrings(6247719037049025403L, l)
         val cancelled = try {
             try {
-                ss1 != null && e is CancellationException
+                flowToken != null && error is CancellationException
             } catch (e3: CancellationException) {
                 throw linkCancellation1(e3, 5863508850217455447L, l)
             }
@@ -131,15 +129,14 @@ internal class RdTaskUtilToRdTaskClosure1x2<T>(private val rdTask: RdTask<T>) : 
         }
         try {
             try {
-                if (cancelled || e is ProcessCanceledException) {
+                if (cancelled || error is ProcessCanceledException) {
                     rdTask.result.set(RdTaskResult.Cancelled())
-                    if (ss1 != null) return
+                    if (flowToken != null) return
                 }
             } catch (e2: CancellationException) {
                 throw linkCancellation3(e2, 5863508850217455447L, l)
             }
-            val result = rdTask.result
-            result.set(RdTaskResult.Fault(it))
+            rdTask.result.set(RdTaskResult.Fault(error))
         } catch (e1: CancellationException) {
             throw linkCancellation4(e1, 5863508850217455447L, l)
         }
