@@ -525,7 +525,7 @@ class LuxImageCache {
 
   class Backend {
     //50Mb now
-    private val cache = SizeBoundedLRUCache<Int>(50 * 1024 * 1024)
+    private val cache = SizeBoundedLRUCache<Int>(CACHE_SIZE)
 
     private val statsCollector = BackendInternalStatCollector()
 
@@ -553,7 +553,7 @@ class LuxImageCache {
     }
 
     // 2 Mb
-    private fun shouldCacheImage(img: Image, imageSize: Int): Boolean = imageSize <= 2 * 1024 * 1024
+    private fun shouldCacheImage(img: Image, imageSize: Int): Boolean = imageSize <= LARGE_IMAGE_THRESHOLD
 
     private fun createImageId(img: Image, bgColor: Color?, sx: Int, sy: Int, width: Int, height: Int): Int {
       var result = img.hashCode()
@@ -1175,14 +1175,12 @@ class LuxImageCache {
     private fun updateSeen(imageContent: LxImageContent, img: Image): ImageData {
       val contentHash = createImageContentHash(imageContent)
       val key = ImageKey(contentHash)
-      val info = seenImages.computeIfAbsent(key, LuxImageCacheBackendInternalStatCollectorUpdateSeenClosure(img, imageContent))
-      return info
+      return seenImages.computeIfAbsent(key, LuxImageCacheBackendInternalStatCollectorUpdateSeenClosure(img, imageContent))
     }
 
     private fun createImageContentHash(imageContent: LxImageContent): Long {
-      val imageContentHash = imageContent as LxPngImageContent
-      val hash = imageContentHash.bytes.fold(0L) { acc, byte -> acc * 31 + byte }
-      return hash
+      val pngContent = imageContent as LxPngImageContent
+      return pngContent.bytes.fold(0L) { acc, byte -> acc * 31 + byte }
     }
 
         internal class ImageData(private val img: Image, private val imageContent: LxImageContent) {
