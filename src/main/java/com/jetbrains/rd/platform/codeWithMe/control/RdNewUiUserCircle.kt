@@ -22,12 +22,12 @@ class RdNewUiUserCircle(val onLeftClick: (RdUserModel) -> Unit,
     ClientProperty.put(this, CustomizationUtil.DISABLE_CUSTOMIZE_POPUP_KEY, true)
     addMouseListener(object : MouseAdapter() {
       override fun mouseClicked(e: MouseEvent) {
-        val d = data ?: return
+        val user = data ?: return
         if (SwingUtilities.isLeftMouseButton(e)) {
-          onLeftClick(d)
+          onLeftClick(user)
         }
         else if (SwingUtilities.isRightMouseButton(e)) {
-          onRightClick(d)
+          onRightClick(user)
         }
       }
 
@@ -61,14 +61,14 @@ class RdNewUiUserCircle(val onLeftClick: (RdUserModel) -> Unit,
 
   private fun showToolTip() {
     if (JBPopupFactory.getInstance().isPopupActive) return
-    val d = data ?: return
-    val tooltip = getTooltip(d)
-    val toolTipText = if (tooltip.isNullOrEmpty()) {
-      CodeWithMeUsersGroup.getName(d, useFullName = true)
+    val user = data ?: return
+    val tooltip = getTooltip(user)
+    val toolTipText = if (tooltip.isEmpty()) {
+      CodeWithMeUsersGroup.getName(user, useFullName = true)
     }
     else {
       CodeWithMePlatformBundle.message(decodeString(426632850 - 10748, 426632850 - 8018, 104574290344739L.toInt()),
-                                       CodeWithMeUsersGroup.getName(d, useFullName = true),
+                                       CodeWithMeUsersGroup.getName(user, useFullName = true),
                                        ColorUtil.toHex(CWMDrawingData.toolTipForeground), tooltip)
     }
     view.toolTipText = toolTipText

@@ -4,14 +4,14 @@ import com.intellij.ui.dsl.builder.MutableProperty
 import java.net.URI
 
 class UserDefinedServerSelector(private val userDefinedServer: UILobbyServerSetting, private val selectedLobbyServerProperty: MutableProperty<UILobbyServerSetting>) : (Any?) -> Unit {
-  override fun invoke(it: Any?) {
-    if (it is String) {
+  override fun invoke(selection: Any?) {
+    if (selection is String) {
       // User entered a custom server URL - update the existing userDefinedServer and select it
-      userDefinedServer.url = URI(it)
+      userDefinedServer.url = URI(selection)
       selectedLobbyServerProperty.set(userDefinedServer)
     }
-    else if (it is UILobbyServerSetting) {
-      selectedLobbyServerProperty.set(it)
+    else if (selection is UILobbyServerSetting) {
+      selectedLobbyServerProperty.set(selection)
     }
   }
 }

@@ -19,12 +19,11 @@ abstract class ToolwindowMirrorModeTracker(val project: Project) {
       // No contents in the tool window
       return
     }
-    val preProvider = (toolWindow as? ToolWindowEx)?.decorator
-    if (preProvider !is InternalDecoratorImpl) {
+    val provider = (toolWindow as? ToolWindowEx)?.decorator
+    if (provider !is InternalDecoratorImpl) {
       return
     }
 
-    val provider = preProvider as InternalDecoratorImpl;
     // Set shared access state for the window decorator
     UIUtil.putClientProperty(provider, InternalDecoratorImpl.SHARED_ACCESS_KEY, isSharedAccess)
     val hiddenMirrorDetails = !isSharedAccess || PropertiesComponent.getInstance().getBoolean(

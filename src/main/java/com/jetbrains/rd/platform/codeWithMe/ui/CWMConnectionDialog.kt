@@ -43,13 +43,12 @@ abstract class CWMConnectionDialog(val unattendedMode: Boolean) : DialogWrapper(
   }
 
   private fun renderCurrentSessionTokenPanel(sessionToken: SessionToken?) {
-    var panel = currentSessionTokenPanel
-    panel.removeAll()
+    currentSessionTokenPanel.removeAll()
 
     if (sessionToken == null) {
       return
     }
-    panel = BorderLayoutPanel()
+    val panel = BorderLayoutPanel()
 
     val tokensMap = sessionToken.let { token ->
       buildMap {
