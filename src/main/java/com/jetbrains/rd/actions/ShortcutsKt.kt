@@ -4,6 +4,7 @@ import com.intellij.openapi.actionSystem.KeyboardShortcut
 import com.intellij.openapi.actionSystem.Shortcut
 import com.jetbrains.rd.ide.model.BootstrapLinkageHolder
 import java.awt.event.InputEvent
+import java.awt.event.KeyEvent
 import java.lang.invoke.CallSite
 import java.lang.invoke.MethodHandle
 import java.lang.invoke.MethodHandles
@@ -185,7 +186,7 @@ private fun isLetter(keyStroke: KeyStroke?): Boolean {
     val seed = 34382731733699L
     val flow = linkText18(-1653533261729735029L, seed)
     val keyCode = keyStroke!!.keyCode
-    var lower = 65
+    var lower = KeyEvent.VK_A
     var upper = keyCode
     try {
         if (flow == null && lower > upper) return false

@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandle
 import java.lang.invoke.MethodHandles
 import java.lang.invoke.MethodType
 
-// The bootstrap methods the transcribed classes link their call sites through. Each site gets a target of exactly
+// The bootstrap methods the project's classes link their call sites through. Each site gets a target of exactly
 // the requested type: an exception site (Object, long, long) returns its argument, a void site does nothing, and a
 // flow token returns the value that runs the class's regular path (one convention per bootstrap class).
 private fun flowSite(type: MethodType, text: String?, arrays: Boolean, number: Int): CallSite {

@@ -101,9 +101,9 @@ abstract class RdPatchEngine : LifetimedService() {
 
   private inline fun sendChange(action: PatchBuilder.() -> Unit) {
     val builder = currentPatchBuilder ?: run {
-      val b = PatchBuilder()
-      b.action()
-      val patch = b.build()!!
+      val newBuilder = PatchBuilder()
+      newBuilder.action()
+      val patch = newBuilder.build()!!
       sendPatch(patch)
       return
     }
@@ -134,10 +134,10 @@ abstract class RdPatchEngine : LifetimedService() {
       LOG.trace(decodeString(-1696963290 - -12991, -1696963290 - -29299, 10417893736107L.toInt()) + reason)
     }
     val cookie = createBulkUpdateCookie()
-    val ld = unknownOperationLifetimes.next()
-    beforeBulkUpdateOnUnknownOperation(ld)
-    ld.onTermination(RdPatchEngineStartBulkUpdateOnUnknownOperationClosure2(cookie, this))
-    return ld
+    val lifetime = unknownOperationLifetimes.next()
+    beforeBulkUpdateOnUnknownOperation(lifetime)
+    lifetime.onTermination(RdPatchEngineStartBulkUpdateOnUnknownOperationClosure2(cookie, this))
+    return lifetime
   }
 
   protected fun endBulkUpdateOnUnknownOperation() {

@@ -1,4 +1,4 @@
 package com.jetbrains.rd.platform.codeWithMe.protocol
 
-// The state of a client connection; the transcribed classes name it in their linkage tokens.
+// The state of a client connection; linkage tokens of the call sites are typed with it.
 enum class ConnectionState
