@@ -25,13 +25,13 @@ fun <T> table(items: List<T>, lifetime: Lifetime, configuration: TreeConfigurati
               presentLine: (Lifetime, T, ListNodeProperties) -> List<BeControl>): BeTreeGrid {
   val settings = configuration.settings.copy().apply { showAsList = true }
   val listConfiguration = configuration.copy(settings, configuration.columnElements)
-  val grid = tree<T>(null, lifetime, listConfiguration.beConfiguration, id) { lt: Lifetime, _: T?, e: T?, lp, tp ->
-    if (e != null) {
-      presentLine(lt, e, lp)
+  val grid = tree<T>(null, lifetime, listConfiguration.beConfiguration, id) { lineLifetime: Lifetime, _: T?, item: T?, listProperties, treeProperties ->
+    if (item != null) {
+      presentLine(lineLifetime, item, listProperties)
     }
     else {
       val list = items as? ViewableList<T> ?: ViewableList<T>().apply { addAll(items) }
-      list.bindOneWay(lt, tp.children)
+      list.bindOneWay(lineLifetime, treeProperties.children)
       mutableListOf()
     }
   }
@@ -59,15 +59,15 @@ fun <T> tree(items: List<T>, lifetime: Lifetime, configuration: TreeConfiguratio
 fun <T> tree(items: ViewableList<T>, lifetime: Lifetime, configuration: TreeConfiguration,
              id: String?, getChildren: (T) -> ViewableList<T>,
              presentLineWithContext: (Lifetime, T, ListNodeProperties, TreeNodeProperties) -> List<BeControl>): BeTreeGrid {
-  return tree<T>(null, lifetime, configuration, id) { nodeLt, r: T?, e: T?, lp, tp ->
-    if (r == e) {
-      items.bindOneWay(nodeLt, tp.children)
+  return tree<T>(null, lifetime, configuration, id) { nodeLt, root: T?, item: T?, listProperties, treeProperties ->
+    if (root == item) {
+      items.bindOneWay(nodeLt, treeProperties.children)
       emptyList()
     }
     else {
-      val children = getChildren(e as T)
-      bindOneWay(nodeLt, children, tp.children)
-      presentLineWithContext(nodeLt, e, lp, TreeNodeProperties(tp.expanded.value))
+      val children = getChildren(item as T)
+      bindOneWay(nodeLt, children, treeProperties.children)
+      presentLineWithContext(nodeLt, item, listProperties, TreeNodeProperties(treeProperties.expanded.value))
     }
   }
 }
@@ -77,10 +77,10 @@ fun <T> ViewableList<T>.bindOneWay(lifetime: Lifetime, secondList: ViewableList<
 }
 
 fun <T> bindOneWay(lifetime: Lifetime, firstList: ViewableList<T>, secondList: ViewableList<T>) {
-  firstList.view(lifetime) { _, index, c, k ->
-    when (k) {
-      AddRemove.Add -> secondList.add(index, c)
-      AddRemove.Remove -> secondList.remove(c)
+  firstList.view(lifetime) { _, index, element, kind ->
+    when (kind) {
+      AddRemove.Add -> secondList.add(index, element)
+      AddRemove.Remove -> secondList.remove(element)
       else -> Unit
     }
   }
@@ -153,10 +153,10 @@ private fun <TRootContext, T> bindTreeProperties(lifetime: Lifetime, rootContext
 private fun <TRootContext, T> subscribeChildren(lifetime: Lifetime, rootContext: TRootContext?,
                                                 children: ViewableList<T>, presentLineWithContext: TreeNodeBuilder<TRootContext, T>,
                                                 nodeChildren: IMutableViewableList<BeControl>) {
-  children.view(lifetime) { nl, i, v, k ->
-    when (k) {
-      AddRemove.Add -> nodeChildren.add(i, BuildTreeNode(nl!!, rootContext, v, presentLineWithContext))
-      AddRemove.Remove -> nodeChildren.removeAt(i)
+  children.view(lifetime) { childLifetime, index, child, kind ->
+    when (kind) {
+      AddRemove.Add -> nodeChildren.add(index, BuildTreeNode(childLifetime!!, rootContext, child, presentLineWithContext))
+      AddRemove.Remove -> nodeChildren.removeAt(index)
       else -> Unit
     }
   }

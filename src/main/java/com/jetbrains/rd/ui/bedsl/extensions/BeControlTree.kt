@@ -45,5 +45,5 @@ fun <T : BeControl> BeControl.applyToLiveDescendantsOfType(lifetime: Lifetime, t
     is BeListMenu -> menuItems
     else -> { childControls().forEach { it.applyToLiveDescendantsOfType(lifetime, type, action) }; return }
   }
-  lists.view(lifetime) { element, _, line, kind -> if (kind == AddRemove.Add) line.applyToLiveDescendantsOfType(element!!, type, action) }
+  lists.view(lifetime) { lineLifetime, _, line, kind -> if (kind == AddRemove.Add) line.applyToLiveDescendantsOfType(lineLifetime!!, type, action) }
 }
