@@ -73,33 +73,33 @@ class GridViewControl(private val project: Project) : ViewBinder<BeGrid>,
             decodeString(2034261729, -2034244491, l.toInt()),
             BeSizingType::class
         ) { element.size.unit }
-        val res = getView(content, lifetime, this.project)
+        val view = getView(content, lifetime, this.project)
         if (content is BeAbstractText) {
-            val shortcutIndex = (content.shortcutIndex.value as Number).toInt()
+            val shortcutIndex = content.shortcutIndex.value
             if (shortcutIndex >= 0) {
                 val labelShortcut = getLabelShortcut(content)
-                val label = if (res is JPanel) {
-                    val component = res.components.firstOrNull()
+                val label = if (view is JPanel) {
+                    val component = view.components.firstOrNull()
                     component as? JLabel
-                } else if (res is JLabel) {
-                    res
+                } else if (view is JLabel) {
+                    view
                 } else null
                 if (label != null) {
                     label.setDisplayedMnemonic(labelShortcut)
                     label.setDisplayedMnemonicIndex(shortcutIndex)
-                    val target = content.target.value as String
+                    val target = content.target.value
                     if (target.isNotEmpty() && !labelCache.containsKey(target)) {
                         labelCache.addUnique(lifetime, target, label)
                     }
                 }
             }
         }
-        val controlId = content.controlId.value as String
+        val controlId = content.controlId.value
         val jLabel = labelCache.get(controlId)
-        jLabel?.let { it.setLabelFor(res) }
+        jLabel?.let { it.setLabelFor(view) }
         val isVertical = grid.orientation == GridOrientation.Vertical
         val unit = element.size.unit
-        val s3: String = when (unit) {
+        val sizeConstraints: String = when (unit) {
             BeSizingType.Fill -> {
                 decodeString(2034261731, 2034242846, l.toInt())
             }
@@ -117,7 +117,7 @@ class GridViewControl(private val project: Project) : ViewBinder<BeGrid>,
                 }
             }
         }
-        val s4 = when (element.alignment) {
+        val alignmentConstraints = when (element.alignment) {
             BeAlignment.Left -> if (isVertical || unit === BeSizingType.Fill) decodeString(
                 2034261734,
                 2034242524,
@@ -139,8 +139,8 @@ class GridViewControl(private val project: Project) : ViewBinder<BeGrid>,
 
             else -> ""
         }
-        val s5 = s3 + s4
-        panel.add(res, s5.trim(',', ' '))
+        val constraints = sizeConstraints + alignmentConstraints
+        panel.add(view, constraints.trim(',', ' '))
     }
 
     override fun getAction(lifetime: Lifetime, viewModel: BeGrid): AnAction {
