@@ -1,7 +1,6 @@
 package com.jetbrains.rd.ui.bindable.views
 
 import com.jetbrains.ide.model.uiautomation.AbstractProgress
-import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeProgress
 import com.jetbrains.ide.model.uiautomation.CancelableProgress
 import com.jetbrains.ide.model.uiautomation.DefiniteProgress
@@ -13,14 +12,12 @@ import com.jetbrains.rd.ui.bindable.getView
 import com.jetbrains.rd.ui.bindable.views.utils.BeComponents
 import com.jetbrains.rd.ui.bindable.views.utils.bindDefaultProperties
 import com.jetbrains.rd.util.lifetime.Lifetime
-import java.awt.Component
 import java.lang.invoke.CallSite
 import java.lang.invoke.MethodHandle
 import java.lang.invoke.MethodHandles
 import java.lang.invoke.MethodType
 import java.lang.invoke.WrongMethodTypeException
 import java.util.concurrent.atomic.AtomicReferenceArray
-import javax.swing.JComponent
 import javax.swing.JPanel
 import javax.swing.JProgressBar
 import kotlin.jvm.internal.Lambda
@@ -49,8 +46,8 @@ internal class ProgressViewControlBindLambda(
                     val bar = JProgressBar()
                     try {
                         bar.isIndeterminate = true
-                        bindDefaultProperties((viewModel as BeControl), lifetime, (bar as JComponent))
-                        resultPanel.add((bar as Component), decoded(1986103710 + 8321, 1986103710 + 2470, seed.toInt()))
+                        bindDefaultProperties(viewModel, lifetime, bar)
+                        resultPanel.add(bar, decoded(1986103710 + 8321, 1986103710 + 2470, seed.toInt()))
                     } catch (e: RuntimeException) {
                         throw indefiniteFailure(e, FAILURE_MARK, seed)
                     }
@@ -72,13 +69,13 @@ internal class ProgressViewControlBindLambda(
                         throw taskNameFailure(translated, FAILURE_MARK, seed)
                     }
                     if (taskName != null) {
-                        panel.add((getView(taskName, lifetime, owner.project) as Component), decoded(1986103710 + 8319, 1986103710 + 23428, seed.toInt()))
+                        panel.add(getView(taskName, lifetime, owner.project), decoded(1986103710 + 8319, 1986103710 + 23428, seed.toInt()))
                         allConstraints = decoded(1986103710 + 8318, 1986103710 + 29776, seed.toInt()) + allConstraints
                     }
                     val bar = JProgressBar()
                     val stepName = try {
                         viewModel.color.advise(lifetime, ColorListener(bar))
-                        panel.add((bar as Component), decoded(1986103710 + 8317, -1986103710 - 17955, seed.toInt()))
+                        panel.add(bar, decoded(1986103710 + 8317, -1986103710 - 17955, seed.toInt()))
                         bar.isBorderPainted = true
                         progress.fraction.advise(lifetime, FractionListener(bar))
                         progress.stepName
@@ -86,7 +83,7 @@ internal class ProgressViewControlBindLambda(
                         throw definiteBarFailure(e, FAILURE_MARK, seed)
                     }
                     if (stepName != null) {
-                        panel.add((getView(stepName, lifetime, owner.project) as Component), decoded(1986103710 + 8316, -1986103710 - 17442, seed.toInt()))
+                        panel.add(getView(stepName, lifetime, owner.project), decoded(1986103710 + 8316, -1986103710 - 17442, seed.toInt()))
                         allConstraints += decoded(1986103710 + 8315, -1986103710 - 27388, seed.toInt())
                     }
                     try {
@@ -94,8 +91,8 @@ internal class ProgressViewControlBindLambda(
                     } catch (e: RuntimeException) {
                         throw definiteRowsFailure(e, FAILURE_MARK, seed)
                     }
-                    resultPanel.add((panel as Component), decoded(1986103710 + 8314, -1986103710 - -112, seed.toInt()))
-                    bindDefaultProperties((viewModel as BeControl), lifetime, (panel as JComponent))
+                    resultPanel.add(panel, decoded(1986103710 + 8314, -1986103710 - -112, seed.toInt()))
+                    bindDefaultProperties(viewModel, lifetime, panel)
                 }
                 is TaskProgress -> {
                     val panel = BeComponents.getNewGridInstance()
@@ -124,7 +121,7 @@ internal class ProgressViewControlBindLambda(
                         taskNameValue?.let({
                             label(it).apply {
                                 taskName.advise(lifetime, HeaderListener(this))
-                                panel.add((getView(this, lifetime, owner.project) as Component), decoded(1986103710 + 8316, -1986103710 - 17442, seed.toInt()))
+                                panel.add(getView(this, lifetime, owner.project), decoded(1986103710 + 8316, -1986103710 - 17442, seed.toInt()))
                                 allConstraints = decoded(1986103710 + 8312, 1986103710 + 956, seed.toInt()) + allConstraints
                             }
                         })
@@ -132,7 +129,7 @@ internal class ProgressViewControlBindLambda(
                     val bar = JProgressBar()
                     val taskDescription = try {
                         viewModel.color.advise(lifetime, TaskColorListener(bar))
-                        panel.add((bar as Component), decoded(1986103710 + 8311, -1986103710 - 16725, seed.toInt()))
+                        panel.add(bar, decoded(1986103710 + 8311, -1986103710 - 16725, seed.toInt()))
                         bar.isBorderPainted = true
                         progress.taskModel.progress.advise(lifetime, TaskProgressListener(bar))
                         progress.taskModel.description
@@ -153,7 +150,7 @@ internal class ProgressViewControlBindLambda(
                         descriptionValue?.let({
                             label(it).apply {
                                 taskDescription.advise(lifetime, DescriptionListener(this))
-                                panel.add((getView(this, lifetime, owner.project) as Component), decoded(1986103710 + 8316, -1986103710 - 17442, seed.toInt()))
+                                panel.add(getView(this, lifetime, owner.project), decoded(1986103710 + 8316, -1986103710 - 17442, seed.toInt()))
                                 allConstraints += decoded(1986103710 + 8310, -1986103710 - 10423, seed.toInt())
                             }
                         })
@@ -163,8 +160,8 @@ internal class ProgressViewControlBindLambda(
                     } catch (e: RuntimeException) {
                         throw taskRowsFailure(e, FAILURE_MARK, seed)
                     }
-                    resultPanel.add((panel as Component), decoded(1986103710 + 8314, -1986103710 - -112, seed.toInt()))
-                    bindDefaultProperties((viewModel as BeControl), lifetime, (panel as JComponent))
+                    resultPanel.add(panel, decoded(1986103710 + 8314, -1986103710 - -112, seed.toInt()))
+                    bindDefaultProperties(viewModel, lifetime, panel)
                 }
             }
         }

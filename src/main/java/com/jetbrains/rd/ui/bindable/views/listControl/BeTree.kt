@@ -6,7 +6,6 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.ui.tree.TreePathBackgroundSupplier
 import com.intellij.ui.treeStructure.Tree
 import com.intellij.util.ui.JBEmptyBorder
-import com.jetbrains.ide.model.uiautomation.BeBackgroundColorModifier
 import com.jetbrains.ide.model.uiautomation.BeStyleControl
 import com.jetbrains.ide.model.uiautomation.BeTreeGrid
 import com.jetbrains.rd.platform.colors.toColor
@@ -53,7 +52,7 @@ class BeTree(lifetime: Lifetime, treeModel: DefaultTreeModel, val showAsList: Bo
     override fun getPathBackground(path: TreePath, row: Int): Color? {
         val node = path.lastPathComponent as? DefaultMutableTreeNode ?: return super.getPathBackground(path, row)
         val control = node.line().descendantsOfType(BeStyleControl::class.java).firstOrNull() ?: return super.getPathBackground(path, row)
-        val color = control.backgroundColor?.value as BeBackgroundColorModifier? ?: return super.getPathBackground(path, row)
+        val color = control.backgroundColor.value ?: return super.getPathBackground(path, row)
         return color.color?.toColor() ?: super.getPathBackground(path, row)
     }
 

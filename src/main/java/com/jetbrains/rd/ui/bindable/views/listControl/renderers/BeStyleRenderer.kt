@@ -2,9 +2,6 @@ package com.jetbrains.rd.ui.bindable.views.listControl.renderers
 
 import com.intellij.openapi.project.Project
 import com.intellij.util.ui.JBUI
-import com.jetbrains.ide.model.uiautomation.BeBackgroundColorModifier
-import com.jetbrains.ide.model.uiautomation.BeMarginModifier
-import com.jetbrains.ide.model.uiautomation.BeOpacityModifier
 import com.jetbrains.ide.model.uiautomation.BeStyleControl
 import com.jetbrains.rd.platform.colors.toColor
 import com.jetbrains.rd.ui.bindable.views.listControl.RdCellSettings
@@ -18,7 +15,6 @@ import java.awt.Graphics
 import java.awt.Graphics2D
 import javax.swing.JComponent
 import javax.swing.JPanel
-import javax.swing.border.Border
 
 @Suppress("DEPRECATION")
 class BeStyleRenderer(val project: Project) : RdMultiRenderer<JComponent, BeStyleControl>() {
@@ -128,11 +124,11 @@ class BeStyleRenderer(val project: Project) : RdMultiRenderer<JComponent, BeStyl
   private val myCache: RdRendererCache = RdRendererCache(this.project)
 
   override fun getNewInstance(isEditor: Boolean, model: BeStyleControl): JComponent {
-    val opacity = model.opacity.value as? BeOpacityModifier
+    val opacity = model.opacity.value
     val opacityValue = opacity?.opacity
     return if (opacityValue != null  && 0.0f < opacityValue && opacityValue < 1.0f) {
       // Paints its content with the requested translucency
-      val panel = object : JPanel(BeComponents.getMigLayout()) {
+      object : JPanel(BeComponents.getMigLayout()) {
         override fun paint(g: Graphics) {
           val g2 = g.create() as Graphics2D
           try {
@@ -143,13 +139,12 @@ class BeStyleRenderer(val project: Project) : RdMultiRenderer<JComponent, BeStyl
           }
         }
       }
-      panel
     } else {
       BeComponents.getNewGridInstance().also { it.isOpaque = false }
     }
   }
 
-  override fun componentKind(model: BeStyleControl): Any? = (model.opacity.value as? BeOpacityModifier)?.opacity
+  override fun componentKind(model: BeStyleControl): Any? = model.opacity.value?.opacity
 
   override fun addUpdate(element: BeStyleControl, lifetime: Lifetime, update: Function0<Unit>) {
     val renderer = myCache.getByKey(element.content, project) ?: return
@@ -164,12 +159,12 @@ class BeStyleRenderer(val project: Project) : RdMultiRenderer<JComponent, BeStyl
     val jComponent = this.getElement(settings.isEditor, value)
     jComponent.removeAll()
     val childComponent = myCache.getComponent(element = value.content, cellRenderer = component, originalSettings = settings)
-    jComponent.setBorder(value.margin.value?.let { marginToBorder((it as BeMarginModifier).margin) } ?: (JBUI.Borders.empty() as Border))
+    jComponent.setBorder(value.margin.value?.let { marginToBorder(it.margin) } ?: JBUI.Borders.empty())
 
     jComponent.isOpaque = childComponent.isOpaque
     if (jComponent.isOpaque) jComponent.background = childComponent.background
     value.backgroundColor.value?.let { colorModifier ->
-      val color = (colorModifier as BeBackgroundColorModifier).color
+      val color = colorModifier.color
 
       jComponent.background = if (settings.isSelected) {
         BeGridUI.getBackground(isOpaque = true, isSelected = true)
