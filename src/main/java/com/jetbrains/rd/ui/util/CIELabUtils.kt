@@ -91,12 +91,12 @@ object CIELabUtils {
         // Gamma-encode each channel and clamp it to [0, 1]
         for (i in 0..2) {
             rgb[i] = rgb[i].let {
-                val falsch = if (it <= 0.0031308f)
+                val encoded = if (it <= 0.0031308f)
                     12.92f * it
                 else
                     1.055f * it.toDouble().pow(1 / 2.2).toFloat() - 0.055f
 
-                if (falsch > 1.0f) 1.0f else falsch
+                if (encoded > 1.0f) 1.0f else encoded
             }
             if (rgb[i] < 0) rgb[i] = 0f
         }

@@ -21,8 +21,8 @@ import com.jetbrains.rd.util.reactive.IViewableList
 import javax.swing.JComponent
 
 internal class BehaviorControlBind(private val target: JComponent) : (IViewableList.Event<BeActionListener>) -> Unit {
-    override fun invoke(it: IViewableList.Event<BeActionListener>) {
-        val newActionListener = it.newValueOpt
+    override fun invoke(event: IViewableList.Event<BeActionListener>) {
+        val newActionListener = event.newValueOpt
         when (newActionListener) {
             is BeShortcutListener -> {
                 val shortcutSet = newActionListener.getShortcutSet(target) ?: return

@@ -11,11 +11,11 @@ internal class BeDynamicContentRendererAddUpdateClosure(
 
     ) : (BeControl) -> Unit {
     override fun invoke(it: BeControl) {
-        it.visible.change.advise(lifetime, BeDynamicContentRendererAddUpdateClosure1x1(update));
-        it.enabled.change.advise(lifetime, BeDynamicContentRendererAddUpdateClosure1x2(update));
+        it.visible.change.advise(lifetime, BeDynamicContentRendererAddUpdateClosure1x1(update))
+        it.enabled.change.advise(lifetime, BeDynamicContentRendererAddUpdateClosure1x2(update))
 
-        (ViewRegistry.getInstance(renderer.project).getRenderer(it))?.addUpdate(it, lifetime, update);
-        update();
+        ViewRegistry.getInstance(renderer.project).getRenderer(it)?.addUpdate(it, lifetime, update)
+        update()
 
     }
 

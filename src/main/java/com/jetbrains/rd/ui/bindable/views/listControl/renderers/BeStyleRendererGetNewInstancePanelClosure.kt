@@ -16,9 +16,9 @@ class BeStyleRendererGetNewInstancePanelClosure internal constructor(private val
             return
         }
         val config = GraphicsConfig(graphics)
-        val d = graphics as Graphics2D
-        d.composite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity!!)
-        super.paintChildren(d)
+        val graphics2D = graphics as Graphics2D
+        graphics2D.composite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity!!)
+        super.paintChildren(graphics2D)
         config.restore()
     }
 }

@@ -22,7 +22,6 @@ import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import javax.swing.JPanel
 import net.miginfocom.swing.MigLayout
-import kotlin.collections.arrayListOf
 
 open class ControlWithPopupInRenderer(
     project: Project,
@@ -84,7 +83,7 @@ open class ControlWithPopupInRenderer(
         initPopup(values)
         addMouseListener(object : MouseAdapter() {
             // Every second press toggles the popup
-            override fun mousePressed(p0: MouseEvent?) {
+            override fun mousePressed(e: MouseEvent?) {
                 myClickCount++
                 if(myClickCount % 2 != 0) return
                 createAndShowPopup(this@ControlWithPopupInRenderer)
@@ -111,7 +110,7 @@ open class ControlWithPopupInRenderer(
 
         val triggerPopup = object : MouseAdapter() {
             // Every second press toggles the popup
-            override fun mousePressed(p0: MouseEvent?) {
+            override fun mousePressed(e: MouseEvent?) {
                 myClickCount++
                 if(myClickCount % 2 != 0) return
                 createAndShowPopup(this@ControlWithPopupInRenderer)
