@@ -54,8 +54,7 @@ class ThinClientTerminalHost(private val project: Project) : LifetimedService() 
       else {
         val widget = manager.createShellWidget(followPrivateTerminalDir, null, true, true)
         lt.onTermination {
-          val container = manager.getContainer(widget)
-          container?.closeAndHide()
+          manager.getContainer(widget)?.closeAndHide()
         }
       }
     }
@@ -93,7 +92,7 @@ class ThinClientTerminalHost(private val project: Project) : LifetimedService() 
 
     fun getInstance(project: Project): ThinClientTerminalHost = project.service()
 
-    fun isRemoteDirectory(workingDirectory: String?) = workingDirectory?.startsWith(SessionPrefix)?.equals(true) ?: false
+    fun isRemoteDirectory(workingDirectory: String?) = workingDirectory?.startsWith(SessionPrefix) == true
 
     internal const val followPrivateTerminalDir = "FollowHostPrivateTab"
   }
