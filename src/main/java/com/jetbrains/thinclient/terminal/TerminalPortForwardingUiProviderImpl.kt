@@ -19,8 +19,7 @@ class TerminalPortForwardingUiProviderImpl(private val project: Project) : Termi
     val frontendTerminalModel = project.getFrontendProjectSession().getProtocolModel().reworkedTerminalModel
     var portForwarding = frontendTerminalModel.portForwardingSessions[id.id]
     if (portForwarding == null) {
-      val events = frontendTerminalModel.portForwardingSessions.nextValue { it.key.toInt() == id.id }
-      portForwarding = events.newValueOpt
+      portForwarding = frontendTerminalModel.portForwardingSessions.nextValue { it.key == id.id }.newValueOpt
     }
     return if (portForwarding != null) {
       ThinClientPortForwardingPanelWidget(project, lifetime, portForwarding)
