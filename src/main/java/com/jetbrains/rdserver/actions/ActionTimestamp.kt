@@ -1,4 +1,4 @@
 package com.jetbrains.rdserver.actions
 
-/** When a guest's action happened; the transcribed classes name it only as a type in their call-site linkage. */
+/** When a guest's action happened; the call-site linkage names it only as a type. */
 class ActionTimestamp
