@@ -17,11 +17,11 @@ internal class GuestHintManagerShowHintWithContext3(
 ) : kotlin.jvm.functions.Function1<Unit, Unit> {
     override fun invoke(p1: Unit) {
         val key = 88434531538645L
-        val __modifiedForClose = hintFlag(-7916443084450937061L, key)
+        val flag = hintFlag(-7916443084450937061L, key)
         // Runtime exceptions pass through the dynamically linked exception sites before leaving
         val runnable = try {
             hint.hide()
-            if (__modifiedForClose != 0) onHintHidden else null
+            if (flag != 0) onHintHidden else null
         } catch (e: RuntimeException) {
             val caught = try {
                 throw wrapCaught(e, -7804832071311665454L, key)

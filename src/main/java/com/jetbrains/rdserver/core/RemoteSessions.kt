@@ -23,10 +23,10 @@ fun getRemoteSessionOrNull(): RemoteAppSession? {
 fun Project.getRemoteSessionOrNull(): RemoteProjectSession? = ClientSessionsManager.getProjectSession(this) as RemoteProjectSession?
 
 fun Project.forEachRemoteClient(includeController: Boolean, action: (RemoteProjectSession) -> Unit) {
-  val isNotCallAllowed = !getRemoteMode()
+  val notRemote = !getRemoteMode()
   ClientSessionsManager.getProjectSessions(this, if (includeController) ClientKind.REMOTE else ClientKind.GUEST).forEach { remoteProjectSession ->
     val id = remoteProjectSession.clientId
-    val service = if (isNotCallAllowed) ClientId.cachedService else null
+    val service = if (notRemote) ClientId.cachedService else null
     if (service == null) {
       runCatching { action(remoteProjectSession as RemoteProjectSession) }.getOrLogException(logger<ClientSessionsManager>())
     }
@@ -34,7 +34,7 @@ fun Project.forEachRemoteClient(includeController: Boolean, action: (RemoteProje
       val validClientId = service.isValid(id).let { isValid ->
         if (!isValid) {
           with(ClientId.clientIdLogger) {
-            if (isNotCallAllowed && isTraceEnabled) {
+            if (notRemote && isTraceEnabled) {
               trace(decodeString(90632158, 90619929, 90606573) + id + decodeString(90632157, 90623962, 90606573) + Throwable().fillInStackTrace())
             }
           }
@@ -56,10 +56,10 @@ fun Project.forEachRemoteClient(includeController: Boolean, action: (RemoteProje
 }
 
 fun forEachRemoteClient(includeController: Boolean, action: (RemoteAppSession) -> Unit) {
-  val isNotCallAllowed = getRemoteMode()
+  val remote = getRemoteMode()
   ClientSessionsManager.getAppSessions(if (includeController) ClientKind.REMOTE else ClientKind.GUEST).forEach { remoteAppSession ->
     val id = remoteAppSession.clientId
-    val service = if (!isNotCallAllowed) ClientId.cachedService else null
+    val service = if (!remote) ClientId.cachedService else null
     if (service == null) {
       runCatching { action(remoteAppSession as RemoteAppSession) }.getOrLogException(logger<ClientSessionsManager>())
     }
@@ -67,7 +67,7 @@ fun forEachRemoteClient(includeController: Boolean, action: (RemoteAppSession) -
       val validClientId = service.isValid(id).let { isValid ->
         if (!isValid) {
           with(ClientId.clientIdLogger) {
-            if (!isNotCallAllowed && isTraceEnabled) {
+            if (!remote && isTraceEnabled) {
               trace(decodeString(-1315351375, -1315370083, -1315360628) + id + decodeString(-1315351370, -1315367726, -1315360628) + Throwable().fillInStackTrace())
             }
           }

@@ -45,14 +45,14 @@ class FollowMeSynchronizer(private val lifetime: Lifetime, private val who: Clie
     appendln("${decryptString(-1891077960 - 29021, 1891077960 + 52192, seed)}$whom")
     appendln("${decryptString(-1891077960 - 29022, 1891077960 + 42725, seed)}${lifetime.isAlive}")
     appendln(decryptString(-1891077960 - 29019, 1891077960 + 31324, seed))
-    synchronizedEditors.forEach { (_, e2e) ->
-      appendln(e2e.dump())
+    synchronizedEditors.forEach { (_, synchronizer) ->
+      appendln(synchronizer.dump())
     }
   }
 
   val openedSyncListener: FileOpenedSyncListener = object : FileOpenedSyncListener {
     override fun fileOpenedSync(source: FileEditorManager, file: VirtualFile, editorsWithProviders: List<FileEditorWithProvider>) {
-      val follower = editorsWithProviders.firstOrNull { it.component1().file == file }?.fileEditor
+      val follower = editorsWithProviders.firstOrNull { it.fileEditor.file == file }?.fileEditor
       if (followerBreaksFollowing(follower)) return
       if (ClientId.current != whom) return
       (follower as? TextEditor)?.let {  (it.editor as? EditorImpl) }?.let { syncFollower(it) }
@@ -69,13 +69,13 @@ class FollowMeSynchronizer(private val lifetime: Lifetime, private val who: Clie
     }
     if (synchronizedEditors.containsKey(leadEditor)) return
     if (newEditorImpl == null) return
-    val eLifetime = lifetime.intersect(leadEditor.disposable.createLifetime())
-    val lf = eLifetime.intersect(newEditorImpl.disposable.createLifetime())
-    val ete = EditorToEditorSynchronizer(leadEditor, newEditorImpl, lf)
-    ete.install()
-    synchronizedEditors[leadEditor] = ete
+    val leadEditorLifetime = lifetime.intersect(leadEditor.disposable.createLifetime())
+    val editorsLifetime = leadEditorLifetime.intersect(newEditorImpl.disposable.createLifetime())
+    val synchronizer = EditorToEditorSynchronizer(leadEditor, newEditorImpl, editorsLifetime)
+    synchronizer.install()
+    synchronizedEditors[leadEditor] = synchronizer
 
-    lf.onTerminationIfAlive {
+    editorsLifetime.onTerminationIfAlive {
       synchronizedEditors.remove(leadEditor)
     }
   }
@@ -89,10 +89,10 @@ class FollowMeSynchronizer(private val lifetime: Lifetime, private val who: Clie
   }
 
   override fun selectionChanged(event: FileEditorManagerEvent) {
-    val e = (event.newEditor as? TextEditor)?.editor as? EditorImpl ?: return
+    val editor = (event.newEditor as? TextEditor)?.editor as? EditorImpl ?: return
     if (followerBreaksFollowing(event.newEditor)) return
     if (ClientId.current != whom) return
-    syncFollower(e)
+    syncFollower(editor)
   }
 
   /**

@@ -178,13 +178,13 @@ private fun linkFailOnRemainder(p0: Any?, p1: Long, p2: Long): RuntimeException 
 
 @JvmName("getSpan")
 internal fun getSpan(index: Int, elements: List<Any?>, count: Int): Int {
-  val shashlo = elements.drop(index + 1)
-  val kebab = 61794858356710L
+  val following = elements.drop(index + 1)
+  val key = 61794858356710L
   // The linked array is only tested against null
-  val specIndex = linkInts(-3842077456771099693L, kebab)
+  val specIndex = linkInts(-3842077456771099693L, key)
   var position = 0
   var found = -1
-  for (value in shashlo) {
+  for (value in following) {
     if (specIndex == null) {
       found = 0
       break
@@ -193,7 +193,7 @@ internal fun getSpan(index: Int, elements: List<Any?>, count: Int): Int {
       value != null
     }
     catch (e: RuntimeException) {
-      throw linkFailOnElementCheck(e, -3893077744945879167L, kebab)
+      throw linkFailOnElementCheck(e, -3893077744945879167L, key)
     }
     try {
       if (present) {
@@ -202,7 +202,7 @@ internal fun getSpan(index: Int, elements: List<Any?>, count: Int): Int {
       }
     }
     catch (e: RuntimeException) {
-      throw linkFailOnMatch(e, -3893077744945879167L, kebab)
+      throw linkFailOnMatch(e, -3893077744945879167L, key)
     }
     position++
   }
@@ -211,12 +211,12 @@ internal fun getSpan(index: Int, elements: List<Any?>, count: Int): Int {
   }
   catch (e: RuntimeException) {
     val wrapped = try {
-      throw linkFailOnIndexCheck(e, -3893077744945879167L, kebab)
+      throw linkFailOnIndexCheck(e, -3893077744945879167L, key)
     }
     catch (thrown: RuntimeException) {
       thrown
     }
-    throw linkFailOnRemainder(wrapped, -3893077744945879167L, kebab)
+    throw linkFailOnRemainder(wrapped, -3893077744945879167L, key)
   }
   if (spansToMatch) {
     return found + 1
@@ -226,6 +226,6 @@ internal fun getSpan(index: Int, elements: List<Any?>, count: Int): Int {
     count - index
   }
   catch (e: RuntimeException) {
-    throw linkFailOnRemainder(e, -3893077744945879167L, kebab)
+    throw linkFailOnRemainder(e, -3893077744945879167L, key)
   }
 }
