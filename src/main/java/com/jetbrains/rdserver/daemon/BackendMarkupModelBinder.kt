@@ -37,15 +37,14 @@ class BackendMarkupModelBinder : BackendProtocolMarkupModelExtensionHandler {
         PsiDocumentManager.getInstance(session.project).getPsiFile(document)
                 ?.let { psiFile ->
                     // guard against re-entrant settings updates
-                    val updating = Boxed<Boolean>::value
-                    require(!updating.get(isUpdatingSettings))
-                    updating.set(isUpdatingSettings, true)
+                    require(!isUpdatingSettings.value)
+                    isUpdatingSettings.value = true
                     try {
                         val fileHighlightingSetting = HighlightingSettingsPerFile.getInstance(session.project)
                                 .getHighlightingSettingForRoot(psiFile)
                         property.set(fileHighlightingSetting.toModel())
                     } finally {
-                        updating.set(isUpdatingSettings, false)
+                        isUpdatingSettings.value = false
                     }
                 }
         property.advise(lifetime, BackendMarkupModelBinderBindClosure3(isUpdatingSettings, this, property))
@@ -57,15 +56,14 @@ class BackendMarkupModelBinder : BackendProtocolMarkupModelExtensionHandler {
             if (settingsRoot.containingFile != currentFile) return@FileHighlightingSettingListener
 
             // guard against re-entrant settings updates
-            val updating = Boxed<Boolean>::value
-            require(!updating.get(isUpdatingSettings))
-            updating.set(isUpdatingSettings, true)
+            require(!isUpdatingSettings.value)
+            isUpdatingSettings.value = true
             try {
                 val old = property.valueOrNull
                 val new = setting.toModel()
                 if (old?.state != new.state) property.set(new)
             } finally {
-                updating.set(isUpdatingSettings, false)
+                isUpdatingSettings.value = false
             }
         })
     }

@@ -44,9 +44,8 @@ public class RdServerOnProjectOpen : ProjectActivity {
       val portNumberToListen: Int? =
         readSystemProperty(decodeString(1264170150 - 24044, 1264170150 - 34569, stringKey))?.toIntOrNull()
       val ifaceToListen: String? = readSystemProperty(decodeString(1264170150 - 24043, 1264170150 - 28367, stringKey))
-      val joinLinkOutputPathString: Path? =
+      val joinLinkOutputPath: Path? =
         readSystemProperty(decodeString(1264170150 - 24046, 1264170150 - 28291, stringKey))?.let { Path.of(it).toAbsolutePath() }
-      val joinLinkOutputPath = joinLinkOutputPathString
 
       // listening on a port and writing a join-link file are mutually exclusive
       check(portNumberToListen == null || joinLinkOutputPath == null) {

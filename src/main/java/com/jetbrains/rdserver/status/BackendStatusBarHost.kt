@@ -129,12 +129,11 @@ internal class BackendStatusBarHost(private val session: RemoteProjectSession) :
   ): WidgetPresentationModel? {
     val result = when (widgetPresentation) {
       is MultipleTextValuesPresentation -> {
-        val multiPresentationModel = MultipleTextValuesWidgetPresentationModel().also {
+        MultipleTextValuesWidgetPresentationModel().also {
           it.showPopup.advise(serviceLifetime) {
             click(component, it)
           }
         }
-        multiPresentationModel
       }
       is TextPresentation -> TextWidgetPresentationModel()
       is StatusBarWidget.IconPresentation -> IconWidgetPresentationModel()
@@ -212,22 +211,22 @@ internal class BackendStatusBarHost(private val session: RemoteProjectSession) :
           0,
           1,
           false,
-          1
+          MouseEvent.BUTTON1
         ))
     }
   }
 
-  private fun fromProtocol(it: MouseEventModel, component: JComponent): MouseEvent =
+  private fun fromProtocol(event: MouseEventModel, component: JComponent): MouseEvent =
     MouseEvent(
       component,
-      it.id,
+      event.id,
       System.currentTimeMillis(),
-      it.modifiers,
-      it.x,
-      it.y,
-      it.clickCount,
+      event.modifiers,
+      event.x,
+      event.y,
+      event.clickCount,
       false,
-      it.button
+      event.button
     )
 
   private companion object {

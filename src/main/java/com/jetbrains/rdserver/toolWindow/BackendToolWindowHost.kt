@@ -120,8 +120,8 @@ private fun findViewModelExtractor(
     id: String,
     clientId: ClientId,
 ): ToolWindowViewModelExtractor? {
-    return ToolWindowViewModelExtractor.EP_NAME.findFirstSafe { obj: ToolWindowViewModelExtractor ->
-        obj.isApplicable(id, clientId)
+    return ToolWindowViewModelExtractor.EP_NAME.findFirstSafe { extractor: ToolWindowViewModelExtractor ->
+        extractor.isApplicable(id, clientId)
     }
 }
 
@@ -162,9 +162,7 @@ fun createBeTab(
         if (it.getPropertyName() == decodeString(-546430830 - 8772, 546430830 + 14774, 133638453862011L.toInt())) {
             tab.tabName.setText(content.displayName ?: "")
         } else if (it.getPropertyName() == decodeString(-546430830 - 8771, -546430830 - 16693, 133638453862011L.toInt())) {
-            val property = tab.tabName.icon
-            val icon = content.icon
-            property.set(icon?.toProtocolModel())
+            tab.tabName.icon.set(content.icon?.toProtocolModel())
         }
     }
     content.addPropertyChangeListener(listener)

@@ -107,7 +107,6 @@ class LuxBackendLocalEditorBinder : LuxBackendLocalComponentBinder {
     private fun bindUpdateBounds(editor: EditorImpl, adapter: LuxComponentAdapter, editorModel: LxEditorComponent) {
         val bounds = editor.component.bounds
         bounds.setLocation(SwingUtilities.convertPoint(editor.component, 0, 0, adapter.window))
-        val bounds1 = editorModel.bounds
-        bounds1.set(bounds.toLx())
+        editorModel.bounds.set(bounds.toLx())
     }
 }

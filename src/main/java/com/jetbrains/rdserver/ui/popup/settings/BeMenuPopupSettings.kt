@@ -101,7 +101,7 @@ class BeMenuPopupSettings(
                                             currentPopup: WizardPopup) {
     val rowDataKey = TreeGridConverterUtil.LIST_ROW_DATA
     val extensionKey = decodeString(-1453959510 - -16957, 1453959510 - (-28153).toChar().code, 70736657440961L.toInt()) + rowDataKey
-    val listRowData = getOrCreateExtension(extensionKey, Any::class, BeMenuPopupSettingsOpenChildPopupInlinedGetExtendedClosure) as? Any
+    val listRowData = getOrCreateExtension(extensionKey, Any::class, BeMenuPopupSettingsOpenChildPopupInlinedGetExtendedClosure)
                       ?: return
     children.clear()
     @Suppress("UNCHECKED_CAST")
