@@ -65,7 +65,7 @@ object OsRegistryPermissionRestrictions {
         val setting = osRegistryConfigProvider[decryptString(546789227, 546780787, seed)] ?: return TerminalAccessLevel.FullAccess
         return calculateMaximumLevel(
             settingValue = setting.value,
-            model = TerminalAccessLevel.values().filterNot {
+            levels = TerminalAccessLevel.values().filterNot {
                 it == TerminalAccessLevel.Request
             }.toTypedArray()
         ) ?: TerminalAccessLevel.FullAccess
@@ -76,7 +76,7 @@ object OsRegistryPermissionRestrictions {
         val setting = osRegistryConfigProvider[decryptString(-1538519797, -1538498864, seed)] ?: return FileAccessLevel.FullAccess
         return calculateMaximumLevel(
             settingValue = setting.value,
-            model = FileAccessLevel.values()
+            levels = FileAccessLevel.values()
         ) ?: FileAccessLevel.FullAccess
     }
 
@@ -101,11 +101,11 @@ object OsRegistryPermissionRestrictions {
             maximumToolWindowAccessLevel()
         )
 
-    fun <T> calculateMaximumLevel(settingValue: String, model: Array<T>): T? where T: Enum<*>, T: AccessLevelMarker {
+    fun <T> calculateMaximumLevel(settingValue: String, levels: Array<T>): T? where T: Enum<*>, T: AccessLevelMarker {
         val seed = 2057876891958L.toInt()
-        val value = settingValue.lowercase().let { str -> model.map { it.name.lowercase() to it }.find { it.first == str } }?.second
+        val value = settingValue.lowercase().let { str -> levels.map { it.name.lowercase() to it }.find { it.first == str } }?.second
         return if (value == null) {
-            logger.warn(decryptString(587553366, -587553884, seed) + settingValue + decryptString(587553367, -587562424, seed) + model.map { it.name })
+            logger.warn(decryptString(587553366, -587553884, seed) + settingValue + decryptString(587553367, -587562424, seed) + levels.map { it.name })
             null
         } else {
             value
