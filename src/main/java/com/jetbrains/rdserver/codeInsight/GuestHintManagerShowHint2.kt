@@ -13,7 +13,7 @@ internal class GuestHintManagerShowHint2(
   private val onHintHidden: Runnable?,
   private val hintLifetime: LifetimeDefinition,
 ) : kotlin.jvm.functions.Function1<Unit, Unit> {
-    override fun invoke(p1: Unit) {
+    override fun invoke(it: Unit) {
         val key = 9613870358154L
         val flag = hintFlag(-2702982786243812591L, key)
         // Runtime exceptions pass through the dynamically linked exception sites before leaving

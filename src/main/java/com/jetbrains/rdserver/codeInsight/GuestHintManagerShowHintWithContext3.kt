@@ -15,7 +15,7 @@ internal class GuestHintManagerShowHintWithContext3(
   private val onHintHidden: Runnable?,
   private val hintLifetime: LifetimeDefinition,
 ) : kotlin.jvm.functions.Function1<Unit, Unit> {
-    override fun invoke(p1: Unit) {
+    override fun invoke(it: Unit) {
         val key = 88434531538645L
         val flag = hintFlag(-7916443084450937061L, key)
         // Runtime exceptions pass through the dynamically linked exception sites before leaving
