@@ -43,6 +43,6 @@ class RemoteDevListeners {
   companion object {
     private val logger = logger<RemoteDevListeners>()
 
-    fun getInstance(): RemoteDevListeners = ApplicationManager.getApplication()!!.getService(RemoteDevListeners::class.java)
+    fun getInstance(): RemoteDevListeners = ApplicationManager.getApplication().getService(RemoteDevListeners::class.java)
   }
 }

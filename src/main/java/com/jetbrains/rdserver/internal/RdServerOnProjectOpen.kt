@@ -13,7 +13,6 @@ import com.jetbrains.rd.platform.util.lifetime
 import com.jetbrains.rd.util.ILoggerFactory
 import com.jetbrains.rd.util.Statics
 import com.jetbrains.rdserver.lobby.LobbyClient
-import com.jetbrains.rdserver.connection.ConnectionManager
 import com.jetbrains.rdserver.connection.RemoteDevListeners
 import com.jetbrains.rdserver.connection.SessionRegistry
 import com.jetbrains.rdserver.ui.RdServerEdtInvocationManager
@@ -60,7 +59,7 @@ public class RdServerOnProjectOpen : ProjectActivity {
         val ifaceAddress = ifaceToListen?.let { InetAddress.getByName(it) }
         RemoteDevListeners.getInstance().startServer(
           project.lifetime,
-          SessionRegistry.getInstance(project).getManager() as ConnectionManager,
+          SessionRegistry.getInstance(project).getManager(),
           ifaceAddress,
           portNumberToListen,
           true,
