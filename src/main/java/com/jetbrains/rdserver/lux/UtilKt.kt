@@ -37,7 +37,7 @@ fun createDirectTransferComponent(
 
   val directControlTransferType = UnattendedHostManager.getInstance().getDirectControlType()
   return if (directControlTransferType == DirectControlType.LUX) {
-    return createLuxBeControl(lifetime, session, component, dataContextComponent)
+    createLuxBeControl(lifetime, session, component, dataContextComponent)
   }
   else {
     createProjectedBeControl(component, lifetime, placeholderComponent, dataContextComponent)

@@ -75,8 +75,7 @@ internal class BackendStatusBarHost(private val session: RemoteProjectSession) :
   fun updateWidget(widgetId: String, widget: StatusBarWidget) {
     if (widget is CustomStatusBarWidget) return
 
-    val widgetModel = statusBarModel.id2Widgets[widgetId]
-    val predefinedWidgetModel = widgetModel as? PredefinedWidgetModel ?: return
+    val predefinedWidgetModel = statusBarModel.id2Widgets[widgetId] as? PredefinedWidgetModel ?: return
     updateFrom(predefinedWidgetModel.presentation, widget.presentation)
     predefinedWidgetModel.updated.fire(Unit)
   }

@@ -35,8 +35,7 @@ class BackendTerminalActionConfigurationCustomizerShowAddNewTerminalPopupGroupCl
       val content = container?.content
 
       if (flag != 0 && content != null) {
-        val backendShareTerminalAction = BackendShareTerminalAction()
-        backendShareTerminalAction.actionPerformedInTerminalToolWindow(e, project, content, terminalWidget)
+        BackendShareTerminalAction().actionPerformedInTerminalToolWindow(e, project, content, terminalWidget)
       }
     }
   }

@@ -3,7 +3,6 @@ package com.jetbrains.rdserver.unattendedHost
 import com.intellij.ide.ui.UISettings
 import com.intellij.ide.ui.UISettingsUtils
 import com.intellij.ui.scale.JBUIScale
-import kotlin.reflect.KMutableProperty0
 
 internal class UnattendedHostRemoteControlHandlerCreateControlModelOnProtocolClosure4(
   private val handler: UnattendedHostRemoteControlHandler,
@@ -14,11 +13,10 @@ internal class UnattendedHostRemoteControlHandlerCreateControlModelOnProtocolClo
   }
 
   override fun invoke(it: Float) {
-    val isInProgress: KMutableProperty0<Boolean> = handler::isApplyingClientScale
     // Skip re-entrant calls while a scale change is being applied
-    if (isInProgress.get()) return
+    if (handler.isApplyingClientScale) return
 
-    isInProgress.set(true)
+    handler.isApplyingClientScale = true
     try {
       if (it == JBUIScale.scale(1f)) return
       UnattendedHostRemoteControlHandler.logger.info(logPrefix + it)
@@ -27,7 +25,7 @@ internal class UnattendedHostRemoteControlHandlerCreateControlModelOnProtocolClo
       UISettings.getInstance().fireUISettingsChanged()
     }
     finally {
-      isInProgress.set(false)
+      handler.isApplyingClientScale = false
     }
   }
 }
