@@ -126,10 +126,10 @@ private fun findViewModelExtractor(
 }
 
 private fun findToolWindowFactory(id: String): ToolWindowFactory? {
-    val toolWindow = ToolWindowEP.EP_NAME.findFirstSafe {
+    val toolWindowEP = ToolWindowEP.EP_NAME.findFirstSafe {
         it.id == id
     } ?: return null
-    return toolWindow.getToolWindowFactory(toolWindow.pluginDescriptor)
+    return toolWindowEP.getToolWindowFactory(toolWindowEP.pluginDescriptor)
 }
 
 fun createTabModel(content: Content, clientId: ClientId, lifetime: Lifetime): BeTab {

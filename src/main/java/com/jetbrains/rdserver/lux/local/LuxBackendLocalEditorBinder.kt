@@ -62,16 +62,16 @@ class LuxBackendLocalEditorBinder : LuxBackendLocalComponentBinder {
         val id = BackendEditorHost.getInstance(session).bindEditor(localEditor)
         localEditor.suppressPainting(true)
 
-        val editor = LxEditorComponent(id)
+        val editorModel = LxEditorComponent(id)
 
         val compListener = object : ComponentAdapter() {
-            override fun componentResized(e: ComponentEvent?) = bindUpdateBounds(localEditor, adapter, editor)
+            override fun componentResized(e: ComponentEvent?) = bindUpdateBounds(localEditor, adapter, editorModel)
 
-            override fun componentMoved(e: ComponentEvent?) = bindUpdateBounds(localEditor, adapter, editor)
+            override fun componentMoved(e: ComponentEvent?) = bindUpdateBounds(localEditor, adapter, editorModel)
         }
         val hbListener = object : HierarchyBoundsAdapter() {
-            override fun ancestorResized(e: HierarchyEvent?) = bindUpdateBounds(localEditor, adapter, editor)
-            override fun ancestorMoved(e: HierarchyEvent?) = bindUpdateBounds(localEditor, adapter, editor)
+            override fun ancestorResized(e: HierarchyEvent?) = bindUpdateBounds(localEditor, adapter, editorModel)
+            override fun ancestorMoved(e: HierarchyEvent?) = bindUpdateBounds(localEditor, adapter, editorModel)
         }
 
         localEditor.component.addComponentListener(compListener)
@@ -83,9 +83,9 @@ class LuxBackendLocalEditorBinder : LuxBackendLocalComponentBinder {
             localEditor.component.removeHierarchyBoundsListener(hbListener)
         }
 
-        bindUpdateBounds(localEditor, adapter, editor)
+        bindUpdateBounds(localEditor, adapter, editorModel)
 
-        val localId = adapter.addLocalComponent(editor)
+        val localId = adapter.addLocalComponent(editorModel)
         localEditor.putUserData(LOCAL_COMPONENT_ID_EDITOR_KEY, localId)
     }
 
