@@ -4,6 +4,7 @@ import com.intellij.openapi.project.Project
 import com.jetbrains.rd.platform.codeWithMe.users.CodeWithMeSystemSettings
 import com.jetbrains.rd.platform.util.NetworkUtils
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URI
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
@@ -15,7 +16,7 @@ class LobbyClient(private val project: Project) {
     val lobby = CodeWithMeSystemSettings.getLobbyUrl().serverURL.trimEnd('/')
     val request = HttpRequest.newBuilder(URI("$lobby/sessions")).POST(HttpRequest.BodyPublishers.ofString(project.name)).build()
     return NetworkUtils.createHttpClientWithGoodDefaults().sendAsync(request, HttpResponse.BodyHandlers.ofString()).thenApply {
-      if (it.statusCode() != 200) throw IOException("Lobby $lobby answered ${it.statusCode()}: ${it.body()}")
+      if (it.statusCode() != HttpURLConnection.HTTP_OK) throw IOException("Lobby $lobby answered ${it.statusCode()}: ${it.body()}")
       it.body().trim()
     }
   }
