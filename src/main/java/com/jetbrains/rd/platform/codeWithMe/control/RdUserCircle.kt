@@ -24,12 +24,12 @@ class RdUserCircle(
 
     view.addMouseListener(object : MouseAdapter() {
       override fun mouseClicked(e: MouseEvent) {
-        val data = this@RdUserCircle.data ?: return
+        val user = this@RdUserCircle.data ?: return
         if (SwingUtilities.isLeftMouseButton(e)) {
-          onLeftClick(data)
+          onLeftClick(user)
         }
         else if (SwingUtilities.isRightMouseButton(e)) {
-          onRightClick(data)
+          onRightClick(user)
         }
       }
 
@@ -54,13 +54,13 @@ class RdUserCircle(
 
   private fun showToolTip() {
     if (JBPopupFactory.getInstance().isPopupActive) return
-    val data = data ?: return
-    val tooltip = getTooltip(data)
+    val user = data ?: return
+    val tooltip = getTooltip(user)
     view.toolTipText = when {
-      tooltip.isEmpty() -> CodeWithMeUsersGroup.getName(data, null, true)
+      tooltip.isEmpty() -> CodeWithMeUsersGroup.getName(user, null, true)
       else -> CodeWithMePlatformBundle.message(
         decodeString(1133694393, 1133674631, -1133706191),
-        CodeWithMeUsersGroup.getName(data, null, true),
+        CodeWithMeUsersGroup.getName(user, null, true),
         ColorUtil.toHex(CWMDrawingData.toolTipForeground),
         tooltip
       )
