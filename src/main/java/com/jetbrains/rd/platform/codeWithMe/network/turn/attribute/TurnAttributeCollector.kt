@@ -18,8 +18,7 @@ import org.ice4j.message.Message
 
 object TurnAttributeCollector {
   private inline fun <reified T : Attribute> Message.getAttributeOrThrow(attribute: Char): T {
-    val res = getAttribute(attribute)
-    return res as? T
+    return getAttribute(attribute) as? T
            ?: throw TurnError("${T::class.java.name} missing in message ${TurnMessageUtil.toHex(messageType)}")
   }
 
