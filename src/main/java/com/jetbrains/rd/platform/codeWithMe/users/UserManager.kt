@@ -2,7 +2,6 @@ package com.jetbrains.rd.platform.codeWithMe.users
 
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.jetbrains.codeWithMe.model.RdUserModel
@@ -114,11 +113,10 @@ abstract class UserManager(val project: Project) : LifetimedService() {
 
   companion object {
     fun getInstance(project: Project): UserManager {
-      val manager: ComponentManager = project
       val serviceClass = UserManager::class.java
-      return manager.getService(serviceClass) ?: throw IllegalStateException(
+      return project.getService(serviceClass) ?: throw IllegalStateException(
         decodeCompanionString(-855362820 - 19117, 855362820 + 18587, 24239940015026L.toInt()) + serviceClass.name +
-        decodeCompanionString(-855362820 - 19120, -855362820 - 30955, 24239940015026L.toInt()) + manager +
+        decodeCompanionString(-855362820 - 19120, -855362820 - 30955, 24239940015026L.toInt()) + project +
         decodeCompanionString(-855362820 - 19119, -855362820 - 22419, 24239940015026L.toInt()) + serviceClass.classLoader
       )
     }
