@@ -3,7 +3,6 @@ package com.jetbrains.rdserver.execution
 import com.intellij.codeWithMe.ClientId
 import com.intellij.configurationStore.StreamProvider
 import com.intellij.execution.impl.RunManagerImpl
-import com.intellij.openapi.client.ClientSession
 import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.project.Project
 import com.jetbrains.codeWithMe.model.CodeWithMeRunConfigurationsModel
@@ -26,9 +25,7 @@ class BackendRunManager @JvmOverloads constructor(project: Project, sharedStream
   : RunManagerImpl(project, sharedStreamProvider) {
 
   private fun getModelIfCreated(session: ProtocolProjectSession): CodeWithMeRunConfigurationsModel? {
-    val backendRunConfigurationsHost = (session as ClientSession).getService(
-      BackendRunConfigurationsHost::class.java)
-    return backendRunConfigurationsHost.cachedModel
+    return session.getService(BackendRunConfigurationsHost::class.java).cachedModel
   }
 
   @Suppress("ReplaceJavaStaticMethodWithKotlinAnalog")
