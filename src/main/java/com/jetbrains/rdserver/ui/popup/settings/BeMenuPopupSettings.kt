@@ -2,7 +2,6 @@ package com.jetbrains.rdserver.ui.popup.settings
 
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.rd.createNestedDisposable
-import com.intellij.openapi.ui.popup.JBPopup
 import com.intellij.openapi.ui.popup.ListPopup
 import com.intellij.openapi.ui.popup.ListPopupStep
 import com.intellij.openapi.ui.popup.PopupStep
@@ -122,7 +121,7 @@ class BeMenuPopupSettings(
     return when {
       step is AsyncPopupStep<*> -> AsyncPopupImpl(project, parent, step as AsyncPopupStep<Any>, parentValue)
       step is ListPopupStep<*> -> ListPopupImpl(project, parent, step as ListPopupStep<Any>, parentValue)
-      step is TreePopupStep<*> -> TreePopupImpl(project, parent as JBPopup, step as TreePopupStep<Any>, parentValue)
+      step is TreePopupStep<*> -> TreePopupImpl(project, parent, step as TreePopupStep<Any>, parentValue)
       else -> throw IllegalArgumentException(step.javaClass.toString())
     }
   }
@@ -135,7 +134,7 @@ class BeMenuPopupSettings(
     val list = listPopup.list
 
     val beModel = list.toBeModel(
-      with(TrackOptions) { doNotTrack.copy(null) }.withSettings(BeConversionContext.TREE_GRID),
+      TrackOptions.doNotTrack.withSettings(BeConversionContext.TREE_GRID),
       lifetime
     )
 

@@ -19,7 +19,7 @@ internal class BeMenuPopupSettingsAddElementClosure2(
   private val popup: BeAbstractPopup,
   private val currentPopup: WizardPopup,
 ) : (Unit) -> Unit {
-  override fun invoke(unit: Unit) = with(settings) { line.manageChildPopup(lifetime, popup, currentPopup, line.isExpanded.value) }
+  override fun invoke(it: Unit) = with(settings) { line.manageChildPopup(lifetime, popup, currentPopup, line.isExpanded.value) }
 }
 
 /** A line without the row value: there is none to read. */
