@@ -42,8 +42,8 @@ class BackendAsyncRequestExecutor(private val session: RemoteProjectSession) : L
 
     private suspend fun executeRequest(context: RequestExecutionContext, request: RdRequest): RdResponse {
         val stringKey = 75722385858692L.toInt()
-        val beforeKey = request.debugString()
-        if (logger.isTraceEnabled) logger.trace(decryptString(2112455190 - 15472, -2112455190 - -20388, stringKey) + beforeKey)
+        val requestText = request.debugString()
+        if (logger.isTraceEnabled) logger.trace(decryptString(2112455190 - 15472, -2112455190 - -20388, stringKey) + requestText)
         val start = System.nanoTime()
 
         val result = try {
@@ -61,7 +61,7 @@ class BackendAsyncRequestExecutor(private val session: RemoteProjectSession) : L
                 return if (e is ProcessCanceledException || e is CancellationException) {
                     val text = ExceptionUtil.getThrowableText(e)
                     if (logger.isDebugEnabled) {
-                        logger.debug(decryptString(2112455190 - 15463, -2112455190 - -23233, stringKey) + beforeKey +
+                        logger.debug(decryptString(2112455190 - 15463, -2112455190 - -23233, stringKey) + requestText +
                                      decryptString(2112455190 - 15464, 2112455190 - 28165, stringKey) + ClientId.current +
                                      decryptString(2112455190 - 15465, -2112455190 - -29078, stringKey) + text, null as Throwable?)
                     }
@@ -76,7 +76,7 @@ class BackendAsyncRequestExecutor(private val session: RemoteProjectSession) : L
             finally {
                 if (logger.isTraceEnabled) {
                     val ms = (System.nanoTime() - start) / 1e6
-                    logger.trace(decryptString(2112455190 - 15466, -2112455190 - -19685, stringKey) + beforeKey +
+                    logger.trace(decryptString(2112455190 - 15466, -2112455190 - -19685, stringKey) + requestText +
                                  decryptString(2112455190 - 15467, 2112455190 - 23713, stringKey) + ms +
                                  decryptString(2112455190 - 15468, 2112455190 - 2426, stringKey) + ClientId.current)
                 }
@@ -85,7 +85,7 @@ class BackendAsyncRequestExecutor(private val session: RemoteProjectSession) : L
 
         if (logger.isTraceEnabled) {
             val ms = (System.nanoTime() - start) / 1e6
-            logger.trace(decryptString(2112455190 - 15475, -2112455190 - -24282, stringKey) + beforeKey +
+            logger.trace(decryptString(2112455190 - 15475, -2112455190 - -24282, stringKey) + requestText +
                          decryptString(2112455190 - 15476, -2112455190 - -5623, stringKey) + ms +
                          decryptString(2112455190 - 15477, 2112455190 - 12791, stringKey) + ClientId.current)
         }
