@@ -20,13 +20,12 @@ internal class BackendIntentionActionHandlerEditorBoundClosure1x2(
 ) : suspend (CoroutineScope) -> IRdPopupMenuModel {
 
   override suspend fun invoke(scope: CoroutineScope): IRdPopupMenuModel {
-    val source = file
-    if (source == null) {
+    if (file == null) {
       LOG.trace { decode(-1691589420 - 47962, 1691589420 + 32332, STRING_KEY.toInt()) }
       return RdEmptyPopupMenuModel(emptyList())
     }
 
-    ShowIntentionsPass.getActionsToShowSync(editor, source, info)
+    ShowIntentionsPass.getActionsToShowSync(editor, file, info)
 
     info.intentionsToShow.removeAll(info.intentionsToShow.filterNotTo(LinkedHashSet()) {
       BackendIntentionActionFilter.acceptIntention(it.action)
@@ -41,7 +40,7 @@ internal class BackendIntentionActionHandlerEditorBoundClosure1x2(
       BackendIntentionActionFilter.acceptNotificationAction(it.action, session)
     })
 
-    val cachedIntentions = CachedIntentions.create(session.project, source, editor, info)
+    val cachedIntentions = CachedIntentions.create(session.project, file, editor, info)
     cachedIntentions.wrapAndUpdateGutters()
 
     cachedIntentions.gutters.removeAll(cachedIntentions.gutters.filterNotTo(LinkedHashSet()) {
